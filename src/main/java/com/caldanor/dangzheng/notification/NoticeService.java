@@ -1,0 +1,72 @@
+package com.caldanor.dangzheng.notification;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Binder;
+import android.os.IBinder;
+
+import org.caldanor.android.notice.Network;
+import org.caldanor.android.notice.OnMessageReceiveListener;
+import org.caldanor.android.util.LogUtil;
+
+public class NoticeService extends Service implements OnMessageReceiveListener {
+	private final String TAG = "NoticeService";
+	private NetworkChangeReceiver networkChangeReceiver;
+	private PowerStateChangeReceiver powerStateChangeReceiver;
+	private NoticeBinder binder = new NoticeBinder();
+
+	public class NoticeBinder extends Binder {
+		public NoticeService getService() {
+			return NoticeService.this;
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		Network.getInstance().addOnMessageReceiveListener(this);
+		Network.getInstance().startReceiveMonitor();
+		LogUtil.d(TAG, "onCreate");
+		networkChangeReceiver = new NetworkChangeReceiver();
+		IntentFilter filter2 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(networkChangeReceiver, filter2);
+
+		powerStateChangeReceiver = new PowerStateChangeReceiver();
+		IntentFilter powerFilter = new IntentFilter();
+		powerFilter.addAction(Intent.ACTION_SCREEN_ON);
+		powerFilter.addAction(Intent.ACTION_SCREEN_OFF);
+		registerReceiver(powerStateChangeReceiver, powerFilter);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		LogUtil.d(TAG, "onStartCommand");
+		Network.getInstance().sendStatusPkg((byte) 1);
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Network.getInstance().stopReceiveMonitor();
+		unregisterReceiver(networkChangeReceiver);
+		unregisterReceiver(powerStateChangeReceiver);
+		Network.getInstance().stopReceiveMonitor();
+		LogUtil.d(TAG, "onDestroy");
+	}
+
+	@Override
+	public void onMessageReceive(String data) {
+		LogUtil.d(TAG, data);
+		Notice n = new Notice();
+		n.onNotice(data, this);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return binder;
+	}
+
+}

@@ -1,0 +1,52 @@
+package com.caldanor.dangzheng.notification;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import org.caldanor.android.util.LogUtil;
+
+public class PowerStateChangeReceiver extends BroadcastReceiver
+{
+    private final String TAG = "PowerStateChangeReceiver";
+
+    @Override
+    public void onReceive( Context context, Intent intent )
+    {
+        LogUtil.d( TAG, intent.getAction() );
+        if ( intent.getAction().equals( Intent.ACTION_SCREEN_OFF ) )
+        {
+            int m = context.getSharedPreferences( "config", Context.MODE_PRIVATE ).getInt( "interval_time",
+                    10 );
+            Intent i = new Intent( context.getApplicationContext(), AlarmNoticeReceiver.class );
+            i.setAction( "ACTION_ALARM_NOTICE" );
+            PendingIntent sender = PendingIntent.getBroadcast(
+                    context.getApplicationContext(),
+                    0,
+                    i,
+                    PendingIntent.FLAG_CANCEL_CURRENT );
+            AlarmManager alarm = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
+            alarm.setRepeating( AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), m*60000,
+                    sender );
+        }
+        else if ( intent.getAction().equals( Intent.ACTION_SCREEN_ON ) )
+        {
+            Intent ns = new Intent( context.getApplicationContext(), NoticeService.class );
+            context.startService( ns );
+            Intent i = new Intent( context.getApplicationContext(), AlarmNoticeReceiver.class );
+            i.setAction( "ACTION_ALARM_NOTICE" );
+            PendingIntent sender = PendingIntent.getBroadcast(
+                    context.getApplicationContext(),
+                    0,
+                    i,
+                    PendingIntent.FLAG_UPDATE_CURRENT );
+            AlarmManager alarm = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
+            alarm.setRepeating( AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), 60000,
+                    sender );
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.caldanor.dangzheng.resource;
+
+/**
+ * 设置界面
+ */
+public class SettingsResource {
+	
+	/**
+	 * The drawable id for the settings background, or 0 if no id is set.
+	 */
+	private int backgroudId;
+	
+	/**
+	 * 关于我们
+	 */
+	private String aboutUs;
+
+
+	public int getBackgroudId() {
+		return backgroudId;
+	}
+
+	public void setBackgroudId(int backgroudId) {
+		this.backgroudId = backgroudId;
+	}
+
+	public String getAboutUs() {
+		return aboutUs;
+	}
+
+	public void setAboutUs(String aboutUs) {
+		this.aboutUs = aboutUs;
+	}
+
+}

@@ -1,0 +1,68 @@
+package org.caldanor.android.base;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import org.caldanor.android.client.Client;
+import org.caldanor.android.client.DataValidator;
+
+public abstract class BaseApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Each helper is created only when a subclass returns a class name; otherwise its
+		// getInstance stays null.
+		if (getServerAddressImplClassName() != null)
+			ServerAddress.init(getApplicationContext(),
+					getServerAddressImplClassName());
+		if (getDataBaseHelperImplClassName() != null)
+			DatabaseHelper.init(getApplicationContext(),
+					getDataBaseHelperImplClassName());
+		// DeviceParamters is always initialised, before Client, so Client may use it during init.
+		DeviceParamters.init(getApplicationContext());
+		long startTime = System.currentTimeMillis();
+		try {
+			// Client.init is not public, so it is called through reflection
+			Class<?> t = Class.forName(Client.class.getName());
+			Method m = t.getDeclaredMethod("init", Context.class);
+			if (m != null) {
+				m.setAccessible(true);
+				// Invoked as a static method with the application context; any failure is only
+				// printed and startup continues.
+				m.invoke(null, getApplicationContext());
+			}
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		}
+		long lastTime = System.currentTimeMillis();
+		Log.d("BaseApplication", lastTime + "-" + startTime + " "
+				+ (lastTime - startTime));
+		// Runs even if Client.init failed, and relies on Client.getInstance being non-null.
+		Client.getInstance().setDataValidator(getDataValidator());
+	}
+
+	/**
+	 * Subclasses may override to supply their own validator.
+	 */
+	protected DataValidator getDataValidator() {
+		return new DataValidator();
+	}
+
+	protected abstract String getServerAddressImplClassName();
+
+	protected abstract String getDataBaseHelperImplClassName();
+
+}

@@ -1,0 +1,24 @@
+package org.caldanor.android.http;
+
+/**
+ * 封闭部分实现
+ * 
+ *
+ */
+public class HttpClientCallback implements HttpClient.Callback {
+
+	@Override
+	public void onResponse(String response, String url) {
+	}
+
+    @Override
+    public void onBerforRequest() {
+
+    }
+
+    @Override
+    public void onCancelled() {
+
+    }
+
+}
