@@ -19,12 +19,12 @@ public class BaseServerAddress extends ServerAddress {
 
     @Override
     public String getPushServiceServerAddress() {
-        return "203.0.113.25";
+        return context.getSharedPreferences("app_config", Context.MODE_PRIVATE).getString("push_host", "203.0.113.25");
     }
 
     @Override
     public int getPushServiceServerPort() {
-        return 6666;
+        return context.getSharedPreferences("app_config", Context.MODE_PRIVATE).getInt("push_port", 6666);
     }
 
     @Override

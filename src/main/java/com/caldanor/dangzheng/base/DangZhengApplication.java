@@ -171,16 +171,15 @@ public abstract class DangZhengApplication extends BaseApplication implements Th
 				}
 			}
 
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-			}
-
 			HttpClient httpClient = new HttpClient();
 			String data = this.getExceptionXml();
 			String url = ServerAddress.getInstance().bind(Constants.HttpUrl.SAVE_EXCEPTION_URL);
 			LogUtil.d(getClass().getSimpleName(), "保存异常url:" + url);
 			httpClient.sendRequest(url, data, null);
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
 			defaultHandler.uncaughtException(thread, ex);
 		}
 	}

@@ -139,7 +139,7 @@ public class SiderRightMenuFragment extends Fragment implements View.OnClickList
 		setting.setOnClickListener(this);
 
 		// The request starts on every onCreateView, so each view recreation fetches weather again.
-		weather = new Weather();
+		weather = new Weather(getActivity());
 		weather.getWeatherByLocal(jd, wd, new Weather.Callback() {
 			@Override
 			public void onSuccess(WeatherData data) {

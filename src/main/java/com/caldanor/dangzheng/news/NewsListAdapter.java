@@ -522,11 +522,11 @@ public class NewsListAdapter extends BaseAdapter {
 			} else {
 				tagMark.setVisibility(View.GONE);
 			}
+			iv.setVisibility(View.VISIBLE);
 			iv.setBackgroundResource(Resource.getInstance()
 					.getNewsDefaultImageId());
 			// getImages is not null-checked in this layout, unlike the image layouts. An empty
-			// list hides the thumbnail, but it is never set back to VISIBLE for a later row that
-			// has images.
+			// list hides the thumbnail.
 			if (n.getImages().isEmpty()) {
 				iv.setVisibility(View.GONE);
 			} else if (!TextUtils.isEmpty(n.getImages().get(0).getImageUrl())) {
@@ -658,6 +658,7 @@ public class NewsListAdapter extends BaseAdapter {
 			if ("008".equals(n.getDisplayType())) {
 				iv.setVisibility(View.GONE);
 			} else {
+				iv.setVisibility(View.VISIBLE);
 				iv.setBackgroundResource(Resource.getInstance()
 						.getNewsDefaultImageId());
 				if (n.getImages().isEmpty()) {

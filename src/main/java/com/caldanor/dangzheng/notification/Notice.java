@@ -35,13 +35,13 @@ public class Notice
         LogUtil.d( TAG, "Notice.onNotice() data:" + data);
         News news = convertNoticeResponse( data );
         if ( news != null )
-            if ( news.getType().equals( "1" ) )
+            if ( "1".equals( news.getType() ) )
             {
                 File f = new File( DeviceParamters.getInstance().getDataFolder() );
                 destroyFile( f );
                 clearDatabase();
             }
-            else if ( news.getType().equals( "0" ) )
+            else if ( "0".equals( news.getType() ) )
             {
                 notice2( context, news );
             }

@@ -180,7 +180,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 		}else if (view == guideView) {
 			Intent intent = new Intent(this, GuideActivity.class);
 			startActivity(intent);
-		}else if(view == image_yytg){
+		}else if(view == image_yytg || view == linear_yytg){
 			Uri uri = Uri.parse("http://dl.downloads.example");
 			Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 			startActivity(intent);
@@ -195,7 +195,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 		String data = tuiSongStateDataHandler.gernerateParamsString(checkValue);
 		Log.d("tuishongdata",data);
 		String url = "phoneClient/com_configPush.do";
-		Client.getInstance().loadRemoteServerData(url,null,data);
+		Client.getInstance().loadRemoteServerData(url,null,checkValue);
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package com.caldanor.dangzheng.weather;
 
+import android.content.Context;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -11,8 +13,10 @@ public class Weather {
 	
 	private HttpClient httpClient;
 	private WeatherXml weatherXml;
+	private String baseUrl;
 	
-	public Weather(){
+	public Weather(Context context){
+		baseUrl = context.getSharedPreferences("app_config", Context.MODE_PRIVATE).getString("weather_url", "http://api.map.baidu.com/");
 		httpClient = new HttpClient();
 		weatherXml = new WeatherXml();
 	}
@@ -35,7 +39,7 @@ public class Weather {
 	}
 
 	private void getLocalWeather(String locationValue,final Callback callback){
-		String urlStr = "http://api.map.baidu.com/telematics/v3/weather?location="
+		String urlStr = baseUrl + "telematics/v3/weather?location="
 				+locationValue+"&output=xml&ak=YOUR_BAIDU_AK";
 		LogUtil.d(TAG, "urlStr:"+urlStr);
 		httpClient.sendRequest(urlStr, new HttpClient.Callback() {

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import org.caldanor.android.activity.BaseActivity;
+import com.caldanor.dangzheng.base.BaseActivity;
 import org.caldanor.android.base.DeviceParamters;
 import org.caldanor.android.base.ServerAddress;
 import org.caldanor.android.client.Client;

@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 
 public abstract class ServerAddress {
 
-	private Context context;
+	protected Context context;
 	private String baseUrl = null;
 	/**
 	 * Set by init through reflection; stays null if the class is missing or its construction
@@ -96,4 +96,12 @@ public abstract class ServerAddress {
 	 * 获取推送服务端口号
 	 */
 	public abstract int getPushServiceServerPort();
+
+	/**
+	 * 获取推送服务UDP端口号 (app_config/push_udp_port), 默认与TCP端口号相同
+	 */
+	public int getPushServiceUdpPort() {
+		return context.getSharedPreferences("app_config", Context.MODE_PRIVATE)
+				.getInt("push_udp_port", getPushServiceServerPort());
+	}
 }

@@ -1,0 +1,9 @@
+// Stands in for the Baidu location SDK's listener (not served).
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+
+	void onReceivePoi(BDLocation poiLocation);
+}
