@@ -59,8 +59,9 @@ public final class App {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** The activity that the app started last, created and shown, or null. */
+	/** The next activity that the app starts within ten seconds, created and shown, or null. */
 	public static Activity follow() throws ClassNotFoundException {
+		waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next == null || next.getComponent() == null) {
 			return null;

@@ -40,18 +40,17 @@ public class StartApp {
 		int n = 2;
 		while ((screen = App.follow()) != null) {
 			if (screen instanceof GuideActivity) {
+				// swiped through; the last page goes on by itself when its animation ends
 				ViewPager pager = (ViewPager) screen.findViewById(R.id.animation_view_pager);
-				for (int page = 0; page < 4 && !screen.isFinishing(); page++) {
-					App.show(screen, run + "-" + n++ + "-guide-page-" + (page + 1));
-					// swiped on by the user when the page's own animation does not move on
-					final int shown = pager.getCurrentItem();
-					final Activity guide = screen;
-					if (!App.waitUntil(() -> pager.getCurrentItem() != shown || guide.isFinishing())) {
-						pager.setCurrentItem(shown + 1, true);
-					}
+				for (int page = 0; page < 4; page++) {
+					App.idle(300);
+					App.show(screen, run + "-" + n++ + "-guide-page-" + (pager.getCurrentItem() + 1));
+					pager.setCurrentItem(page + 1, true);
 				}
+				final Activity guide = screen;
+				App.waitUntil(() -> guide.isFinishing());
 			} else {
-				App.waitUntil(() -> false == true);
+				App.settle(3000);
 				App.show(screen, run + "-" + n++ + "-" + screen.getClass().getSimpleName());
 			}
 		}
