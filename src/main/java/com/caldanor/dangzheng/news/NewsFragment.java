@@ -50,7 +50,8 @@ public class NewsFragment extends TabPageFragment{
 		//触发下拉刷新
 		Handler myHandler = new Handler();
 		// The 100 ms delay lets the view be laid out before refreshing, and listView is null until
-		// onCreateView runs; setRefreshing then fires onPullDownToRefresh, which loads page 1.
+		// onCreateView runs; setRefreshing only shows the header, so onPullDownToRefresh is called
+		// to load page 1.
 		myHandler.postDelayed(new Runnable() {
 			
 			@Override
@@ -58,6 +59,7 @@ public class NewsFragment extends TabPageFragment{
 				LogUtil.d(TAG, "show");
 				if(listView != null){
 						listView.setRefreshing();
+						listViewRefreshListener.onPullDownToRefresh(listView);
 				}
 			}
 		}, 100);

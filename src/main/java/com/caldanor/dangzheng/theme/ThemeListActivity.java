@@ -139,6 +139,7 @@ public class ThemeListActivity extends ActionBarActivity {
 			// Triggers the first load through the pull-down refresh listener, which sets the page
 			// to 1.
 			listView.setRefreshing();
+			listViewRefreshListener.onPullDownToRefresh(listView);
 			for (int i = 0; i < newsList.size(); i++) {
 				LogUtil.d("KKKK",newsList.get(i).getTitle() + newsList.get(i).getReadCount());
 			}

@@ -60,6 +60,7 @@ public class ReplyListNewsActivity extends ActionBarActivity{
 		// 设置适配器
 		listView.setAdapter(adapter);
 		listView.setRefreshing();
+		listViewRefreshListener.onPullDownToRefresh(listView);
 	}
 	
 	

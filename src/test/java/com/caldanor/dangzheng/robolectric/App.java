@@ -44,15 +44,20 @@ public final class App {
 			store = Files.createTempDirectory("standin-store").toFile();
 			server = StandInServer.start(0, new File("stubs/server/data"), store);
 		}
-		String url = "http://127.0.0.1:" + server.getPort() + "/";
-		RuntimeEnvironment.getApplication().getSharedPreferences("app_config", 0).edit().putString("weather_url", url).commit();
-		ServerAddress.getInstance().setServerAddress(url + "server/");
-		return url + "server/";
+		return pointAt("http://127.0.0.1:" + server.getPort() + "/");
 	}
 
 	/** Points the app at a port where nothing listens. */
 	public static void useNoServer() {
-		ServerAddress.getInstance().setServerAddress("http://127.0.0.1:9/server/");
+		pointAt("http://127.0.0.1:9/");
+	}
+
+	/** The app's settings for its server, the weather service and the push server, all on this machine. */
+	private static String pointAt(String url) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("app_config", 0).edit().putString("weather_url", url)
+				.putString("push_host", "127.0.0.1").putInt("push_port", 9).commit();
+		ServerAddress.getInstance().setServerAddress(url + "server/");
+		return url + "server/";
 	}
 
 	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
