@@ -188,6 +188,8 @@ public class MyPictureFragment extends TabPageFragment {
 		
 		//Http请求
 		scrollView.setRefreshing();
+		// not laid out yet, so setRefreshing alone never reaches onPullDownToRefresh
+		loadData();
 	}
     
 	/**

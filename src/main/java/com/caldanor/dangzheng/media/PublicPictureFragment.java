@@ -189,6 +189,8 @@ public class PublicPictureFragment extends TabPageFragment {
                 .findViewById(R.id.container_view);
         loadLocalCacheData();
         scrollView.setRefreshing();
+        // not laid out yet, so setRefreshing alone never reaches onPullDownToRefresh
+        loadData();
     }
 
 

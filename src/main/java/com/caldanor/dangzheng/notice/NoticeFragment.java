@@ -51,7 +51,10 @@ public class NoticeFragment extends TabPageFragment {
 	public void onShow() {
 		super.onShow();
 		if (listView != null) {
+			// the served pull-to-refresh shows its header here but leaves the load to its caller
 			listView.setRefreshing();
+			currentPageNumber = 1;
+			loadData();
 		}
 	}
 
