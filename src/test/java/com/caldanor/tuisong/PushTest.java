@@ -164,7 +164,8 @@ public class PushTest {
 	}
 
 	private String news() {
-		return "<msg type=\"0\" releasesID=\"n01\" title=\"" + TITLE + "\" url=\"" + host + "pages/article?id=n01\"/>";
+		return "<msg type=\"0\" releasesID=\"n01\" title=\"" + TITLE + "\" upCount=\"0\" downCount=\"0\" readCount=\"0\" url=\""
+				+ host + "pages/article?id=n01\"/>";
 	}
 
 	private static String device() {

@@ -1,0 +1,234 @@
+package com.caldanor.dangzheng.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.caldanor.dangzheng.R;
+import com.caldanor.dangzheng.home.LRHomeActivity;
+import com.caldanor.dangzheng.robolectric.App;
+import com.caldanor.dangzheng.theme.ThemeListActivity;
+import com.caldanor.dangzheng.theme.ThemeNewsManager;
+import com.caldanor.dangzheng.webview.NewsWebViewActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import io.vov.vitamio.VideoViewPlayer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.caldanor.android.client.Client;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewsTest {
+
+	@Test
+	public void homeColumnPagesOnPullUpRefreshReplacesAndTapsOpenArticlePicturesAndTopic() throws Exception {
+		App.useStandInServer();
+		Activity home = App.launch(LRHomeActivity.class, null);
+		final PullToRefreshListView list = column(home);
+		App.show(home, "news-1-column");
+		assertTrue(App.texts(home).contains("本县召开年度经济工作会议"));
+		assertEquals(7, titles(list).size());
+		pull(list, false);
+		assertTrue(App.waitUntil(() -> titles(list).size() == 11));
+		assertEquals("本县举行冬季征兵欢送会", titles(list).get(10));
+		pull(list, true);
+		assertTrue(App.waitUntil(() -> titles(list).size() == 7));
+
+		tap(list, "本县开展冬季送温暖活动");
+		assertOpens(NewsWebViewActivity.class, "n04");
+		tap(list, "本县农民丰收节剪影");
+		assertOpens(ImagesActivity.class, "n06");
+		tap(list, "专题：本县冬季安全生产大检查");
+		assertEquals("yw", assertOpens(ThemeListActivity.class, "n05").getColumnId());
+	}
+
+	@Test
+	public void nextStartShowsTheCachedColumnAndAFailedLoadShowsTheErrorMessage() throws Exception {
+		App.useStandInServer();
+		column(App.launch(LRHomeActivity.class, null));
+		App.useNoServer();
+		Activity home = App.launch(LRHomeActivity.class, null);
+		PullToRefreshListView list = column(home);
+		assertEquals(7, titles(list).size());
+		App.settle(3000);
+		System.out.println("TOAST " + ShadowToast.shownToastCount() + ShadowToast.getTextOfLatestToast() + ShadowToast.showedToast("网络连接失败，请检查网络"));
+		assertTrue(App.waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void articleIsFetchedCachedShownAndLikedOnce() throws Exception {
+		App.useStandInServer();
+		Activity article = App.launch(NewsWebViewActivity.class, new Intent().putExtra("news", item("yw", "n04")));
+		final ShadowWebView web = shadowOf((WebView) article.findViewById(R.id.webview));
+		assertTrue(App.waitUntil(() -> web.getLastLoadedUrl() != null));
+		String html = new String(Files.readAllBytes(new File(web.getLastLoadedUrl().substring(7)).toPath()), "UTF-8");
+		assertTrue(html.contains("县领导带队走访困难群众"));
+
+		article.findViewById(R.id.webview_zan_ll).performClick();
+		assertTrue(App.waitUntil(() -> "已赞".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("(1)", ((TextView) article.findViewById(R.id.zan)).getText().toString());
+		article.findViewById(R.id.webview_cai_ll).performClick();
+		assertEquals("赞踩只能操作一次", ShadowToast.getTextOfLatestToast());
+		App.show(article, "news-2-article-liked");
+		assertEquals("1", item("yw", "n04").getUpCount());
+	}
+
+	@Test
+	public void articleKeepsItsFontSizeAndItsImagesAndVideoOpenTheViewers() throws Exception {
+		App.useStandInServer();
+		News n10 = item("yw", "n10");
+		Activity article = App.launch(NewsWebViewActivity.class, new Intent().putExtra("news", n10));
+		shadowOf(article).clickMenuItem(3);
+		App.idle(100);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getListView().performItemClick(null, 0, 0);
+		App.idle(100);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(0, article.getSharedPreferences("app_config", 0).getInt("font_size", 2));
+		article = App.launch(NewsWebViewActivity.class, new Intent().putExtra("news", n10));
+		WebView webView = (WebView) article.findViewById(R.id.webview);
+		assertEquals(WebSettings.TextSize.LARGEST, webView.getSettings().getTextSize());
+
+		final ShadowWebView web = shadowOf(webView);
+		assertTrue(App.waitUntil(() -> web.getLastLoadedUrl() != null));
+		Object bridge = web.getJavascriptInterface("WebViewInterface");
+		ReflectionHelpers.callInstanceMethod(bridge, "callWebView", ReflectionHelpers.ClassParameter.from(String.class,
+				"[{\"url\":\"" + n10.getImages().get(0).getImageUrl() + "\",\"description\":\"剪纸\"}]||0"));
+		Activity pictures = App.follow();
+		assertTrue(pictures instanceof ImagesActivity);
+		assertEquals("剪纸", ((TextView) pictures.findViewById(R.id.images_text_view)).getText().toString());
+
+		String html = new String(Files.readAllBytes(new File(web.getLastLoadedUrl().substring(7)).toPath()), "UTF-8");
+		String video = html.replaceAll("(?s).*href=\"([^\"]+\\.m3u8)\".*", "$1");
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, video));
+		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(VideoViewPlayer.class.getName(), player.getComponent().getClassName());
+		assertEquals(video, player.getStringExtra("path"));
+	}
+
+	@Test
+	public void pictureSetWithoutImagesLoadsThemFromTheServer() throws Exception {
+		App.useStandInServer();
+		final Activity pictures = App.launch(ImagesActivity.class, new Intent().putExtra("news", item("yw", "n03")));
+		final TextView counter = (TextView) pictures.findViewById(R.id.images_page_number_text_view);
+		assertTrue(App.waitUntil(() -> "1/3".equals(counter.getText().toString())));
+		((ViewPager) pictures.findViewById(R.id.images_viewpager)).setCurrentItem(1);
+		App.show(pictures, "news-3-pictures");
+		assertEquals("2/3", counter.getText().toString());
+		assertEquals("雪后村庄", ((TextView) pictures.findViewById(R.id.images_text_view)).getText().toString());
+	}
+
+	@Test
+	public void topicShowsItsBannerAndListAndStoresThem() throws Exception {
+		App.useStandInServer();
+		News topic = item("yw", "n05");
+		topic.setColumnId("yw");
+		final Activity theme = App.launch(ThemeListActivity.class, new Intent().putExtra("news", topic));
+		final PullToRefreshListView list = (PullToRefreshListView) theme.findViewById(R.id.news_pull_refresh_list);
+		assertTrue(App.waitUntil(() -> titles(list).size() == 3));
+		App.show(theme, "news-4-topic");
+		assertTrue(App.texts(theme).contains("安全生产检查组深入企业"));
+		assertEquals("本县开展消防应急演练", titles(list).get(0));
+		assertEquals(4, new ThemeNewsManager().getNewsListByThemeId("n05").size());
+	}
+
+	/** The news column shown on the home screen's first tab, once its first page is in. */
+	private static PullToRefreshListView column(final Activity home) {
+		assertTrue(App.waitUntil(() -> home.findViewById(R.id.news_pull_refresh_list) != null));
+		final PullToRefreshListView list = (PullToRefreshListView) home.findViewById(R.id.news_pull_refresh_list);
+		assertTrue(App.waitUntil(() -> !titles(list).isEmpty() && !list.isRefreshing()));
+		return list;
+	}
+
+	private static List<String> titles(PullToRefreshListView list) {
+		List<String> titles = new ArrayList<String>();
+		ListAdapter adapter = list.getRefreshableView().getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof News) {
+				titles.add(((News) adapter.getItem(i)).getTitle());
+			}
+		}
+		return titles;
+	}
+
+	/** What the list's pull-down (start) or pull-up (end) calls. */
+	@SuppressWarnings("unchecked")
+	private static void pull(PullToRefreshListView list, boolean down) {
+		PullToRefreshBase.OnRefreshListener2<ListView> l = ReflectionHelpers.getField(list, "mOnRefreshListener2");
+		if (down) {
+			l.onPullDownToRefresh(list);
+		} else {
+			l.onPullUpToRefresh(list);
+		}
+	}
+
+	private static void tap(PullToRefreshListView list, String title) {
+		ListView lv = list.getRefreshableView();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			Object o = lv.getAdapter().getItem(i);
+			if (o instanceof News && ((News) o).getTitle().equals(title)) {
+				lv.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError(title);
+	}
+
+	private static News assertOpens(Class<?> cls, String id) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		News n = (News) next.getSerializableExtra("news");
+		assertEquals(id, n.getId());
+		return n;
+	}
+
+	/** An item of a column's first page, as the server lists it to NewsFragment. */
+	@SuppressWarnings("unchecked")
+	static News item(String column, String id) {
+		final List<News> got = new ArrayList<News>();
+		Client.getInstance().loadRemoteServerData("phoneClient/gj_findHybridGjList.do", new Client.Callback() {
+			@Override
+			public void onSuccess(Object o) {
+				got.addAll((List<News>) o);
+			}
+
+			@Override
+			public void onFailure(String errorCode) {
+			}
+		}, column, "20", "1");
+		assertTrue(App.waitUntil(() -> !got.isEmpty()));
+		for (News n : got) {
+			if (n.getId().equals(id)) {
+				return n;
+			}
+		}
+		throw new AssertionError(id);
+	}
+}
