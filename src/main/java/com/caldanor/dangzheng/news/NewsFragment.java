@@ -56,7 +56,7 @@ public class NewsFragment extends TabPageFragment{
 			
 			@Override
 			public void run() {
-				System.out.println("DBG show "+listView+" "+getTitle());
+				LogUtil.d(TAG, "show");
 				if(listView != null){
 						listView.setRefreshing();
 						listViewRefreshListener.onPullDownToRefresh(listView);
@@ -337,7 +337,6 @@ public class NewsFragment extends TabPageFragment{
 		@Override
 		public void onSuccess(Object o) {
 			List<News> nl = (List<News>) o;
-System.out.println("DBG ok "+nl.size());
 			// Page 1 means a pull-down refresh: the cache for this column is replaced and both the
 			// banner and the list are rebuilt from scratch.
 			if(currentPageNumber==1){
@@ -390,7 +389,6 @@ System.out.println("DBG ok "+nl.size());
 
 		@Override
 		public void onFailure(String errorCode) {
-System.out.println("DBG fail "+errorCode+" "+getActivity());
 			listView.onRefreshComplete();
 			error.showResponseError(errorCode);
 		}

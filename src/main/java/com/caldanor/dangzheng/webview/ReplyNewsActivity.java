@@ -88,7 +88,7 @@ public class ReplyNewsActivity extends ActionBarActivity implements View.OnClick
 		    loginView.setVisibility(View.GONE);
 			plusername.setText(u.getAccount());
 			PeopleManager pm = new PeopleManager();
-			People p = pm.getPeopleByname(u.getAccount());
+			People p = pm.getPeopleByname(u.getName());
 			// 加载人物头像
 			int flag = new Integer(p.getFlg()).intValue();
 			switch(flag){

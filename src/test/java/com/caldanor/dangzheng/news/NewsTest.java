@@ -1,12 +1,12 @@
 package com.caldanor.dangzheng.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldanor.dangzheng.R;
+import com.caldanor.dangzheng.base.BaseDatabaseHelper;
+import com.caldanor.dangzheng.base.BaseServerAddress;
 import com.caldanor.dangzheng.home.LRHomeActivity;
 import com.caldanor.dangzheng.robolectric.App;
 import com.caldanor.dangzheng.theme.ThemeListActivity;
@@ -32,6 +34,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.caldanor.android.base.DatabaseHelper;
+import org.caldanor.android.base.ServerAddress;
 import org.caldanor.android.client.Client;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +78,10 @@ public class NewsTest {
 		App.useStandInServer();
 		column(App.launch(LRHomeActivity.class, null));
 		App.useNoServer();
+		restart();
 		Activity home = App.launch(LRHomeActivity.class, null);
 		PullToRefreshListView list = column(home);
 		assertEquals(7, titles(list).size());
-		App.settle(3000);
-		System.out.println("TOAST " + ShadowToast.shownToastCount() + ShadowToast.getTextOfLatestToast() + ShadowToast.showedToast("网络连接失败，请检查网络"));
 		assertTrue(App.waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
@@ -111,6 +114,7 @@ public class NewsTest {
 		dialog.getListView().performItemClick(null, 0, 0);
 		App.idle(100);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.idle(100);
 		assertEquals(0, article.getSharedPreferences("app_config", 0).getInt("font_size", 2));
 		article = App.launch(NewsWebViewActivity.class, new Intent().putExtra("news", n10));
 		WebView webView = (WebView) article.findViewById(R.id.webview);
@@ -118,15 +122,16 @@ public class NewsTest {
 
 		final ShadowWebView web = shadowOf(webView);
 		assertTrue(App.waitUntil(() -> web.getLastLoadedUrl() != null));
-		Object bridge = web.getJavascriptInterface("WebViewInterface");
-		ReflectionHelpers.callInstanceMethod(bridge, "callWebView", ReflectionHelpers.ClassParameter.from(String.class,
-				"[{\"url\":\"" + n10.getImages().get(0).getImageUrl() + "\",\"description\":\"剪纸\"}]||0"));
+		// what the page sends when its first image is tapped, and its video link
+		String html = new String(Files.readAllBytes(new File(web.getLastLoadedUrl().substring(7)).toPath()), "UTF-8");
+		String images = html.replaceAll("(?s).*var imgs=(\\[.*?\\]);.*", "$1");
+		String video = html.replaceAll("(?s).*href=\"([^\"]+\\.m3u8)\".*", "$1");
+		ReflectionHelpers.callInstanceMethod(web.getJavascriptInterface("WebViewInterface"), "callWebView",
+				ReflectionHelpers.ClassParameter.from(String.class, images + "||0"));
 		Activity pictures = App.follow();
 		assertTrue(pictures instanceof ImagesActivity);
 		assertEquals("剪纸", ((TextView) pictures.findViewById(R.id.images_text_view)).getText().toString());
 
-		String html = new String(Files.readAllBytes(new File(web.getLastLoadedUrl().substring(7)).toPath()), "UTF-8");
-		String video = html.replaceAll("(?s).*href=\"([^\"]+\\.m3u8)\".*", "$1");
 		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, video));
 		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(VideoViewPlayer.class.getName(), player.getComponent().getClassName());
@@ -157,6 +162,14 @@ public class NewsTest {
 		assertTrue(App.texts(theme).contains("安全生产检查组深入企业"));
 		assertEquals("本县开展消防应急演练", titles(list).get(0));
 		assertEquals(4, new ThemeNewsManager().getNewsListByThemeId("n05").size());
+	}
+
+	/** What a new start of the app sets up anew: its server address read from the settings, its database helper. */
+	public static void restart() {
+		ReflectionHelpers.callStaticMethod(ServerAddress.class, "init", ReflectionHelpers.ClassParameter.from(Context.class,
+				RuntimeEnvironment.getApplication()), ReflectionHelpers.ClassParameter.from(String.class, BaseServerAddress.class.getName()));
+		ReflectionHelpers.callStaticMethod(DatabaseHelper.class, "init", ReflectionHelpers.ClassParameter.from(Context.class,
+				RuntimeEnvironment.getApplication()), ReflectionHelpers.ClassParameter.from(String.class, BaseDatabaseHelper.class.getName()));
 	}
 
 	/** The news column shown on the home screen's first tab, once its first page is in. */
@@ -211,7 +224,7 @@ public class NewsTest {
 
 	/** An item of a column's first page, as the server lists it to NewsFragment. */
 	@SuppressWarnings("unchecked")
-	static News item(String column, String id) {
+	public static News item(String column, String id) {
 		final List<News> got = new ArrayList<News>();
 		Client.getInstance().loadRemoteServerData("phoneClient/gj_findHybridGjList.do", new Client.Callback() {
 			@Override
