@@ -27,6 +27,7 @@ import com.caldanor.tuisong.client.NotificationService;
 import com.caldanor.tuisong.notify.XmppConnectReceiver;
 
 import java.io.File;
+import java.net.BindException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -149,7 +150,16 @@ public class PushTest {
 		connectAsTheAppStartsIt();
 		int port = push.getTcpPort();
 		push.stop();
-		push = PushServer.start(port, 0, PushServer.pushSwitch(App.store));
+		PushServer restarted = null;
+		for (int i = 0; restarted == null; i++) {
+			try {
+				restarted = PushServer.start(port, 0, PushServer.pushSwitch(App.store));
+			} catch (BindException portNotYetFree) {
+				assertTrue(i < 100);
+				Thread.sleep(20);
+			}
+		}
+		push = restarted;
 		assertTrue(App.waitUntil(() -> push.getDevices().contains(device())));
 		assertEquals(1, push.send(news()));
 		assertTrue(App.waitUntil(() -> shown().size() == 1));

@@ -39,7 +39,7 @@ public class DeviceParamters {
 	 * 
 	 * @return 返回设备ID
 	 */
-	public String getDeviceId() {
+	public synchronized String getDeviceId() {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();
