@@ -180,6 +180,8 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 		}else if (view == guideView) {
 			Intent intent = new Intent(this, GuideActivity.class);
 			startActivity(intent);
+		}else if (view == linear_catche) {
+			new ClearData(this).clearDataDialog();
 		}else if(view == image_yytg || view == linear_yytg){
 			Uri uri = Uri.parse("http://dl.downloads.example");
 			Intent intent = new Intent(Intent.ACTION_VIEW,uri);

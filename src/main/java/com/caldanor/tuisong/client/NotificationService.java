@@ -41,6 +41,8 @@ public class NotificationService extends Service {
 	private Thread worker;
 	private Socket socket;
 	private volatile boolean stopped;
+	/** When the next try starts; a reconnect asked for during the wait can bring it forward. */
+	private long connectAt;
 
 	@Override
 	public void onCreate() {
@@ -78,7 +80,8 @@ public class NotificationService extends Service {
 	}
 
 	/**
-	 * Connects the running service after the delay, unless it is connected or connecting.
+	 * Connects the running service after the delay, unless it is connected; a service waiting to
+	 * try again tries at the earlier of the two times.
 	 */
 	public static void reconnect(long delay) {
 		NotificationService service = running;
@@ -86,21 +89,32 @@ public class NotificationService extends Service {
 			service.connect(delay);
 	}
 
-	private synchronized void connect(final long delay) {
-		if (stopped || worker != null)
+	private synchronized void connect(long delay) {
+		if (stopped)
 			return;
+		long at = System.currentTimeMillis() + delay;
+		if (worker != null) {
+			connectAt = Math.min(connectAt, at);
+			notifyAll();
+			return;
+		}
+		connectAt = at;
 		worker = new Thread() {
 			@Override
 			public void run() {
-				receive(delay);
+				receive();
 			}
 		};
 		worker.start();
 	}
 
-	private void receive(long delay) {
+	private void receive() {
 		try {
-			Thread.sleep(delay);
+			synchronized (this) {
+				long wait;
+				while (!stopped && (wait = connectAt - System.currentTimeMillis()) > 0)
+					wait(wait);
+			}
 			ServerAddress address = ServerAddress.getInstance();
 			Socket s = new Socket();
 			synchronized (this) {
