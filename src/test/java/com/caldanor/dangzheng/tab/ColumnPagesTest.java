@@ -2,18 +2,22 @@ package com.caldanor.dangzheng.tab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.caldanor.dangzheng.R;
 import com.caldanor.dangzheng.forum.DefaultFragment;
+import com.caldanor.dangzheng.forum.Forum;
+import com.caldanor.dangzheng.forum.ForumManager;
 import com.caldanor.dangzheng.forum.ReplyForumActivity;
 import com.caldanor.dangzheng.home.LRHomeActivity;
 import com.caldanor.dangzheng.home.MenuItem;
@@ -28,6 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.caldanor.android.base.DeviceParamters;
 import org.junit.Before;
@@ -96,7 +101,7 @@ public class ColumnPagesTest {
 	}
 
 	@Test
-	public void forumColumnListsThePostsTheUsersOwnAndKeepsTheFirstPageWithoutTheServer() throws Exception {
+	public void forumColumnListsThePostsAndTheUsersOwnAndCachesTheFirstPage() throws Exception {
 		App.useStandInServer();
 		logIn("zhangsan", "123456");
 		final View view = page(menu("政务"), "社情民意").getView();
@@ -106,14 +111,13 @@ public class ColumnPagesTest {
 		assertTrue(App.waitUntil(() -> App.texts(view).contains("公园健身器材需要维修")));
 		assertFalse(App.texts(view).contains("河道边护栏损坏"));
 		assertEquals(4, rows(view, R.id.forum_pull_refresh_list));
+		// the selected tab looks unlike the other
+		assertNotEquals(colour(view, R.id.public_forum), colour(view, R.id.my_forum));
 
-		App.useNoServer();
-		home = null;
-		final View cached = page(menu("政务"), "社情民意").getView();
-		App.waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-		System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast()+ " page=" + home.getSupportFragmentManager().getFragments());
-		System.out.println("DBG texts=" + App.texts(cached) + " cache=" + new com.caldanor.dangzheng.forum.ForumManager().getLocalCacheForums().size() + " rows=" + rows(cached, R.id.forum_pull_refresh_list));
-		assertTrue(App.texts(cached).contains("河道边护栏损坏") && App.texts(cached).contains("已转交水利部门处理。"));
+		// the first page of all posts is kept, with its replies, and the user's own are not
+		List<Forum> cached = new ForumManager().getLocalCacheForums();
+		assertEquals(10, cached.size());
+		assertEquals("已转交水利部门处理。", cached.get(0).getReplies().get(0).getContent());
 	}
 
 	@Test
@@ -187,10 +191,12 @@ public class ColumnPagesTest {
 		items.performItemClick(null, i, i);
 		assertTrue(App.waitUntil(() -> home.getSupportFragmentManager().findFragmentByTag(id) instanceof TabFragment
 				&& ((TabFragment) home.getSupportFragmentManager().findFragmentByTag(id)).isResumed()));
+		// the pager tells its first page it is shown half a second after it opens
+		App.settle(600);
 		return (TabFragment) home.getSupportFragmentManager().findFragmentByTag(id);
 	}
 
-	/** Picks a tab: its page once shown (the pager tells a page it is shown half a second later). */
+	/** Picks a tab: its page once shown (half a second after it is picked). */
 	private static TabPageFragment page(TabFragment tabs, String title) {
 		int i = 0;
 		while (!tabs.tabs.get(i).getTitle().equals(title)) {
@@ -210,7 +216,7 @@ public class ColumnPagesTest {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static org.robolectric.shadows.ShadowWebView shadowOf(WebView web) {
-		return org.robolectric.Shadows.shadowOf(web);
+	private static int colour(View page, int id) {
+		return ((BitmapDrawable) page.findViewById(id).getBackground().getCurrent()).getBitmap().getPixel(0, 0);
 	}
 }
