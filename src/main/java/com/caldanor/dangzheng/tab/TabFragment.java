@@ -64,8 +64,7 @@ public class TabFragment extends Fragment{
 			flagMap.put(currentPageNumber, SHOWED);
 			TabPageFragment tabView = tabs.get(currentPageNumber);
 			tabView.onShow();
-			// Reads getActivity() with no null check; a message that arrives after the fragment
-			// has detached would fail here.
+			// A message still pending when the fragment goes is removed in onDestroy.
 			getActivity().supportInvalidateOptionsMenu();
 			LogUtil.d(TAG, "handleMessage" + currentPageNumber);
 		}
@@ -286,5 +285,6 @@ public class TabFragment extends Fragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(888);
 	}
 }
