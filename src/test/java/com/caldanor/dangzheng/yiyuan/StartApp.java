@@ -40,15 +40,13 @@ public class StartApp {
 		int n = 2;
 		while ((screen = App.follow()) != null) {
 			if (screen instanceof GuideActivity) {
-				// swiped through; the last page goes on by itself when its animation ends
+				// swiped through, then the last page's button
 				ViewPager pager = (ViewPager) screen.findViewById(R.id.animation_view_pager);
 				for (int page = 0; page < 4; page++) {
-					App.idle(300);
+					pager.setCurrentItem(page, false);
 					App.show(screen, run + "-" + n++ + "-guide-page-" + (pager.getCurrentItem() + 1));
-					pager.setCurrentItem(page + 1, true);
 				}
-				final Activity guide = screen;
-				App.waitUntil(() -> guide.isFinishing());
+				screen.findViewById(R.id.but_enter).performClick();
 			} else {
 				App.settle(3000);
 				App.show(screen, run + "-" + n++ + "-" + screen.getClass().getSimpleName());
