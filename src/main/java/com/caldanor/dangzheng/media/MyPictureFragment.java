@@ -81,6 +81,9 @@ public class MyPictureFragment extends TabPageFragment {
         super.onShow();
         if(scrollView!=null){
             scrollView.setRefreshing();
+            // the served pull-to-refresh only shows its header here and leaves the load to its caller
+            currentPageNumber = 1;
+            loadData();
         }
     }
 
@@ -188,7 +191,7 @@ public class MyPictureFragment extends TabPageFragment {
 		
 		//Http请求
 		scrollView.setRefreshing();
-		// not laid out yet, so setRefreshing alone never reaches onPullDownToRefresh
+		// setRefreshing alone only shows the header, it never reaches onPullDownToRefresh
 		loadData();
 	}
     

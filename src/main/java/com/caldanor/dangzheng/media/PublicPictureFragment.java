@@ -85,6 +85,9 @@ public class PublicPictureFragment extends TabPageFragment {
         super.onShow();
         if (null != scrollView) {
             scrollView.setRefreshing();
+            // the served pull-to-refresh only shows its header here and leaves the load to its caller
+            currentPageNumber = 1;
+            loadData();
         }
     }
 
@@ -189,7 +192,7 @@ public class PublicPictureFragment extends TabPageFragment {
                 .findViewById(R.id.container_view);
         loadLocalCacheData();
         scrollView.setRefreshing();
-        // not laid out yet, so setRefreshing alone never reaches onPullDownToRefresh
+        // setRefreshing alone only shows the header, it never reaches onPullDownToRefresh
         loadData();
     }
 
