@@ -9,7 +9,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -23,6 +27,7 @@ import com.caldanor.dangzheng.home.LRHomeActivity;
 import com.caldanor.dangzheng.robolectric.App;
 import com.caldanor.dangzheng.theme.ThemeListActivity;
 import com.caldanor.dangzheng.theme.ThemeNewsManager;
+import com.caldanor.dangzheng.view.NetImageView;
 import com.caldanor.dangzheng.webview.NewsWebViewActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -162,6 +168,34 @@ public class NewsTest {
 		assertTrue(App.texts(theme).contains("安全生产检查组深入企业"));
 		assertEquals("本县开展消防应急演练", titles(list).get(0));
 		assertEquals(4, new ThemeNewsManager().getNewsListByThemeId("n05").size());
+	}
+
+	@Test
+	public void onMobileDataTheDownloadImageSettingLeavesTheListsImagesUnloaded() throws Exception {
+		App.useStandInServer();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		RuntimeEnvironment.getApplication().getSharedPreferences("app_config", 0).edit().putBoolean("download_image", true).commit();
+		final PullToRefreshListView list = column(App.launch(LRHomeActivity.class, null));
+		App.settle(1000);
+		assertEquals(0, loadedImages(list.getRefreshableView()));
+
+		RuntimeEnvironment.getApplication().getSharedPreferences("app_config", 0).edit().putBoolean("download_image", false).commit();
+		final PullToRefreshListView shown = column(App.launch(LRHomeActivity.class, null));
+		assertTrue(App.waitUntil(() -> loadedImages(shown.getRefreshableView()) > 0));
+	}
+
+	/** How many of the shown rows' network images have their picture. */
+	private static int loadedImages(View view) {
+		if (view instanceof ViewGroup) {
+			int loaded = 0;
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				loaded += loadedImages(((ViewGroup) view).getChildAt(i));
+			}
+			return loaded;
+		}
+		return view instanceof NetImageView && ((NetImageView) view).getDrawable() != null ? 1 : 0;
 	}
 
 	/** What a new start of the app sets up anew: its server address read from the settings, its database helper. */
