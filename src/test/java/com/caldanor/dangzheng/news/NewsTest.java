@@ -28,7 +28,10 @@ import com.caldanor.dangzheng.robolectric.App;
 import com.caldanor.dangzheng.theme.ThemeListActivity;
 import com.caldanor.dangzheng.theme.ThemeNewsManager;
 import com.caldanor.dangzheng.view.NetImageView;
+import com.caldanor.dangzheng.media.VideoPlayerActivity;
+import com.caldanor.dangzheng.webview.NewsWebTopViewActivity;
 import com.caldanor.dangzheng.webview.NewsWebViewActivity;
+import com.caldanor.dangzheng.webview.WebViewActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -142,6 +145,27 @@ public class NewsTest {
 		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(VideoViewPlayer.class.getName(), player.getComponent().getClassName());
 		assertEquals(video, player.getStringExtra("path"));
+	}
+
+	@Test
+	public void topNewsArticleAndPlainPageOpenTheirNewsExtra() throws Exception {
+		App.useStandInServer();
+		News n10 = item("yw", "n10");
+		Activity top = App.launch(NewsWebTopViewActivity.class, new Intent().putExtra("news", n10));
+		WebView webView = (WebView) top.findViewById(R.id.webview);
+		final ShadowWebView web = shadowOf(webView);
+		assertTrue(App.waitUntil(() -> web.getLastLoadedUrl() != null));
+		String html = new String(Files.readAllBytes(new File(web.getLastLoadedUrl().substring(7)).toPath()), "UTF-8");
+		String video = html.replaceAll("(?s).*href=\"([^\"]+\\.m3u8)\".*", "$1");
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, video));
+		Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+
+		Activity page = App.launch(WebViewActivity.class, new Intent().putExtra("news", item("yw", "n04")));
+		final ShadowWebView plain = shadowOf((WebView) page.findViewById(R.id.webview));
+		assertTrue(App.waitUntil(() -> plain.getLastLoadedUrl() != null));
+		assertTrue(new String(Files.readAllBytes(new File(plain.getLastLoadedUrl().substring(7)).toPath()), "UTF-8")
+				.contains("县领导带队走访困难群众"));
 	}
 
 	@Test
