@@ -10,7 +10,7 @@ for lib in ptr vpi photoview dslv monitor; do [ -d "$L/$lib" ] || unzip -qo "$L/
 aapt package -f -m -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
   -S src/main/res -S "$L/ptr/res" -S "$L/vpi/res" -S "$L/dslv/res" --auto-add-overlay \
   --extra-packages com.caldanor.dangzheng:com.handmark.pulltorefresh.library:com.viewpagerindicator:com.mobeta.android.dslv \
-  -A src/main/assets -I "$FW" -F "$T/resources.ap_"
+  -I "$FW" -F "$T/resources.ap_"
 # the given org/caldanor/android/R.java stays: its ids are pinned in res/values/public.xml
 rm -rf "$T/generated-sources/r/org"
 for aar in photoview dslv; do (cd "$T/classes" && unzip -qo "$L/$aar/classes.jar" -x 'META-INF/*'); done
