@@ -18,8 +18,12 @@ public class UserManager {
 		return instance;
 	}
 
+	/**
+	 * 用户从该 context 的配置中重新读出
+	 */
 	public void setContext(Context context) {
 		this.context = context;
+		user = null;
 	}
 
 	public String getUserAreaCode() {

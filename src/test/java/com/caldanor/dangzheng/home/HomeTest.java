@@ -20,7 +20,6 @@ import com.caldanor.dangzheng.robolectric.App;
 import com.caldanor.dangzheng.search.SearchActivity;
 import com.caldanor.dangzheng.settings.SettingsActivity;
 import com.caldanor.dangzheng.tab.TabFragment;
-import com.caldanor.dangzheng.user.UserManager;
 import com.caldanor.dangzheng.yiyuan.YiYuanWelcomActivity;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -29,8 +28,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.caldanor.android.base.DeviceParamters;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,12 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest {
 
 	private LRHomeActivity home;
-
-	@Before
-	@After
-	public void newProcess() {
-		UserManager.getInstance().setUser(null);
-	}
 
 	@Test
 	public void homeShowsTheServersMenusAndTabsAMenuItemItsColumnsAndBackGoesHomeThenTwiceLeaves() throws Exception {

@@ -20,7 +20,6 @@ import com.caldanor.dangzheng.user.User;
 import com.caldanor.dangzheng.user.UserManager;
 
 import org.caldanor.android.base.DatabaseHelper;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
-
-	@Before
-	public void newProcess() {
-		// the kept user lives in a static; a new process reads it from the preferences again
-		UserManager.getInstance().setUser(null);
-	}
 
 	@Test
 	public void logInFromTheRightMenuKeepsAndRemembersTheUserAndTheMenuShowsNameAndAvatar() throws Exception {

@@ -48,7 +48,6 @@ import com.caldanor.dangzheng.service.UploadImageService;
 import com.caldanor.dangzheng.service.UploadService;
 import com.caldanor.dangzheng.tab.TabFragment;
 import com.caldanor.dangzheng.tab.TabPageFragment;
-import com.caldanor.dangzheng.user.UserManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -81,8 +80,7 @@ public class PictureTest {
 
 	@Before
 	public void newProcess() throws Exception {
-		// a new process has read no user yet; the server's posts are its data's again
-		UserManager.getInstance().setUser(null);
+		// the server's posts are its data's again
 		App.useStandInServer();
 		for (String table : new String[] { "pikers.tsv", "media.tsv", "review.tsv", "deleted.tsv" }) {
 			new File(App.store, table).delete();

@@ -24,7 +24,6 @@ import com.caldanor.dangzheng.home.MenuItem;
 import com.caldanor.dangzheng.login.LoginActivity;
 import com.caldanor.dangzheng.news.News;
 import com.caldanor.dangzheng.robolectric.App;
-import com.caldanor.dangzheng.user.UserManager;
 import com.caldanor.dangzheng.wangshi.WangShiFragment;
 import com.caldanor.dangzheng.webview.NewsWebViewActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -35,7 +34,6 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import org.caldanor.android.base.DeviceParamters;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,12 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ColumnPagesTest {
 
 	private LRHomeActivity home;
-
-	@Before
-	public void newProcess() {
-		// a new process has read no user yet
-		UserManager.getInstance().setUser(null);
-	}
 
 	@Test
 	public void webColumnLoadsItsUrlWithTheAppsParametersAndBackStepsThroughItsHistory() throws Exception {

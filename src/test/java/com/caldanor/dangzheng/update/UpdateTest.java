@@ -39,7 +39,6 @@ public class UpdateTest {
 
 	@Before
 	public void start() throws Exception {
-		UserManager.getInstance().setUser(null);
 		server = App.useStandInServer();
 	}
 
@@ -112,6 +111,7 @@ public class UpdateTest {
 		System.out.print("=== " + name + " (dialog)\n" + App.texts(decor));
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
+		new File("target/screens").mkdirs();
 		FileOutputStream out = new FileOutputStream(new File("target/screens", name + ".png"));
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
