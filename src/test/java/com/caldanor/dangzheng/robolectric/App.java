@@ -147,6 +147,9 @@ public final class App {
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
 		}
+		if (activity.isFinishing()) {
+			System.out.println("[finished]");
+		}
 		View decor = activity.getWindow().getDecorView();
 		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
 			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
