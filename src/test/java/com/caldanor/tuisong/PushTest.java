@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -163,6 +164,24 @@ public class PushTest {
 		assertTrue(App.waitUntil(() -> push.getDevices().contains(device())));
 		assertEquals(1, push.send(news()));
 		assertTrue(App.waitUntil(() -> shown().size() == 1));
+	}
+
+	@Test
+	public void withTheScreenOffTheAlarmBringsForwardTheTryThatAFailedClientWaitsFor() throws Exception {
+		int port = push.getTcpPort();
+		push.stop();
+		Intent started = shadowOf(app).getNextStartedService();
+		services.add(Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1));
+		// refused twice: the second retry waits ten seconds
+		App.settle(1000);
+		push = PushServer.start(port, 0, PushServer.pushSwitch(App.store));
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		App.idle(0);
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		long start = System.currentTimeMillis();
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		assertTrue(App.waitUntil(() -> push.getDevices().contains(device())));
+		assertTrue(System.currentTimeMillis() - start < 5000);
 	}
 
 	/** Builds the push service the app started when it was created, and waits until the server has the device. */
