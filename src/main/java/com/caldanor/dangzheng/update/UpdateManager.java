@@ -117,10 +117,10 @@ public class UpdateManager {
 						builder.setMessage(description);
 
 						// When upgrade is "01", the buttons read "update"/"exit", and declining
-						// ends the process below. Any other value lets the user dismiss the
-						// dialog.
-						String yes = upgrade.equals("01")? "更新" : "现在更新";
-						String no = upgrade.equals("01")? "退出" : "下次再说";
+						// ends the process below. Any other value, or none, lets the user dismiss
+						// the dialog.
+						String yes = "01".equals(upgrade)? "更新" : "现在更新";
+						String no = "01".equals(upgrade)? "退出" : "下次再说";
 
 						builder.setPositiveButton(yes, new DialogInterface.OnClickListener() {
 							 @Override
@@ -133,7 +133,7 @@ public class UpdateManager {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								if (upgrade.equals("01")) {
+								if ("01".equals(upgrade)) {
 									System.exit(0);
 								} else {
 									dialog.dismiss();
@@ -193,9 +193,10 @@ public class UpdateManager {
 				try {
 					URL url = new URL(downloadUrl);
 					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-					// The timeout is in milliseconds, so 100000 is 100 seconds, and it applies to
-					// connecting only.
+					// The timeouts are in milliseconds, so 100000 is 100 seconds, for connecting
+					// and for each read.
 					connection.setConnectTimeout(100000);
+					connection.setReadTimeout(100000);
 					is = connection.getInputStream();
 					file.createNewFile();
 					os = new FileOutputStream(file);
@@ -249,8 +250,9 @@ public class UpdateManager {
 					intent.setDataAndType(uri, "application/vnd.android.package-archive");
 					context.startActivity(intent);
 					// After handing the APK to the installer, stops the named service and ends the
-					// process.
-					context.stopService(new Intent("com.icrm.main.NOTICE_SERVICE"));
+					// process. The service intent names this package, as an intent without one
+					// throws from Android 5 on.
+					context.stopService(new Intent("com.icrm.main.NOTICE_SERVICE").setPackage(context.getPackageName()));
 					System.exit(0);
 				} else {
 					Toast.makeText(context, "下载失败，请检查网络连接", Toast.LENGTH_LONG).show();
@@ -298,10 +300,9 @@ public class UpdateManager {
 				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					String tag = xmlParser.getName();
-					if (tag.equalsIgnoreCase("response")) {
-						// The outer tag is also named response, but nextText() is only called on
-						// the inner one. Calling it on a tag that has child elements throws, which
-						// the catch below turns into a ServerResponseException.
+					if (tag.equalsIgnoreCase("response") && xmlParser.getDepth() > 1) {
+						// The outer tag may also be named response, so nextText() is only called on
+						// the inner one: calling it on a tag that has child elements throws.
 						response = xmlParser.nextText();
 						if (!response.equals("00")) {
 							throw new ServerResponseException(

@@ -19,6 +19,7 @@ import com.caldanor.dangzheng.user.UserManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +96,23 @@ public class UpdateTest {
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == progress);
+	}
+
+	@Test
+	public void aReplyInTheDocumentedFormWithoutUpgradeOffersTheUpdate() throws Exception {
+		serve("version=1.0\n");
+		home = App.launch(LRHomeActivity.class, null);
+		File reply = new File(App.store, "upload/version.xml");
+		reply.getParentFile().mkdirs();
+		Files.write(reply.toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\" ?><response><response>00</response>"
+				+ "<download_url>" + server + "app.apk</download_url><description>1.1 版</description></response>").getBytes("UTF-8"));
+		new UpdateManager(home, false, server.replace("server/", "upload/version.xml"), "", "", "").update();
+		assertTrue(App.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		reply.delete();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("1.1 版", shadowOf(offer).getMessage());
+		assertEquals("现在更新", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+		assertEquals("下次再说", offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
 	}
 
 	private AlertDialog offerAtStart() throws Exception {
