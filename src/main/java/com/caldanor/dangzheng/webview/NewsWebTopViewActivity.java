@@ -128,6 +128,9 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 
 		ws = webView.getSettings();
 		ws.setJavaScriptEnabled(true);
+		// the page is opened from its cached file: its scripts may not read other files
+		ws.setAllowFileAccessFromFileURLs(false);
+		ws.setAllowUniversalAccessFromFileURLs(false);
 		ws.setGeolocationEnabled(true);
 		changeFontSize(fontSize);
 
@@ -277,6 +280,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 			InputStream is = null;
 			HttpURLConnection conn = null;
 			File file = null;
+			FileOutputStream fos = null;
 			try {
 
 				httpUrl += "&token=" + token;
@@ -285,12 +289,13 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(10000);
+				conn.setReadTimeout(10000);
 				is = conn.getInputStream();
 				file = new File(cacheFolder, httpfileName);
 				if (!file.exists()) {
 					file.createNewFile();
 				}
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				int len = -1;
 				byte[] buffer = new byte[512];
 				long starttime = System.currentTimeMillis();
@@ -306,6 +311,13 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 				return cacheFolder + httpfileName;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 				if (file != null) {
 					file.delete();
 				}
@@ -330,6 +342,10 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 			super.onPostExecute(result);
 			if (result != null) {
 				webView.loadUrl("file://" + result);
+			} else {
+				errorView.setVisibility(View.VISIBLE);
+				webViewContainer.setVisibility(View.GONE);
+				loadingView.setVisibility(View.GONE);
 			}
 		}
 

@@ -411,6 +411,7 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 			HttpURLConnection connection = null;
 			InputStream is = null;
 			File file = null;
+			FileOutputStream fos = null;
 			try {
 				httpUrl = httpUrl+"&token="+token+"&appID="+DeviceParamters.getInstance().getDeviceId();
 				Log.d("httpUrl", "httpurl!!!!!!!!!!"+httpUrl);
@@ -418,12 +419,13 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 				connection = (HttpURLConnection)url.openConnection();
 				connection.setRequestMethod("GET");
 				connection.setConnectTimeout(10000);
+				connection.setReadTimeout(10000);
 				is = connection.getInputStream();
 				file = new File(cacheFolder, fileName);
 				if(!file.exists()) {
 					file.createNewFile();
 				}
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				long startTime = System.currentTimeMillis();
 				byte[] b = new byte[512];
 				int len;
@@ -440,6 +442,13 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 				return cacheFolder + fileName;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 				if(file != null) {
 					file.delete();
 				}
@@ -464,6 +473,10 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 			if(result != null) {
 				webView.loadUrl("file://"+result);
 
+			} else {
+				errorView.setVisibility(View.VISIBLE);
+				webViewContainer.setVisibility(View.GONE);
+				loadingView.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -59,6 +60,9 @@ public class WebViewActivity extends ActionBarActivity {
 		webView.setBackgroundColor(Color.WHITE); // 设置WebView背景
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
+		// the page is opened from its cached file: its scripts may not read other files
+		webSettings.setAllowFileAccessFromFileURLs(false);
+		webSettings.setAllowUniversalAccessFromFileURLs(false);
 
 		webSettings.setGeolocationEnabled(true);
 		// 允许JS自动打开窗口
@@ -175,6 +179,7 @@ public class WebViewActivity extends ActionBarActivity {
 		protected String doInBackground(String... params) {
 			InputStream inputStream = null;
 			HttpURLConnection httpurlconnection = null;
+			FileOutputStream fileOutputStream = null;
 			String httpUrl = params[0];
 			String fileName = changeUrlToName(httpUrl); 
 			try {
@@ -191,9 +196,10 @@ public class WebViewActivity extends ActionBarActivity {
 					httpurlconnection = (HttpURLConnection) url
 							.openConnection();
 					httpurlconnection.setRequestMethod("GET");
-					// Only the connect phase has this 10 second limit; reads are limited by the 10
-					// minute check in the copy loop below.
+					// Connecting and each read have this 10 second limit; the whole copy is limited
+					// by the 10 minute check in the copy loop below.
 					httpurlconnection.setConnectTimeout(10 * 1000);
+					httpurlconnection.setReadTimeout(10 * 1000);
 
 					inputStream = httpurlconnection.getInputStream();
 					file = new File(cacheFolder, fileName);
@@ -201,7 +207,7 @@ public class WebViewActivity extends ActionBarActivity {
 						file.createNewFile();
 					}
 
-					FileOutputStream fileOutputStream = new FileOutputStream(
+					fileOutputStream = new FileOutputStream(
 							file);
 					int bufferSize = 512;
 					long starttime = System.currentTimeMillis();
@@ -229,6 +235,13 @@ public class WebViewActivity extends ActionBarActivity {
 					fileOutputStream.close();
 				} catch (Exception e2) {
 					e2.printStackTrace();
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e3) {
+							e3.printStackTrace();
+						}
+					}
 					// 删除未下载完整的文件
 					if (file != null) {
 						file.delete();
@@ -260,6 +273,10 @@ public class WebViewActivity extends ActionBarActivity {
 				// This runs on the UI thread, so the WebView may be touched here but not in
 				// doInBackground.
 				webView.loadUrl("file://" + result);
+			} else {
+				findViewById(R.id.web_view_error_ll).setVisibility(View.VISIBLE);
+				findViewById(R.id.webview_ll).setVisibility(View.GONE);
+				findViewById(R.id.web_view_loadingview_ll).setVisibility(View.GONE);
 			}
 		}
 	}
