@@ -68,6 +68,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 	private View loadingView;
 	private View errorView;
 	private Button refreshBtn;
+	private boolean loadFailed = false;
 
 	String token="";
 
@@ -217,6 +218,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			loadFailed = false;
 			loadingView.setVisibility(View.VISIBLE);
 			errorView.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
@@ -227,10 +229,11 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			webView.setVisibility(View.VISIBLE);
-			webViewContainer.setVisibility(View.VISIBLE);
+			// it follows onReceivedError too: then the error view stays
+			webView.setVisibility(loadFailed ? View.GONE : View.VISIBLE);
+			webViewContainer.setVisibility(loadFailed ? View.GONE : View.VISIBLE);
 			loadingView.setVisibility(View.GONE);
-			errorView.setVisibility(View.GONE);
+			errorView.setVisibility(loadFailed ? View.VISIBLE : View.GONE);
 			
 			LogUtil.d(TAG, "onPageFinished " + url);
 		}
@@ -239,6 +242,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			loadFailed = true;
 			errorView.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 			webViewContainer.setVisibility(View.GONE);

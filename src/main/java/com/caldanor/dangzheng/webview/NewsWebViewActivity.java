@@ -536,10 +536,13 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 		}
 	}
 	
+	private boolean loadFailed = false;
+	
 	private WebViewClient webViewClient = new WebViewClient() {
 		@Override
 		public void onPageStarted(WebView view, String url,
 				Bitmap favicon) {
+			loadFailed = false;
 			loadingView.setVisibility(View.VISIBLE);
 			errorView.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
@@ -564,10 +567,11 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			webView.setVisibility(View.VISIBLE);
-			webViewContainer.setVisibility(View.VISIBLE);
+			// it follows onReceivedError too: then the error view stays
+			webView.setVisibility(loadFailed ? View.GONE : View.VISIBLE);
+			webViewContainer.setVisibility(loadFailed ? View.GONE : View.VISIBLE);
 			loadingView.setVisibility(View.GONE);
-			errorView.setVisibility(View.GONE);
+			errorView.setVisibility(loadFailed ? View.VISIBLE : View.GONE);
 			LogUtil.d(TAG, "onPageFinished " + url);
 		}
 		
@@ -575,6 +579,7 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			loadFailed = true;
 			errorView.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 			webViewContainer.setVisibility(View.GONE);

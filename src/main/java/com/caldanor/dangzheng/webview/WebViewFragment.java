@@ -32,6 +32,7 @@ public class WebViewFragment extends TabPageFragment {
 	private View loadingView;
 	private Button refreshBtn;
 	private View errorView;
+	private boolean loadFailed = false;
 	
 
 	@Override
@@ -175,6 +176,7 @@ public class WebViewFragment extends TabPageFragment {
 
 		// The WebView stays hidden behind the loading view until the page finishes or fails.
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			loadFailed = false;
 			loadingView.setVisibility(View.VISIBLE);
 			errorView.setVisibility(View.GONE);
 			webView.setVisibility(View.GONE);
@@ -183,11 +185,10 @@ public class WebViewFragment extends TabPageFragment {
 
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			// onPageFinished also fires after an error, so this can hide an error view that was
-			// just shown.
-			webView.setVisibility(View.VISIBLE);
+			// onPageFinished also fires after an error: then the error view stays.
+			webView.setVisibility(loadFailed ? View.GONE : View.VISIBLE);
 			loadingView.setVisibility(View.GONE);
-			errorView.setVisibility(View.GONE);
+			errorView.setVisibility(loadFailed ? View.VISIBLE : View.GONE);
 			LogUtil.d(TAG, "onPageFinished " + url);
 		}
 
@@ -196,6 +197,7 @@ public class WebViewFragment extends TabPageFragment {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			// This covers only the older error callback, which reports main-page failures such as
 			// no network, timeout or a bad host.
+			loadFailed = true;
 			errorView.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 			loadingView.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -59,6 +60,24 @@ public class ColumnPagesTest {
 		assertEquals(url, web.getOriginalUrl());
 		assertTrue(back());
 		assertTrue(App.waitUntil(() -> App.texts(home).contains("要闻") && !App.texts(home).contains("党建园地")));
+	}
+
+	@Test
+	public void aWebColumnPageThatFailsKeepsTheErrorViewUntilALoadSucceeds() throws Exception {
+		App.useStandInServer();
+		View view = page(menu("党建"), "党建园地").getView();
+		WebView web = (WebView) view.findViewById(R.id.webview);
+		// what the platform calls for a page it can't reach, then for one it loads
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, "http://localhost:9/", null);
+		client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", "http://localhost:9/");
+		client.onPageFinished(web, "http://localhost:9/");
+		assertEquals(View.VISIBLE, view.findViewById(R.id.web_view_error_ll).getVisibility());
+		assertEquals(View.GONE, web.getVisibility());
+		client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+		client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.GONE, view.findViewById(R.id.web_view_error_ll).getVisibility());
+		assertEquals(View.VISIBLE, web.getVisibility());
 	}
 
 	@Test
