@@ -85,9 +85,9 @@ public class NewsManager {
 				news.setDisplayType(cursor.getString(cursor.getColumnIndex("display_type")));
 				ArrayList<NewsImage> newsImages = new ArrayList<NewsImage>();
 				news.setImages(newsImages);
-				// Images are matched by news_id only, not column_id, so a news id stored under
-				// several columns collects the images of all of them.
-				Cursor cursorImage = db.query("news_image", null, "news_id=?", new String[]{news.getId()}, null, null, null);
+				// Images are matched by news_id and column_id, so a news id stored under several
+				// columns gets only the images stored with this column.
+				Cursor cursorImage = db.query("news_image", null, "news_id=? and column_id=?", new String[]{news.getId(), id}, null, null, null);
 				while(cursorImage.moveToNext()) {
 					NewsImage newsImage = new NewsImage();
 					newsImage.setNewsId(cursorImage.getString(cursorImage.getColumnIndex("news_id")));

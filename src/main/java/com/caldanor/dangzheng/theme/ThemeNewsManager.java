@@ -101,9 +101,9 @@ public class ThemeNewsManager {
 				ArrayList<NewsImage> localList = new ArrayList<NewsImage>();
 				n.setImages(localList);
 				
-				// Images are matched by news_id alone and returned in the order SQLite gives;
+				// Images are matched by news_id and theme_id and returned in the order SQLite gives;
 				// image_order is read back but not used for sorting.
-				Cursor c1 = database.query("theme_news_image", null, "news_id=?", new String[]{n.getId()},
+				Cursor c1 = database.query("theme_news_image", null, "news_id=? and theme_id=?", new String[]{n.getId(), theme_id},
 						null, null, null);
 				while(c1.moveToNext()){
 					NewsImage ni = new NewsImage();
