@@ -116,10 +116,12 @@ public class NewsListAdapter extends BaseAdapter {
 		if ("005".equals(n.getDisplayType())) {
 			convertView.findViewById(R.id.image_news_id_3_left_1).setVisibility(
 					View.VISIBLE);
-			// A row with fewer than three images shows the block but leaves the title, tag and
-			// images from the recycled row untouched.
+			// A row with fewer than three images can't fill the block, so it is hidden rather than
+			// left with the title, tag and images of the recycled row.
 			if (n.getImages() == null || n.getImages().isEmpty()
 					|| n.getImages().size() < 3) {
+				convertView.findViewById(R.id.image_news_id_3_left_1).setVisibility(
+						View.GONE);
 				return;
 			}
 			TextView tagMark = (TextView) convertView
@@ -229,6 +231,8 @@ public class NewsListAdapter extends BaseAdapter {
 					View.VISIBLE);
 			if (n.getImages() == null || n.getImages().isEmpty()
 					|| n.getImages().size() < 3) {
+				convertView.findViewById(R.id.image_news_id_3_left_2).setVisibility(
+						View.GONE);
 				return;
 			}
 			TextView tagMark = (TextView) convertView
@@ -330,6 +334,7 @@ public class NewsListAdapter extends BaseAdapter {
 			layoutView.setVisibility(View.VISIBLE);
 			if (n.getImages() == null || n.getImages().isEmpty()
 					|| n.getImages().size() < 3) {
+				layoutView.setVisibility(View.GONE);
 				return;
 			}
 			TextView tagMark = (TextView) convertView
@@ -425,8 +430,8 @@ public class NewsListAdapter extends BaseAdapter {
 		if ("002".equals(n.getDisplayType())) {
 			convertView.findViewById(R.id.image_news_id_2).setVisibility(
 					View.VISIBLE);
-			// Unlike the other image types, the tag is bound before the image count check, so it
-			// updates even when fewer than two images are present.
+			// Unlike the other image types, the tag is bound before the image count check; with
+			// fewer than two images the block is hidden all the same.
 			TextView tagMark = (TextView) convertView
 					.findViewById(R.id.tag_mark_2);
 			if (!TextUtils.isEmpty(n.getTag())) {
@@ -437,6 +442,8 @@ public class NewsListAdapter extends BaseAdapter {
 			}
 			if (n.getImages() == null || n.getImages().isEmpty()
 					|| n.getImages().size() < 2) {
+				convertView.findViewById(R.id.image_news_id_2).setVisibility(
+						View.GONE);
 				return;
 			}
 			// 标题
@@ -579,8 +586,11 @@ public class NewsListAdapter extends BaseAdapter {
 			} else {
 				tagMark.setVisibility(View.GONE);
 			}
-			// Without images the title and play icon keep whatever the recycled row showed.
+			// Without images the block is hidden, so it never shows the recycled row's title and
+			// play icon.
 			if (n.getImages() == null || n.getImages().isEmpty()) {
+				convertView.findViewById(R.id.image_news_id_1).setVisibility(
+						View.GONE);
 				return;
 			}
 
@@ -632,8 +642,8 @@ public class NewsListAdapter extends BaseAdapter {
 		News n = newsList.get(position);
 		// 1.普通新闻
 		// 普通新闻新闻的划分：1.type 02 2.displaytype 006
-		if (("02".equals(n.getType()) || n.getTagId().contains("1001")
-				|| n.getTagId().contains("1003"))
+		if (("02".equals(n.getType()) || (n.getTagId() != null && (n.getTagId().contains("1001")
+				|| n.getTagId().contains("1003"))))
 				&& ("006".equals(n.getDisplayType()) || "008"
 						.equals(n.getDisplayType()))) {
 			convertView.findViewById(R.id.common_news_id).setVisibility(

@@ -176,10 +176,12 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                     View.GONE);
             return;
         }
-        // The block is already visible when this returns, so for fewer than two images the
-        // recycled view keeps the previous row's tag, text and images.
+        // With fewer than two images the block is hidden again, so the recycled view never shows
+        // the previous row's tag, text and images.
         if (null == n.getImages() || n.getImages().isEmpty()
                 || n.getImages().size() < 2) {
+            convertView.findViewById(R.id.image_news_id_3_left_1).setVisibility(
+                    View.GONE);
             return;
         }
 
@@ -252,7 +254,7 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                 .findViewById(R.id.image_news_niv_3_left_1_3);
         niv3.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         if(isDownLoadImage) {
-            niv3.setImageUrl(n.getImages().get(1).getImageUrl(), -1,
+            niv3.setImageUrl(n.getImages().get(n.getImages().size() > 2 ? 2 : 1).getImageUrl(), -1,
                     new NetImageFinishLoad() {
 
                         @Override
@@ -286,9 +288,11 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                     View.GONE);
             return;
         }
-        // Returning here leaves the visible block with whatever the recycled view last held.
+        // The block is hidden here, so it never shows what the recycled view last held.
         if (null == n.getImages() || n.getImages().isEmpty()
                 || n.getImages().size() < 2) {
+            convertView.findViewById(R.id.image_news_id_3_left_2).setVisibility(
+                    View.GONE);
             return;
         }
 
@@ -349,7 +353,7 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                 .findViewById(R.id.image_news_niv_3_left_2_3);
         niv3.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         if(isDownLoadImage) {
-            niv3.setImageUrl(n.getImages().get(1).getImageUrl(), -1,
+            niv3.setImageUrl(n.getImages().get(n.getImages().size() > 2 ? 2 : 1).getImageUrl(), -1,
                     new NetImageFinishLoad() {
 
                         @Override
@@ -382,9 +386,10 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                     View.GONE);
             return;
         }
-        // Fewer than two images leaves the block visible but unbound.
+        // Fewer than two images hides the block rather than leave it unbound.
         if (null == n.getImages() || n.getImages().isEmpty()
                 || n.getImages().size() < 2) {
+            layoutView.setVisibility(View.GONE);
             return;
         }
 
@@ -446,7 +451,7 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                 .findViewById(R.id.image_news_niv_3_3);
         niv3.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         if(isDownLoadImage) {
-	        niv3.setImageUrl(n.getImages().get(1).getImageUrl(), -1,
+	        niv3.setImageUrl(n.getImages().get(n.getImages().size() > 2 ? 2 : 1).getImageUrl(), -1,
 	                new NetImageFinishLoad() {
 	
 	                    @Override
@@ -484,10 +489,12 @@ public class ThemeNewsListAdapter extends BaseAdapter {
             tagMark.setVisibility(View.GONE);
         }
 
-        // In this style the tag is bound before the image check, so it stays current even when
-        // there are fewer than two images.
+        // In this style the tag is bound before the image check; with fewer than two images the
+        // block is hidden all the same.
         if (null == n.getImages() || n.getImages().isEmpty()
                 || n.getImages().size() < 2) {
+            convertView.findViewById(R.id.image_news_id_2).setVisibility(
+                    View.GONE);
             return;
         }
         // 设置文本
@@ -574,9 +581,9 @@ public class ThemeNewsListAdapter extends BaseAdapter {
             tagMark.setVisibility(View.GONE);
         }
 
+        iv.setVisibility(View.VISIBLE);
         iv.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
-        // getImages() is read here without a null check. An empty list hides the image view. On a
-        // recycled view it stays hidden for later rows, since nothing sets it back to visible.
+        // getImages() is read here without a null check. An empty list hides the image view.
         if (n.getImages().isEmpty()) {
             iv.setVisibility(View.GONE);
         } else {
@@ -632,9 +639,11 @@ public class ThemeNewsListAdapter extends BaseAdapter {
             tagMark.setVisibility(View.GONE);
         }
 
-        // With no images the description and image stay as the recycled view left them. Only the
-        // tag has been updated.
+        // With no images the block is hidden, so it never shows the description and image the
+        // recycled view left.
         if (null == n.getImages() || n.getImages().isEmpty()) {
+            convertView.findViewById(R.id.image_news_id_1).setVisibility(
+                    View.GONE);
             return;
         }
         // 图片
@@ -669,9 +678,9 @@ public class ThemeNewsListAdapter extends BaseAdapter {
     private void bindCommanNewsView(View convertView, int position) {
         News n = newsList.get(position);
         // A row enters the common layout when the type is "02" or the tag id contains "1001" or
-        // "1003". Even then, only display types 006 and 008 show it. getTagId() is dereferenced
-        // here without a null check.
-        if ("02".equals(n.getType())||  n.getTagId().contains("1001")|| n.getTagId().contains("1003")) {
+        // "1003". Even then, only display types 006 and 008 show it. A null tag id contains
+        // neither.
+        if ("02".equals(n.getType())|| (n.getTagId() != null && (n.getTagId().contains("1001")|| n.getTagId().contains("1003")))) {
             if (("006".equals(n.getDisplayType())) || ("008".equals(n.getDisplayType()))) {
 				convertView.findViewById(R.id.common_news_id).setVisibility(
 						View.VISIBLE);
@@ -713,6 +722,7 @@ public class ThemeNewsListAdapter extends BaseAdapter {
         if("008".equals(n.getDisplayType())) {
             iv.setVisibility(View.GONE);
         } else {
+            iv.setVisibility(View.VISIBLE);
             iv.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
             // getImages() is read here without a null check.
             if (n.getImages().isEmpty()) {

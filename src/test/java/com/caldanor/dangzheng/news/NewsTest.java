@@ -1,6 +1,7 @@
 package com.caldanor.dangzheng.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.caldanor.dangzheng.base.BaseServerAddress;
 import com.caldanor.dangzheng.home.LRHomeActivity;
 import com.caldanor.dangzheng.robolectric.App;
 import com.caldanor.dangzheng.theme.ThemeListActivity;
+import com.caldanor.dangzheng.theme.ThemeNewsListAdapter;
 import com.caldanor.dangzheng.theme.ThemeNewsManager;
 import com.caldanor.dangzheng.view.NetImageView;
 import com.caldanor.dangzheng.media.VideoPlayerActivity;
@@ -34,6 +37,7 @@ import com.caldanor.dangzheng.webview.NewsWebViewActivity;
 import com.caldanor.dangzheng.webview.WebViewActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.vov.vitamio.VideoViewPlayer;
 
@@ -43,6 +47,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.caldanor.android.base.DatabaseHelper;
@@ -241,6 +246,47 @@ public class NewsTest {
 	private static void assertErrorShown(final Activity page) {
 		assertTrue(App.waitUntil(() -> page.findViewById(R.id.web_view_error_ll).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, page.findViewById(R.id.webview_ll).getVisibility());
+	}
+
+	@Test
+	public void reusedRowsShowNoEarlierItemAndTheirOwnPictures() {
+		Context c = RuntimeEnvironment.getApplication();
+		NewsListAdapter news = new NewsListAdapter(c, 480);
+		news.setNewsList(Arrays.asList(row("02", "005", 3), row("02", "005", 1), row("01", "001", 1)));
+		View v = news.getView(0, null, null);
+		assertFalse(App.texts(news.getView(1, v, null)).contains("005-3"));
+		assertTrue(App.texts(news.getView(2, v, null)).contains("001-1"));
+
+		ThemeNewsListAdapter theme = new ThemeNewsListAdapter(c, 480);
+		theme.setNewsList(Arrays.asList(row("02", "005", 3), row("02", "004", 3), row("02", "003", 3), row("02", "005", 1),
+				row("02", "007", 0), row("02", "007", 1), row("02", "008", 0), row("02", "006", 1), row("01", "001", 1)));
+		int[] third = { R.id.image_news_niv_3_left_1_3, R.id.image_news_niv_3_left_2_3, R.id.image_news_niv_3_3 };
+		for (int i = 0; i < 3; i++) {
+			View row = theme.getView(i, null, null);
+			assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(third[i])).contains("/3.png_"));
+		}
+		v = theme.getView(0, null, null);
+		assertFalse(App.texts(theme.getView(3, v, null)).contains("005-3"));
+		theme.getView(4, v, null);
+		assertEquals(View.VISIBLE, theme.getView(5, v, null).findViewById(R.id.news_right_image_view).getVisibility());
+		theme.getView(6, v, null);
+		assertEquals(View.VISIBLE, theme.getView(7, v, null).findViewById(R.id.news_image_view).getVisibility());
+		assertTrue(App.texts(theme.getView(8, v, null)).contains("001-1"));
+	}
+
+	/** A list item of that type and display type, without tag id, with that many pictures where nothing listens. */
+	private static News row(String type, String display, int images) {
+		News n = new News();
+		n.setType(type);
+		n.setDisplayType(display);
+		n.setTitle(display + "-" + images);
+		n.setDescription(display + "-" + images);
+		for (int i = 1; i <= images; i++) {
+			NewsImage image = new NewsImage();
+			image.setImageUrl("http://127.0.0.1:9/" + display + "/" + i + ".png");
+			n.getImages().add(image);
+		}
+		return n;
 	}
 
 	/** How many of the shown rows' network images have their picture. */
