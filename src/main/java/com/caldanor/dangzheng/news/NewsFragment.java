@@ -129,7 +129,10 @@ public class NewsFragment extends TabPageFragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				itemClick((News)parent.getAdapter().getItem(position));
+				// The banner header row has no item; its pictures handle their own taps.
+				if(parent.getAdapter().getItem(position)!=null){
+					itemClick((News)parent.getAdapter().getItem(position));
+				}
 			}
 		});
 		
@@ -260,8 +263,9 @@ public class NewsFragment extends TabPageFragment{
 	}
 	protected void itemClick(News n) {
 		// Tag ids are matched with contains, so a tag id that holds several codes still routes
-		// here; "1003" is checked before "1002", so an item carrying both opens the theme list.
-		if(n.getTagId().contains("1003")){
+		// here; "1003" is checked before "1002", so an item carrying both opens the theme list. An
+		// item without a tag id opens as an article.
+		if(n.getTagId()!=null&&n.getTagId().contains("1003")){
 			Intent i = new Intent(getActivity(),ThemeListActivity.class);
 			//专题列表元素没有栏目id的时候使用父列表的id
 			if(n.getColumnId()==null||n.getColumnId().length()==0){
@@ -271,7 +275,7 @@ public class NewsFragment extends TabPageFragment{
 			}
 			i.putExtra("news", n);
 			startActivity(i);
-		}else if(n.getTagId().contains("1002")){
+		}else if(n.getTagId()!=null&&n.getTagId().contains("1002")){
 			Intent intent = new Intent(getActivity(),ImagesActivity.class);
 			intent.putExtra("news", n);
 			startActivity(intent);
@@ -289,6 +293,10 @@ public class NewsFragment extends TabPageFragment{
 			// Cached items for the column are shown first so the list is filled before the network
 			// reply.
 			List<News> nl=newsManager.getNewsListByColumnId(column.getId());
+			// The fragment may outlive its view, so the banners of an earlier view are dropped
+			// before updateData appends the cached ones.
+			topNewsList.clear();
+			topImageViews.clear();
 			updateData(nl);
 			LogUtil.d(TAG, "onCreateView"+adapter.getCount()+"");
 			adapter.addNewsList(newsList);
@@ -320,8 +328,8 @@ public class NewsFragment extends TabPageFragment{
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// The page number is raised before the request and is not rolled back in onFailure, so
-			// a failed load skips that page on the next pull.
+			// The page number is raised before the request; onFailure takes it back, so a failed
+			// load is asked for again on the next pull.
 			currentPageNumber++;
 			loadData();
 		}
@@ -389,6 +397,9 @@ public class NewsFragment extends TabPageFragment{
 
 		@Override
 		public void onFailure(String errorCode) {
+			if(currentPageNumber>1){
+				currentPageNumber--;
+			}
 			listView.onRefreshComplete();
 			error.showResponseError(errorCode);
 		}

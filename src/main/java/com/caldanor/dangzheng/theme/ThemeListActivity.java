@@ -128,7 +128,10 @@ public class ThemeListActivity extends ActionBarActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				News n = (News) ((Adapter) parent.getAdapter()).getItem(position);
-				itemClick(n);
+				// The header row of pictures has no item; its pictures handle their own taps.
+				if (n != null) {
+					itemClick(n);
+				}
 			}
 		});
 		initListView();
@@ -172,8 +175,8 @@ public class ThemeListActivity extends ActionBarActivity {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// Increments before the request and is never rolled back on failure, so a failed
-			// load-more skips that page on the next pull.
+			// Increments before the request; onFailure rolls it back, so a failed load-more is
+			// asked for again on the next pull.
 			currentPageNumber++;
 			loadData();
 		}
@@ -231,6 +234,9 @@ public class ThemeListActivity extends ActionBarActivity {
 
 		@Override
 		public void onFailure(String errorCode) {
+			if (currentPageNumber > 1) {
+				currentPageNumber--;
+			}
 			listView.onRefreshComplete();
 			error.showResponseError(errorCode);
 		}
@@ -243,9 +249,9 @@ public class ThemeListActivity extends ActionBarActivity {
 	}
 
 	protected void itemClick(News n) {
-		// Items whose tag id contains "1002" open in the image viewer; all others open in the web
-		// view.
-		if (n.getTagId().contains("1002")) {
+		// Items whose tag id contains "1002" open in the image viewer; all others, and those
+		// without a tag id, open in the web view.
+		if (n.getTagId() != null && n.getTagId().contains("1002")) {
 			Intent intent = new Intent(this, ImagesActivity.class);
 			intent.putExtra("news", n);
 			startActivity(intent);

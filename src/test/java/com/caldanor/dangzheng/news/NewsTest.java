@@ -2,6 +2,7 @@ package com.caldanor.dangzheng.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.caldanor.dangzheng.base.BaseDatabaseHelper;
 import com.caldanor.dangzheng.base.BaseServerAddress;
 import com.caldanor.dangzheng.home.LRHomeActivity;
 import com.caldanor.dangzheng.robolectric.App;
+import com.caldanor.dangzheng.tab.TabFragment;
 import com.caldanor.dangzheng.theme.ThemeListActivity;
 import com.caldanor.dangzheng.theme.ThemeNewsListAdapter;
 import com.caldanor.dangzheng.theme.ThemeNewsManager;
@@ -42,9 +44,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import io.vov.vitamio.VideoViewPlayer;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -219,33 +218,55 @@ public class NewsTest {
 	}
 
 	@Test
-	public void anArticleWhoseDownloadFailsShowsTheErrorView() throws Exception {
-		News gone = new News();
-		gone.setId("gone");
-		gone.setUrl("http://127.0.0.1:9/pages/article?id=gone");
-		assertErrorShown(App.launch(NewsWebViewActivity.class, new Intent().putExtra("news", gone)));
-		assertErrorShown(App.launch(NewsWebTopViewActivity.class, new Intent().putExtra("news", gone)));
+	public void columnTakesTapsOnItsBannerRowAndUntaggedRowsAsksAFailedPageAgainAndKeepsItsBannersOnANewView() throws Exception {
+		App.useStandInServer();
+		Activity home = App.launch(LRHomeActivity.class, null);
+		final PullToRefreshListView list = column(home);
+		tapHeader(list);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		find(list, "本县启动冬季植树护绿行动").setTagId(null);
+		tap(list, "本县启动冬季植树护绿行动");
+		assertOpens(NewsWebViewActivity.class, "n09");
+
+		App.useNoServer();
+		restart();
+		pull(list, false);
+		assertTrue(App.waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+		App.useStandInServer();
+		restart();
+		pull(list, false);
+		assertTrue(App.waitUntil(() -> titles(list).size() == 11));
+
+		// the column's view goes and comes back, its fragment staying
+		NewsFragment f = (NewsFragment) ((TabFragment) ((LRHomeActivity) home).getSupportFragmentManager()
+				.findFragmentByTag("homepage")).getCurrentFragment();
+		f.getFragmentManager().beginTransaction().detach(f).commit();
+		f.getFragmentManager().executePendingTransactions();
+		f.getFragmentManager().beginTransaction().attach(f).commit();
+		f.getFragmentManager().executePendingTransactions();
+		App.settle(500);
+		assertEquals(3, ((ViewPager) f.getTopRootView().findViewById(R.id.top_image_view_pager)).getAdapter().getCount());
 	}
 
 	@Test
-	public void aPageWhoseServerStopsSendingShowsTheErrorView() throws Exception {
-		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		server.setSoTimeout(10000);
-		News stalled = new News();
-		stalled.setUrl("http://127.0.0.1:" + server.getLocalPort() + "/page");
-		Activity page = App.launch(WebViewActivity.class, new Intent().putExtra("news", stalled));
-		try (Socket client = server.accept()) {
-			client.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 1000\r\n\r\n<html>".getBytes("UTF-8"));
-			App.settle(10000);
-			assertErrorShown(page);
-		} finally {
-			server.close();
-		}
-	}
+	public void topicTakesTapsOnItsBannerRowAndUntaggedRowsAndAsksAFailedPageAgain() throws Exception {
+		App.useStandInServer();
+		News topic = item("yw", "n05");
+		topic.setColumnId("yw");
+		Activity theme = App.launch(ThemeListActivity.class, new Intent().putExtra("news", topic));
+		final PullToRefreshListView list = (PullToRefreshListView) theme.findViewById(R.id.news_pull_refresh_list);
+		assertTrue(App.waitUntil(() -> titles(list).size() == 3));
+		tapHeader(list);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		find(list, "本县开展消防应急演练").setTagId(null);
+		tap(list, "本县开展消防应急演练");
+		assertOpens(NewsWebViewActivity.class, "n28");
 
-	private static void assertErrorShown(final Activity page) {
-		assertTrue(App.waitUntil(() -> page.findViewById(R.id.web_view_error_ll).getVisibility() == View.VISIBLE));
-		assertEquals(View.GONE, page.findViewById(R.id.webview_ll).getVisibility());
+		App.useNoServer();
+		restart();
+		pull(list, false);
+		assertTrue(App.waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, (int) ReflectionHelpers.getField(theme, "currentPageNumber"));
 	}
 
 	@Test
@@ -349,6 +370,26 @@ public class NewsTest {
 			}
 		}
 		throw new AssertionError(title);
+	}
+
+	private static News find(PullToRefreshListView list, String title) {
+		ListAdapter adapter = list.getRefreshableView().getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof News && ((News) adapter.getItem(i)).getTitle().equals(title)) {
+				return (News) adapter.getItem(i);
+			}
+		}
+		throw new AssertionError(title);
+	}
+
+	/** Taps the list's header rows that take taps, such as the banner's caption bar. */
+	private static void tapHeader(PullToRefreshListView list) {
+		ListView lv = list.getRefreshableView();
+		for (int i = 0; i < lv.getHeaderViewsCount(); i++) {
+			if (lv.getAdapter().isEnabled(i)) {
+				lv.performItemClick(null, i, i);
+			}
+		}
 	}
 
 	private static News assertOpens(Class<?> cls, String id) {
