@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.caldanor.dangzheng.R;
+import com.caldanor.dangzheng.exception.ResponseError;
 import com.caldanor.dangzheng.resource.Resource;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -141,7 +142,8 @@ public class ImagesActivity extends ActionBarActivity
 				@Override
 				public void onFailure(final String errorCode)
 				{
-
+					findViewById(R.id.images_mask).setVisibility(View.GONE);
+					new ResponseError(ImagesActivity.this).showResponseError(errorCode);
 				}
 			}, newsId);
 		}
@@ -315,9 +317,10 @@ public class ImagesActivity extends ActionBarActivity
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			// This reads the title and url of n, which is set only when the intent carried a
-			// "news" extra.
-			intent.putExtra(Intent.EXTRA_SUBJECT, n.getTitle());
-			intent.putExtra(Intent.EXTRA_TEXT, n.getTitle() + "  " + n.getUrl());
+			// "news" extra; pictures opened without one share the shown picture instead.
+			String title = n != null ? n.getTitle() : current_image.getDescription();
+			intent.putExtra(Intent.EXTRA_SUBJECT, title);
+			intent.putExtra(Intent.EXTRA_TEXT, title + "  " + (n != null ? n.getUrl() : current_image.getImageUrl()));
 			startActivity(Intent.createChooser(intent, getTitle()));
 			break;
 		case 3:
@@ -377,6 +380,12 @@ public class ImagesActivity extends ActionBarActivity
 		}
 
 		@Override
+		protected void onCancelled()
+		{
+			Toast.makeText(ImagesActivity.this, "保存失败", Toast.LENGTH_LONG).show();
+		}
+
+		@Override
 		protected Void doInBackground(final String... params)
 		{
 			InputStream in = null;
@@ -419,6 +428,9 @@ public class ImagesActivity extends ActionBarActivity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// A part-written file would later count as saved; the failure is told in onCancelled.
+				new File(params[1]).delete();
+				cancel(false);
 			}
 			finally
 			{

@@ -295,6 +295,25 @@ public class NewsTest {
 		assertTrue(App.texts(theme.getView(8, v, null)).contains("001-1"));
 	}
 
+	@Test
+	public void picturesWithoutTheirNewsShareTheShownOneAndTellAFailedSaveOrLoad() throws Exception {
+		App.useNoServer();
+		restart();
+		News set = new News();
+		set.setId("n03");
+		Activity remote = App.launch(ImagesActivity.class, new Intent().putExtra("news", set));
+		assertTrue(App.waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.GONE, remote.findViewById(R.id.images_mask).getVisibility());
+
+		ArrayList<NewsImage> images = new ArrayList<NewsImage>(row("02", "001", 1).getImages());
+		Activity pictures = App.launch(ImagesActivity.class, new Intent().putExtra("images", images));
+		shadowOf(pictures).clickMenuItem(2);
+		Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("/1.png"));
+		shadowOf(pictures).clickMenuItem(3);
+		assertTrue(App.waitUntil(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
 	/** A list item of that type and display type, without tag id, with that many pictures where nothing listens. */
 	private static News row(String type, String display, int images) {
 		News n = new News();
