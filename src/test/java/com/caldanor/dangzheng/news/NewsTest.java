@@ -44,6 +44,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import io.vov.vitamio.VideoViewPlayer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -215,6 +218,36 @@ public class NewsTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("app_config", 0).edit().putBoolean("download_image", false).commit();
 		final PullToRefreshListView shown = column(App.launch(LRHomeActivity.class, null));
 		assertTrue(App.waitUntil(() -> loadedImages(shown.getRefreshableView()) > 0));
+	}
+
+	@Test
+	public void anArticleWhoseDownloadFailsShowsTheErrorView() throws Exception {
+		News gone = new News();
+		gone.setId("gone");
+		gone.setUrl("http://127.0.0.1:9/pages/article?id=gone");
+		assertErrorShown(App.launch(NewsWebViewActivity.class, new Intent().putExtra("news", gone)));
+		assertErrorShown(App.launch(NewsWebTopViewActivity.class, new Intent().putExtra("news", gone)));
+	}
+
+	@Test
+	public void aPageWhoseServerStopsSendingShowsTheErrorView() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		server.setSoTimeout(10000);
+		News stalled = new News();
+		stalled.setUrl("http://127.0.0.1:" + server.getLocalPort() + "/page");
+		Activity page = App.launch(WebViewActivity.class, new Intent().putExtra("news", stalled));
+		try (Socket client = server.accept()) {
+			client.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 1000\r\n\r\n<html>".getBytes("UTF-8"));
+			App.settle(10000);
+			assertErrorShown(page);
+		} finally {
+			server.close();
+		}
+	}
+
+	private static void assertErrorShown(final Activity page) {
+		assertTrue(App.waitUntil(() -> page.findViewById(R.id.web_view_error_ll).getVisibility() == View.VISIBLE));
+		assertEquals(View.GONE, page.findViewById(R.id.webview_ll).getVisibility());
 	}
 
 	@Test
