@@ -133,10 +133,11 @@ public class MyPictureFragment extends TabPageFragment {
     	        for(int i = 0 ;i<imageViews.size();i++){
     	            NetImageView imageView = imageViews.get(i);
     	            // Border tags are set only in onSuccess, so the loop stops at the first image
-    	            // not yet loaded. Later images stay untouched even if they are on screen.
+    	            // not yet loaded. Later images stay untouched even if they are on screen. The
+    	            // edges are those of the laid-out tile, as images finish loading in any order.
     	            if(imageView!=null && imageView.getTag(R.string.image_border_top)!=null){
-    	                int borderTop = (Integer)imageView.getTag(R.string.image_border_top); 
-    	                int borderBottom = (Integer)imageView.getTag(R.string.image_border_bottom); 
+    	                int borderTop = ((View) imageView.getParent()).getTop(); 
+    	                int borderBottom = ((View) imageView.getParent()).getBottom(); 
     	                // An image counts as visible when its [top, bottom) range overlaps the
     	                // viewport [scrollY, scrollY + height). Off-screen images fall back to the
     	                // default drawable.
@@ -186,6 +187,9 @@ public class MyPictureFragment extends TabPageFragment {
 		setOnScrollViewTouchListener();
 		
 		containervView = (RelativeLayout) view.findViewById(R.id.container_view);
+		// a view built again starts from an empty grid, as a page-1 reload does
+		pictures.clear();
+		imageViews.clear();
 		//显示本地缓存数据；
 		loadLocalCacheData();
 		
@@ -293,6 +297,8 @@ public class MyPictureFragment extends TabPageFragment {
 				}
 					if (deletefinish){
 						Toast.makeText(getActivity(), "删除成功", 	Toast.LENGTH_SHORT).show();
+						currentPageNumber = 1;
+						loadData();
 					}else{
 			    	    Toast.makeText(getActivity(), "删除失败",Toast.LENGTH_SHORT).show();
 			                }
@@ -398,11 +404,8 @@ public class MyPictureFragment extends TabPageFragment {
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {  //确定按钮
 							@Override
 								public void onClick(DialogInterface dialog, int which) {
+									// the list is reloaded from page 1 once the delete succeeds
 									Delete(p.getId());
-									// The list reload starts immediately and is not chained to the
-									// delete response. It may therefore still show the deleted
-									// item.
-									loadData();
 								}
 					})
 						.setNegativeButton("返回", new DialogInterface.OnClickListener() { //返回按钮
@@ -469,12 +472,8 @@ public class MyPictureFragment extends TabPageFragment {
                     }
 
                 });
-            }else{
-                // An item without images stops the whole loop. count is not incremented, so later
-                // items in this batch are not added.
-                break;
             }
-    
+            // An item without images keeps its tile, with the default image, and its grid place.
             count++;
         }
 	    

@@ -142,6 +142,8 @@ public class PictureXml extends BaseXml {
 											+ response, response);
 					} else if (tag.equalsIgnoreCase("piker")) {
 						picture = new Picture();
+						// a piker without <medias> has an empty list, not none
+						picture.setImages(new ArrayList<Image>());
 						picture.setId(xmlPullParser
 								.getAttributeValue(null, "id"));
 						picture.setTitle(xmlPullParser.getAttributeValue(null,

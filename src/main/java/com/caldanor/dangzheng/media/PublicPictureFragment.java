@@ -140,8 +140,9 @@ public class PublicPictureFragment extends TabPageFragment {
                     }
                     // Only views whose first image load succeeded carry border tags; the loop
                     // stops at the first untagged view, so later ones keep their current bitmap.
-                    int borderTop = (Integer) imageView.getTag(R.string.image_border_top);
-                    int borderBottom = (Integer) imageView.getTag(R.string.image_border_bottom);
+                    // The edges are those of the laid-out tile, as images finish in any order.
+                    int borderTop = ((View) imageView.getParent()).getTop();
+                    int borderBottom = ((View) imageView.getParent()).getBottom();
                     // Visible means the view's column span overlaps the scroll window [scrollY,
                     // scrollY + height). Example: scrollY 800, height 1200, border 900..1300
                     // overlaps and loads; border 2100..2500 does not and is reset to the default
@@ -190,6 +191,9 @@ public class PublicPictureFragment extends TabPageFragment {
         setOnScrollViewTouchListener();
         containervView = (RelativeLayout) view
                 .findViewById(R.id.container_view);
+        // a view built again starts from an empty grid, as a page-1 reload does
+        pictures.clear();
+        imageViews.clear();
         loadLocalCacheData();
         scrollView.setRefreshing();
         // setRefreshing alone only shows the header, it never reaches onPullDownToRefresh
@@ -360,10 +364,11 @@ public class PublicPictureFragment extends TabPageFragment {
                 // default 200x150 gives 258.
                 layoutParams.height = layoutParams.width * options.outHeight
                         / options.outWidth;
-                // Returns out of the whole method, so no later pictures in this batch are added,
-                // and count is not advanced.
+                // A picture without images keeps its tile, with the default image, and its grid
+                // place; the later pictures in this batch still follow.
                 if (p.getImages() == null || p.getImages().isEmpty()) {
-                    return;
+                    count++;
+                    continue;
                 }
 
                 imageView.setImageUrl(p.getImages().get(0)
@@ -400,8 +405,8 @@ public class PublicPictureFragment extends TabPageFragment {
 
                             }
                         });
-                // Advanced only for pictures that reach this point, keeping row and column indices
-                // in step with the ids placed in the grid.
+                // Advanced for every tile placed, keeping row and column indices in step with the
+                // ids placed in the grid.
                 count++;
             }
         }

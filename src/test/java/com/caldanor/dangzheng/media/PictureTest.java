@@ -29,12 +29,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -43,6 +45,7 @@ import com.caldanor.dangzheng.home.LRHomeActivity;
 import com.caldanor.dangzheng.home.MenuItem;
 import com.caldanor.dangzheng.login.LoginActivity;
 import com.caldanor.dangzheng.news.ImagesActivity;
+import com.caldanor.dangzheng.resource.Resource;
 import com.caldanor.dangzheng.robolectric.App;
 import com.caldanor.dangzheng.service.UploadImageService;
 import com.caldanor.dangzheng.service.UploadService;
@@ -135,6 +138,39 @@ public class PictureTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(App.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && titles(mine).size() == 5));
 		assertFalse(titles(mine).contains("等待审核的照片"));
+	}
+
+	@Test
+	public void aPostWithoutImagesKeepsItsPlaceAndThePostsAfterItOnTheWallAndInMyPictures() throws Exception {
+		posts("k15\tzhangsan\t1\t\t没有图片的照片\t还没有上传图片\t\t2026-12-05 18:00");
+		logIn();
+		PictureFragment column = column();
+		final View wall = column.getView();
+		assertTrue(App.waitUntil(() -> titles(wall).size() == 10 && !refreshing(wall)));
+		assertEquals("没有图片的照片", titles(wall).get(2));
+		assertEquals("新修的公路", titles(wall).get(9));
+		assertEquals(7, titles(myPictures(column)).size());
+	}
+
+	@Test
+	public void secondPagesShowTheImagesOnScreenWhateverOrderTheyCameInAndADeleteThereReloadsTheFirst() throws Exception {
+		// seven older posts of zhangsan's, four of them on the wall; the second pages' first images are
+		// not yet at hand while those below them are
+		String[] media = { "n12", "n11", "n10", "n09", "k_bank", "n08", "n07" };
+		String[] rows = new String[media.length];
+		for (int i = 0; i < media.length; i++) {
+			rows[i] = "k" + (15 + i) + "\tzhangsan\t" + (i < 4 ? 1 : 0) + "\t\t旧照片" + i + "\t旧照片\timg/" + media[i] + ".png\t2026-11-30 0" + (8 - i) + ":00";
+		}
+		posts(rows);
+		logIn();
+		PictureFragment column = column();
+		secondPage(column.getView(), 16);
+		final View mine = myPictures(column);
+		secondPage(mine, 13);
+
+		tile(mine, "等待审核的照片").findViewById(R.id.deleteview).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(App.waitUntil(() -> titles(mine).size() == 10 && !titles(mine).contains("等待审核的照片")));
 	}
 
 	@Test
@@ -315,6 +351,8 @@ public class PictureTest {
 			i++;
 		}
 		pager.setCurrentItem(i, false);
+		// the page's first onShow comes 500 ms after it is selected
+		App.idle(500);
 		App.settle(600);
 		return tabs.getCurrentFragment();
 	}
@@ -323,8 +361,48 @@ public class PictureTest {
 	private static View myPictures(PictureFragment column) {
 		final View view = column.getView();
 		view.findViewById(R.id.my_picture).performClick();
+		// its first onShow comes 500 ms after the tap
+		App.idle(500);
 		assertTrue(App.waitUntil(() -> titles(view).contains("被退回的照片") && !refreshing(view)));
 		return view;
+	}
+
+	/** Posts besides the data's, as the server keeps them (id, user, status, rejectopinion, title, content, media, date). */
+	private static void posts(String... rows) throws Exception {
+		String head = "id\tuser\tstatus\trejectopinion\ttitle\tcontent\tmedia\tdate\n";
+		Files.write(new File(App.store, "pikers.tsv").toPath(), (head + String.join("\n", rows) + "\n").getBytes("UTF-8"));
+	}
+
+	/**
+	 * Pulls up the list's second page and, its images all in, scrolls till the page's first tile ends
+	 * the screen: then each tile shows its image just while it is on screen.
+	 */
+	private static void secondPage(View view, int tiles) {
+		final ViewGroup container = (ViewGroup) view.findViewById(R.id.container_view);
+		assertTrue(App.waitUntil(() -> titles(view).size() == 10 && !refreshing(view) && loaded(container)));
+		pull(view, false);
+		assertTrue(App.waitUntil(() -> titles(view).size() == tiles && loaded(container)));
+		ScrollView scroll = ((PullToRefreshScrollView) view.findViewById(R.id.pull_refresh_scrollview)).getRefreshableView();
+		scroll.scrollTo(0, container.getChildAt(10).getBottom() - scroll.getHeight());
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		App.idle(100);
+		for (int i = 0; i < tiles; i++) {
+			View tile = container.getChildAt(i);
+			ImageView image = (ImageView) tile.findViewById(R.id.net_image_page_view);
+			boolean onScreen = tile.getBottom() > scroll.getScrollY() && tile.getTop() < scroll.getScrollY() + scroll.getHeight();
+			assertEquals(titles(view).get(i), onScreen,
+					shadowOf(image.getDrawable()).getCreatedFromResId() != Resource.getInstance().getNewsDefaultImageId());
+		}
+	}
+
+	/** Every tile's image is in (its place recorded). */
+	private static boolean loaded(ViewGroup container) {
+		for (int i = 0; i < container.getChildCount(); i++) {
+			if (container.getChildAt(i).findViewById(R.id.net_image_page_view).getTag(R.string.image_border_top) == null) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static void logIn() {
