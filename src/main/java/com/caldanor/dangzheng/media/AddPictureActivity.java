@@ -44,6 +44,9 @@ import com.caldanor.dangzheng.user.User;
 import com.caldanor.dangzheng.user.UserManager;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -132,13 +135,13 @@ public class AddPictureActivity extends ActionBarActivity
 			description = savedInstanceState.getString("description");
 			imageFilePath = savedInstanceState.getString("imageFilePath");
 			
-			// On restore the pending camera path is written into the last slot, so a photo taken
-			// while the activity was recreated still appears; an empty path leaves that slot as
-			// the add button.
-			localImages.get(localImages.size()-1).path = imageFilePath;
-			
-			if(!TextUtils.isEmpty(imageFilePath))
+			// A path is kept only while the camera is open, so a photo it took while the activity
+			// was recreated goes into the last slot, the add button; a cancelled capture left no file.
+			if(!TextUtils.isEmpty(imageFilePath) && new File(imageFilePath).exists())
+			{
+				localImages.get(localImages.size()-1).path = imageFilePath;
 				localImages.get(localImages.size()-1).isAddButton= false;	
+			}
 		}
 		else
 		{
@@ -302,11 +305,16 @@ public class AddPictureActivity extends ActionBarActivity
 								
 				try
 				{
-					// An empty id skips the file upload silently, yet the success toast still
-					// shows and the activity closes.
+					// Without an id there is nothing to send the files to, so it counts as a failure.
 					if(!TextUtils.isEmpty(r) )
 						uploadBinder.startUploadFile(tempList, r, 
 								ServerAddress.getInstance().bind("phoneClient/piker_upFile.do"));		
+					else
+					{
+						Toast.makeText(AddPictureActivity.this, 
+								"上传失败请重试", Toast.LENGTH_SHORT).show();
+						return;
+					}
 				} 
 				catch (RemoteException e)
 				{
@@ -457,9 +465,13 @@ public class AddPictureActivity extends ActionBarActivity
 				} 
 				catch (Exception e)
 				{
-					// 查询不到路径时直接使用uri的路径
-					path = uri.getEncodedPath();
+					// 查询不到路径时: a file uri gives its own path, any other (a document
+					// provider's) is copied into the temp folder, its uri path being no file's
+					path = "file".equals(uri.getScheme()) ? uri.getPath() : copyToTempFolder(uri);
 				}
+				
+				if(path == null)
+					return;
 				
 				LogUtil.d(TAG, path);
 				
@@ -494,7 +506,31 @@ public class AddPictureActivity extends ActionBarActivity
 				localImages.get(localImages.size()-1).path = imageFilePath;
 				showPic();
 			}
+			// the capture is over; its path must not fill a slot again on a later restore
+			imageFilePath = null;
 		}
+	}
+	
+	/** Copies what the uri holds into the temp folder: the copy's path, or null if it can't be read. */
+	private String copyToTempFolder(Uri uri)
+	{
+		String path = DeviceParamters.getInstance().getDataFolder() + PICTURE_TEMP_FOLDER + getPhotoFileName();
+		try
+		{
+			new File(path).getParentFile().mkdirs();
+			InputStream in = getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(path);
+			byte[] buffer = new byte[8192];
+			for(int n; (n = in.read(buffer)) > 0; )
+				out.write(buffer, 0, n);
+			in.close();
+			out.close();
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+		return path;
 	}
 	
 	/**

@@ -55,6 +55,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -270,6 +272,25 @@ public class PictureTest {
 		App.settle(300);
 		assertFalse(add.isFinishing());
 		assertFalse(new File(App.store, "pikers.tsv").exists());
+	}
+
+	@Test
+	public void theFormHoldsADocumentsPictureAndATakenPhotoOnceEachWhenItIsRecreated() throws Exception {
+		ActivityController<AddPictureActivity> form = Robolectric.buildActivity(AddPictureActivity.class).setup();
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Uri document = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+		File png = image("document.png", Color.YELLOW);
+		shadowOf(app.getContentResolver()).registerInputStream(document, new FileInputStream(png));
+		shadowOf(form.get()).receiveResult(pick(form.get(), 0, 0), Activity.RESULT_OK, new Intent().setData(document));
+		Intent camera = pick(form.get(), 1, 1);
+		image(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), Color.GREEN);
+		shadowOf(form.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		form.recreate();
+		App.idle(100);
+		List<LocalImage> slots = ReflectionHelpers.getField(form.get(), "localImages");
+		assertEquals(3, slots.size());
+		assertArrayEquals(Files.readAllBytes(png.toPath()), Files.readAllBytes(new File(slots.get(0).path).toPath()));
+		assertTrue(slots.get(2).isAddButton);
 	}
 
 	@Test
