@@ -39,7 +39,10 @@ public class PictureFragment extends TabPageFragment {
     @Override
     public void onShow() {
         super.onShow();
-        if(publicColumnFragment!=null){
+        // the child that is shown, "my" once its tab is selected
+        if(myView!=null && myView.isSelected()){
+            myColumnFragment.onShow();
+        }else if(publicColumnFragment!=null){
             publicColumnFragment.onShow();
         }
     }
