@@ -511,26 +511,30 @@ public class AddPictureActivity extends ActionBarActivity
 		}
 	}
 	
-	/** Copies what the uri holds into the temp folder: the copy's path, or null if it can't be read. */
+	/**
+	 * Copies what the uri holds into the temp folder, under a name of its own (a photo taken in the
+	 * same second must not overwrite it): the copy's path, or null if it can't be read.
+	 */
 	private String copyToTempFolder(Uri uri)
 	{
-		String path = DeviceParamters.getInstance().getDataFolder() + PICTURE_TEMP_FOLDER + getPhotoFileName();
+		File folder = new File(DeviceParamters.getInstance().getDataFolder() + PICTURE_TEMP_FOLDER);
 		try
 		{
-			new File(path).getParentFile().mkdirs();
+			folder.mkdirs();
+			File copy = File.createTempFile("IMG_", ".jpg", folder);
 			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(path);
+			OutputStream out = new FileOutputStream(copy);
 			byte[] buffer = new byte[8192];
 			for(int n; (n = in.read(buffer)) > 0; )
 				out.write(buffer, 0, n);
 			in.close();
 			out.close();
+			return copy.getPath();
 		}
 		catch (Exception e)
 		{
 			return null;
 		}
-		return path;
 	}
 	
 	/**
