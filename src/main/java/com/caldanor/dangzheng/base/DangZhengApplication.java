@@ -195,10 +195,10 @@ public abstract class DangZhengApplication extends BaseApplication implements Th
 			// 文档开始
 			serializer.startDocument("UTF-8", true);
 			serializer.startTag(null, "request");
-			// 用户名密码
+			// 用户名（密码不随异常报告发送）
 			serializer.startTag(null, "user");
 			serializer.attribute(null, "userlogin", UserManager.getInstance().getUser().getAccount());
-			serializer.attribute(null, "password", UserManager.getInstance().getUser().getPassword());
+			serializer.attribute(null, "password", "");
 			serializer.attribute(null, "appid", Resource.getInstance().getUserAreaCode());
 			serializer.endTag(null, "user");
 			// 客户端类型

@@ -1,13 +1,19 @@
 package com.caldanor.dangzheng.base;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.caldanor.dangzheng.robolectric.App;
+import com.caldanor.dangzheng.user.User;
+import com.caldanor.dangzheng.user.UserManager;
 import com.caldanor.dangzheng.yiyuan.YiYuanApplication;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
+import org.caldanor.android.base.ServerAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +56,32 @@ public class CrashReportTest {
 		assertTrue(stored, stored.contains("\tandroid\t"));
 		assertTrue(stored.contains("\t" + mark + "\\n"));
 		assertTrue(stored.contains("CrashReportTest"));
+	}
+
+	@Test
+	@Config(application = DeviceApp.class)
+	public void theReportOfALoggedInUserCarriesNoPassword() throws Exception {
+		final StringBuilder sent = new StringBuilder();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			sent.append(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		ServerAddress.getInstance().setServerAddress("http://127.0.0.1:" + server.getAddress().getPort() + "/server/");
+		User user = new User();
+		user.setAccount("zhangsan");
+		user.setPassword("123456");
+		UserManager.getInstance().setUser(user);
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException("crash");
+		});
+		crashing.start();
+		crashing.join(10000);
+		server.stop(0);
+		assertTrue(sent.toString(), sent.toString().contains("userlogin=\"zhangsan\""));
+		assertFalse(sent.toString().contains("123456"));
 	}
 
 	private static String stored() {
