@@ -25,14 +25,22 @@ public class GuideActivity extends FragmentActivity {
 
 	private Class<?> homeActivityClass;
 
+	private Handler handler = new Handler();
+
 	public void onCreate(Bundle savedInstanceState) {
 
+		// The pages are built anew below with their listeners, and the guide starts again from its
+		// first page; pages restored by the fragment manager would take their places in the pager.
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_guide);
 		viewPager = (AutoScrollViewPager) findViewById(R.id.animation_view_pager);
 		// Slows page swipes down to eight times the normal scroll duration.
 		viewPager.setScrollDurationFactor(8);
+		viewPager.setSaveEnabled(false);
 
 		// Optional Class passed by the caller under "home_activity"; null means the guide just
 		// closes.
@@ -59,13 +67,20 @@ public class GuideActivity extends FragmentActivity {
 
 	private void nextPage() {
 		// Waits one second after a page finishes before scrolling to the next one.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
 			}
 		}, 1000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A page turn still waiting would turn the pager of a guide that has gone.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	public class AnimationPagerAdapter extends FragmentPagerAdapter {

@@ -2,8 +2,11 @@ package com.caldanor.dangzheng.yiyuan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
 import com.caldanor.dangzheng.R;
@@ -13,7 +16,10 @@ import com.caldanor.dangzheng.robolectric.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +44,33 @@ public class StartTest {
 
 		App.launch(YiYuanWelcomActivity.class, null);
 		assertTrue(App.follow() instanceof LRHomeActivity);
+	}
+
+	@Test
+	public void theGuideRestoredOnItsThirdPageStartsAgainAndLeadsHome() throws Exception {
+		App.useStandInServer();
+		Intent intent = new Intent().putExtra("home_activity", LRHomeActivity.class);
+		ActivityController<GuideActivity> before = Robolectric.buildActivity(GuideActivity.class, intent).setup();
+		((ViewPager) before.get().findViewById(R.id.animation_view_pager)).setCurrentItem(2);
+		Bundle state = new Bundle();
+		before.saveInstanceState(state);
+		final Activity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup(state).windowFocusChanged(true).get();
+		assertTrue(App.waitUntil(() -> ((ViewPager) guide.findViewById(R.id.animation_view_pager)).getCurrentItem() == 1));
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		guide.findViewById(R.id.but_enter).performClick();
+		assertTrue(guide.isFinishing());
+		assertTrue(App.follow() instanceof LRHomeActivity);
+	}
+
+	@Test
+	public void theGuideLeftWhileItWaitsToTurnAPageEndsQuietly() throws Exception {
+		App.useStandInServer();
+		ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup().windowFocusChanged(true);
+		// its pages playing, the next turn waiting
+		App.idle(2100);
+		guide.get().finish();
+		guide.pause().stop().destroy();
+		App.idle(1000);
 	}
 
 	@Test
