@@ -64,6 +64,11 @@ public class ActionBarTabActivity extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The pages are taken anew from getTabFragments; pages restored by the fragment manager
+		// would take their places in the pager.
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_arction_bar_tab);
 		

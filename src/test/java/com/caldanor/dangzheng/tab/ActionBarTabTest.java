@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** ActionBarTabActivity, which no app class extends yet: a screen that hands it two news columns. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +47,16 @@ public class ActionBarTabTest {
 		screen.viewPager.setCurrentItem(1);
 		assertTrue(App.waitUntil(() -> App.texts(screen).contains("本县医保服务进村入户")));
 		assertSame(screen.tabs.get(1), screen.currentFragment);
+	}
+
+	@Test
+	public void recreatedItShowsTheTabsItHoldsAndLoadsTheOneItWasOn() throws Exception {
+		App.useStandInServer();
+		ActivityController<NewsTabs> controller = Robolectric.buildActivity(NewsTabs.class).setup().windowFocusChanged(true);
+		controller.get().viewPager.setCurrentItem(1);
+		final NewsTabs screen = controller.recreate().windowFocusChanged(true).get();
+		assertTrue(screen.tabs.get(0).isAdded() && screen.tabs.get(1).isAdded());
+		assertSame(screen.tabs.get(1), screen.currentFragment);
+		assertTrue(App.waitUntil(() -> App.texts(screen.currentFragment.getView()).contains("本县医保服务进村入户")));
 	}
 }
