@@ -3,6 +3,7 @@ package com.caldanor.dangzheng.home;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,7 +258,8 @@ public class SiderDefaultMenuFragment extends Fragment implements View.OnClickLi
 			// used.
 			people=peopleManager.getPeopleByname(name);
 
-			if (people!=null) {
+			// A user whose login reply had no head code has no avatar number stored.
+			if (people!=null && !TextUtils.isEmpty(people.getFlg())) {
 				String flgText  = people.getFlg(); 
 				// parseInt throws NumberFormatException if the stored avatar number is not
 				// numeric.

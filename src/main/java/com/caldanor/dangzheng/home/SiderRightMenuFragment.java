@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,10 +242,11 @@ public class SiderRightMenuFragment extends Fragment implements View.OnClickList
 			 name=UserManager.getInstance().getUser().getName();
 		    p=new People();
 		    p=pm.getPeopleByname(name);
-		    if(p!=null){
+		    // A user whose login reply had no head code has no avatar number stored.
+		    if(p!=null && !TextUtils.isEmpty(p.getFlg())){
 		    
 		    String f=p.getFlg();
-			// parseInt throws if the stored flag is null or not numeric. Values outside 1 to 20
+			// parseInt throws if the stored flag is not numeric. Values outside 1 to 20
 			// leave whatever avatar was shown before.
 			int flg=Integer.parseInt(f);
 			LogUtil.d(TAG, "///////////////////////////////////////////////////////");

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -74,7 +75,8 @@ public class UserInfoActivity extends ActionBarActivity implements View.OnClickL
 		name = user.getName();
 		p = new People();
 		p = pm.getPeopleByname(name);
-		if(p!=null)
+		// A user whose login reply had no head code has no avatar number stored.
+		if(p!=null && !TextUtils.isEmpty(p.getFlg()))
 		{
 			String f = p.getFlg();
 			int flg = Integer.parseInt(f);

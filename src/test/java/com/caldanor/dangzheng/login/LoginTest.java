@@ -128,6 +128,19 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aLoginReplyWithoutAHeadCodeShowsTheUserInTheMenuAndTheirInfo() throws Exception {
+		App.useStandInServer();
+		ActivityController<LRHomeActivity> home = Robolectric.buildActivity(LRHomeActivity.class).setup();
+		User user = (User) new LoginXml().getResponse("<result><response>00</response><status>1</status>"
+				+ "<user userlogin=\"wangwu\" password=\"wu123\" name=\"王五\"/></result>").get("user");
+		UserManager.getInstance().setUser(user);
+		UserManager.getInstance().getEditor().putBoolean("checked", true).commit();
+		home.pause().resume();
+		assertEquals("王五", text(rightMenu(home.get()), R.id.loginTv));
+		assertEquals("wangwu", text(App.launch(UserInfoActivity.class, null), R.id.account_tv));
+	}
+
+	@Test
 	public void aWrongPasswordAnEmptyFieldAndAnExistingAccountAreRefusedWithTheirMessages() throws Exception {
 		App.useStandInServer();
 		Activity login = App.launch(LoginActivity.class, null);
