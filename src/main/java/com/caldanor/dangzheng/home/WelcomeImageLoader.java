@@ -85,16 +85,18 @@ public class WelcomeImageLoader {
 			 }
 			else{
 				StringBuffer imagesBuffer = new StringBuffer();
+				boolean missing = false;
 				for (WelcomeImage wi : imageList) {
 					String imageName = wi.getSort()
 							+ changeUrlToName(wi.getUrl());
 					imagesBuffer=imagesBuffer.append(imageName).append(",");
+					missing = missing || !new File(DeviceParamters.getInstance().getDataFolder() + "welcome", imageName).exists();
 				}
 				String imagesname=imagesBuffer.toString();
 				
 				// Download and cleanup run only when the ordered set of names differs from the
-				// saved one.
-				if(!imagelists.equals(imagesname)){
+				// saved one, or when one of the images failed to download before.
+				if(!imagelists.equals(imagesname) || missing){
 				
 				SharedPreferences.Editor e = preferences.edit();
 				e.putString("welcome_image_name", imagesname);
@@ -126,6 +128,7 @@ public class WelcomeImageLoader {
 						folder.mkdirs();
 					}
 					InputStream inputStream = null;
+					FileOutputStream fileOutputStream = null;
 					HttpURLConnection urlConnection = null;
 					try {
 						URL url = new URL(wi.getUrl());
@@ -143,7 +146,7 @@ public class WelcomeImageLoader {
 						if (!file.exists()) {
 							file.createNewFile();
 						}
-						FileOutputStream fileOutputStream = new FileOutputStream(
+						fileOutputStream = new FileOutputStream(
 								file);
 						// The buffer is 512 bytes.
 						byte[] buffer = new byte[1024 >> 1];
@@ -167,6 +170,13 @@ public class WelcomeImageLoader {
 							file = null;
 						}
 					} finally {
+						if (fileOutputStream != null) {
+							try {
+								fileOutputStream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 						if (inputStream != null) {
 							try {
 								inputStream.close();
@@ -177,10 +187,10 @@ public class WelcomeImageLoader {
 						if (urlConnection != null) {
 							urlConnection.disconnect();
 						}
-						// A partial file is removed when its size differs from Content-Length. A
-						// length of -1 (unknown) never matches, so such files are deleted too.
+						// A partial file is removed when its size differs from Content-Length; with
+						// no Content-Length (-1) the file is kept.
 						if (file != null
-								&& file != null
+								&& fileLength != -1
 								&& file.length() != fileLength) {
 							file.delete();
 						}

@@ -229,11 +229,11 @@ public abstract class WelcomeActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			BitmapFactory.decodeFile(fileUri.getEncodedPath(), options);
+			BitmapFactory.decodeFile(fileUri.getPath(), options);
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = 2;
 
-			Bitmap bmp = BitmapFactory.decodeFile(fileUri.getEncodedPath(),
+			Bitmap bmp = BitmapFactory.decodeFile(fileUri.getPath(),
 					options);
 			iv.setImageBitmap(bmp);
 

@@ -49,9 +49,8 @@ public class WelcomeXml {
 			}
 			return images;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new ServerResponseException(e, null);
 		}
-		return images;
 	}
 
 	// 生成请求字符串

@@ -22,10 +22,13 @@ import com.caldanor.dangzheng.settings.SettingsActivity;
 import com.caldanor.dangzheng.tab.TabFragment;
 import com.caldanor.dangzheng.yiyuan.YiYuanWelcomActivity;
 import com.mobeta.android.dslv.DragSortListView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.caldanor.android.base.DeviceParamters;
 import org.junit.Test;
@@ -154,6 +157,35 @@ public class HomeTest {
 		assertTrue(App.waitUntil(() -> home.isFinishing()));
 		assertEquals("初始化失败！，请检查是否联网", ShadowToast.getTextOfLatestToast());
 		assertTrue(new MenuManager().getMenuItems().isEmpty());
+	}
+
+	@Test
+	public void aWelcomeImageThatFailedIsFetchedOnTheNextStartAndKeptWhenSentWithoutItsLength() throws Exception {
+		App.useStandInServer();
+		final byte[] png = Files.readAllBytes(new File("stubs/server/data/files/img/boot1.png").toPath());
+		final AtomicInteger asked = new AtomicInteger();
+		HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		images.createContext("/", ex -> {
+			boolean first = asked.incrementAndGet() == 1;
+			ex.sendResponseHeaders(first ? 404 : 200, first ? -1 : 0);
+			ex.getResponseBody().write(first ? new byte[0] : png);
+			ex.close();
+		});
+		images.start();
+		File boot = new File(App.store, "boot.tsv");
+		Files.write(boot.toPath(), ("id\torder\tfile\nb3\t3\thttp://127.0.0.1:" + images.getAddress().getPort() + "/boot3.png\n").getBytes("UTF-8"));
+		try {
+			for (int start = 1; start <= 2; start++) {
+				new WelcomeImageLoader().loadWelcomeImages(RuntimeEnvironment.getApplication());
+				final int n = start;
+				assertTrue(App.waitUntil(() -> asked.get() == n));
+				App.settle(300);
+			}
+			assertEquals(3, new File(DeviceParamters.getInstance().getDataFolder() + "welcome").list().length);
+		} finally {
+			boot.delete();
+			images.stop(0);
+		}
 	}
 
 	/** Starts home as the app does: its left menu once filled. */
