@@ -311,26 +311,25 @@ public class AboutDepHomeActivity extends HomeActivity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
-			// Text and image are only set when a new view is inflated; a recycled convertView is
-			// returned as it is and keeps the content of the row it showed before.
+			// A new view is inflated only when none is recycled; text and image are set on either.
 			if (view == null) {
 				LogUtil.d("KKKK", "hide_position=" + hide_position + "position=" + position);
 				view = LayoutInflater.from(context).inflate(R.layout.about_dep_meun, null);
-				TextView tv = (TextView) view.findViewById(R.id.menu_name);	
-			
-				NetImageView iv = (NetImageView)view.findViewById(R.id.drag_grid_item_drag);
+			}
+			TextView tv = (TextView) view.findViewById(R.id.menu_name);	
+		
+			NetImageView iv = (NetImageView)view.findViewById(R.id.drag_grid_item_drag);
 
-				if (position != hide_position) {
-					iv.setImageUrl(list.get(position).getImageUrl(), 60);	
-					tv.setText(list.get(position).getTitle());	
-				}
+			if (position != hide_position) {
+				iv.setImageUrl(list.get(position).getImageUrl(), 60);	
+				tv.setText(list.get(position).getTitle());	
 			}
 			return view;
 		}
 
 		/**
-		 * Takes effect only for views inflated after the call, because getView skips binding for
-		 * recycled views.
+		 * Takes effect at the next getView of that position; a recycled view given it keeps the
+		 * image and title it showed before.
 		 */
 		public void setIsHidePosition(int dragPosition) {
 			LogUtil.d("KKKK", "setIsHidePosition执行了" + "dragPosition=" + dragPosition);
@@ -382,7 +381,8 @@ public class AboutDepHomeActivity extends HomeActivity{
 		@Override
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {
-			View iv = AboutDepHomeActivity.this.imageList.get(position);
+			// The page passed in, as imageList may already hold the pages of a newer reply.
+			View iv = (View) object;
 			container.removeView(iv);
 		}
 

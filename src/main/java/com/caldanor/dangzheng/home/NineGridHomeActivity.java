@@ -322,10 +322,9 @@ public class NineGridHomeActivity extends HomeActivity {
 
 		@Override
 		public void destroyItem(ViewGroup v, int position, Object obj) {
-			// Removes the page for this position from imageList, so the position must still be
-			// valid. After loadTopNews clears and rebuilds the list, a shorter list can make this
-			// index run past its end.
-			View iv = imageList.get(position);
+			// Removes the page passed in, as loadTopNews may already have rebuilt imageList with
+			// the pages of a newer reply.
+			View iv = (View) obj;
 			v.removeView(iv);
 		}
 

@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -34,14 +35,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The home screens an app built on the shared code can name, and the column editor. */
@@ -122,6 +126,55 @@ public class HomeScreensTest {
 		// its banner opens nothing
 		home.findViewById(R.id.net_image_page_view).performClick();
 		assertEquals(null, next());
+	}
+
+	@Test
+	public void aboutDepsGridShowsEachMenuInItsCellWhenScrolled() throws Exception {
+		App.useStandInServer();
+		File menus = new File(App.store, "menus.xml");
+		StringBuilder more = new StringBuilder();
+		for (int i = 1; i <= 30; i++) {
+			more.append("<column id=\"m" + i + "\" title=\"栏目" + i + "\" type=\"0\" img=\"\"/>");
+		}
+		String xml = new String(Files.readAllBytes(Paths.get("stubs/server/data/menus.xml")), "UTF-8");
+		Files.write(menus.toPath(), xml.replace("</menus>", more + "</menus>").getBytes("UTF-8"));
+		try {
+			final AbsListView grid = (AbsListView) App.launch(AboutDepHomeActivity.class, null).findViewById(R.id.drag_grid);
+			assertTrue(App.waitUntil(() -> grid.getCount() == 33 && grid.getChildCount() > 0));
+			grid.scrollListBy(grid.getHeight() / 2);
+			App.settle(100);
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				MenuItem shown = (MenuItem) grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
+				assertEquals(shown.getTitle(), App.texts(grid.getChildAt(i)).trim());
+			}
+		} finally {
+			menus.delete();
+		}
+	}
+
+	@Test
+	public void aBannerLookedAtOnAPageTheServerNoLongerHasIsReplacedByTheServersOwn() throws Exception {
+		App.useStandInServer();
+		File more = new File(App.store, "news.tsv");
+		String row = "\tyw\t2026-12-13 09:00\t00\t\t\t\t加一\t\t\t\t\n";
+		// the server's answers given when asked for here
+		final PausedExecutorService answers = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(answers);
+		try {
+			for (Class<? extends Activity> home : Arrays.asList(NineGridHomeActivity.class, AboutDepHomeActivity.class)) {
+				Files.write(more.toPath(), (Files.readAllLines(Paths.get("stubs/server/data/news.tsv")).get(1) + "\nx1" + row + "x2" + row).getBytes("UTF-8"));
+				final ViewGroup dots = (ViewGroup) App.launch(home, null).findViewById(R.id.home_indicator_ll);
+				assertTrue(App.waitUntil(() -> answers.runAll() >= 0 && dots.getChildCount() == 7));
+				more.delete();
+				final ViewPager pager = (ViewPager) App.launch(home, null).findViewById(R.id.home_imge_view_pager);
+				pager.setCurrentItem(6);
+				App.idle(100);
+				answers.runAll();
+				assertTrue(App.waitUntil(() -> pager.getAdapter().getCount() == 5));
+			}
+		} finally {
+			more.delete();
+		}
 	}
 
 	@Test
