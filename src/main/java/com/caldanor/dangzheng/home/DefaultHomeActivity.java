@@ -62,9 +62,10 @@ public class DefaultHomeActivity extends ActionBarActivity {
 				super.onDrawerClosed(view);
 				// 如果左侧菜单有item被选中，则在这里处理
 				drawerClosed(view);
-				// homeFragment is still null until initialization finishes, so closing the drawer
-				// before then would throw here.
-				homeFragment.redrawTabLine();
+				// homeFragment is still null until initialization finishes.
+				if (homeFragment != null) {
+					homeFragment.redrawTabLine();
+				}
 			}
 
 			@Override

@@ -137,7 +137,9 @@ public class LRGridHomeActivity extends HomeActivity {
 				// Fragment switching waits until the menu has finished closing, then the tab
 				// underline is redrawn.
 				closed();
-				homeFragment.redrawTabLine();
+				if (homeFragment != null) {
+					homeFragment.redrawTabLine();
+				}
 			}
 		});
 

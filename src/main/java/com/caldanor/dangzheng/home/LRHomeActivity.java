@@ -150,7 +150,9 @@ public class LRHomeActivity extends HomeActivity {
 					getSlidingMenu().setMode(slidingMenuMode);
 				}
 				closed();
-				homeFragment.redrawTabLine();
+				if(homeFragment!=null){
+					homeFragment.redrawTabLine();
+				}
 				
 			}
 		});
@@ -290,7 +292,7 @@ public class LRHomeActivity extends HomeActivity {
 		}else if(getSlidingMenu().isMenuShowing() || getSlidingMenu().isSecondaryMenuShowing()){
 			r=super.onKeyDown(keyCode, event);
 		}
-		else if(homeFragment.getCurrentFragment().onBack()){
+		else if(homeFragment!=null&&homeFragment.getCurrentFragment()!=null&&homeFragment.getCurrentFragment().onBack()){
 			
 			r=true;
 		}

@@ -178,6 +178,26 @@ public class HomeScreensTest {
 	}
 
 	@Test
+	public void theSideMenusOpenAndCloseBeforeTheMenusFirstArrive() throws Exception {
+		App.useStandInServer();
+		// the server's answers never come
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		LRGridHomeActivity grid = App.launch(LRGridHomeActivity.class, null);
+		grid.toggle();
+		grid.toggle();
+		App.idle(100);
+		final DefaultHomeActivity home = App.launch(DefaultHomeActivity.class, null);
+		home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		final DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+		assertTrue(drawn(home, () -> drawer.isDrawerOpen(Gravity.START)));
+		drawer.closeDrawers();
+		assertTrue(drawn(home, () -> !drawer.isDrawerVisible(Gravity.START)));
+		// one frame more ends its slide, which it then tells
+		drawn(home, () -> true);
+		App.idle(100);
+	}
+
+	@Test
 	public void leftGridHomeReordersItsMenusByDraggingAndOpensAMenusTabs() throws Exception {
 		App.useStandInServer();
 		final LRGridHomeActivity home = App.launch(LRGridHomeActivity.class, null);

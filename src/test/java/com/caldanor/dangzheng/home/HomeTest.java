@@ -35,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: its menus from the server, their columns as tabs, the side menus, back, and the welcome images. */
@@ -157,6 +159,19 @@ public class HomeTest {
 		assertTrue(App.waitUntil(() -> home.isFinishing()));
 		assertEquals("初始化失败！，请检查是否联网", ShadowToast.getTextOfLatestToast());
 		assertTrue(new MenuManager().getMenuItems().isEmpty());
+	}
+
+	@Test
+	public void beforeTheMenusFirstArriveTheMenuOpensAndClosesAndBackAsksToPressAgain() throws Exception {
+		App.useStandInServer();
+		// the server's answers never come
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		home = App.launch(LRHomeActivity.class, null);
+		home.toggle();
+		home.toggle();
+		App.idle(100);
+		assertTrue(back());
+		assertEquals("再按一次退出沂源红", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
