@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.caldanor.dangzheng.R;
+import com.caldanor.dangzheng.exception.ResponseError;
 import com.caldanor.dangzheng.resource.Resource;
 import com.caldanor.dangzheng.tab.TabPageFragment;
 import com.caldanor.dangzheng.view.NetImageView;
@@ -261,9 +262,9 @@ public class MapFragment extends TabPageFragment {
 				amenuManager.deleteAllColumn();                        //删除之前数据库数据
 				amenuManager.insertColumns(responseItems);             //插入新的数据
 			
-				// The menu is built from the response only when nothing came from the cache.
-				// Otherwise the new list appears on the next onCreateView.
-				if(items == null || items.size() == 0) {
+				// The menu is built from the response only when nothing came from the cache and
+				// the screen is still there. Otherwise the new list appears on the next onCreateView.
+				if((items == null || items.size() == 0) && getActivity() != null) {
 					items = responseItems;
 					loadingview.setVisibility(View.GONE);
 					menuContainer.setVisibility(View.VISIBLE);
@@ -274,6 +275,11 @@ public class MapFragment extends TabPageFragment {
 			@Override
 			public void onFailure(String errorCode) {
 				LogUtil.d(TAG, "获取失败，失败代码==" + errorCode);
+				// With nothing from the cache, the loading mask gives way to the error message.
+				if((items == null || items.size() == 0) && getActivity() != null) {
+					loadingview.setVisibility(View.GONE);
+					new ResponseError(getActivity()).showResponseError(errorCode);
+				}
 			}	
 		}, this.getColumn().getId());
 	}

@@ -24,10 +24,15 @@ import com.caldanor.dangzheng.robolectric.App;
 import com.caldanor.dangzheng.tab.TabFragment;
 import com.caldanor.dangzheng.yiyuan.YiYuanWelcomActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The map column, its nearby search, and the weather in the right menu, for the fix the welcome screen saved. */
@@ -83,6 +88,28 @@ public class MapTest {
 	}
 
 	@Test
+	public void withNoKeywordsKeptAFailedLoadEndsTheLoadingWithItsMessage() throws Exception {
+		App.useNoServer();
+		Activity map = open();
+		assertTrue(App.waitUntil(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.GONE, map.findViewById(R.id.area_view_loadingview_ll).getVisibility());
+	}
+
+	@Test
+	public void keywordsThatComeAfterTheMapIsLeftAreKeptForNextTime() throws Exception {
+		App.useStandInServer();
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("column", column())).setup().pause().stop().destroy();
+		ShadowPausedAsyncTask.reset();
+		for (Runnable request : requests) {
+			request.run();
+		}
+		App.idle(100);
+		assertEquals(8, new AreaMenuManager().getAreaMenuItem().size());
+	}
+
+	@Test
 	public void aKeywordOrASearchWithA2kmRangeListsThePlacesWithin2km() throws Exception {
 		App.useStandInServer();
 		locate("118.17", "36.18");
@@ -129,11 +156,15 @@ public class MapTest {
 
 	/** MapActivity for the map column 附近. */
 	private static Activity open() {
+		return App.launch(MapActivity.class, new Intent().putExtra("column", column()));
+	}
+
+	private static Column column() {
 		Column column = new Column();
 		column.setId("fj");
 		column.setTitle("附近");
 		column.setType("5");
-		return App.launch(MapActivity.class, new Intent().putExtra("column", column));
+		return column;
 	}
 
 	/** Picks the range (before a keyword is typed, else the spinner itself searches). */
