@@ -70,35 +70,45 @@ public class HttpClient {
 	 * @param callback
 	 */
 	public void sendRequest(String urlStr, String data, Callback callback) {
-		// Each call overwrites url, data and callback, so one instance serves only its latest
-		// request.
-		httpAsyncTask = new HttpAsyncTask();
+		// Each call overwrites url, data and callback here, but its task keeps its own, so every
+		// request on one instance is sent and answered as it was asked.
+		httpAsyncTask = new HttpAsyncTask(urlStr, data, callback);
 		this.callback = callback;
 		this.urlStr = urlStr;
 		this.data = data;
-		this.isCancel = false;
         if (this.callback != null)
             this.callback.onBerforRequest();
 		// An AsyncTask can execute only once, which is why a new task is built per request.
 		httpAsyncTask.execute();
 	}
 
-	private HttpURLConnection conn = null;
-	private boolean isCancel = false;
-
 	public void cancel() {
-		// Checked by the read loop and by onPostExecute, so a cancelled request ends reading early
-		// and never reaches onResponse.
-		isCancel = true;
-        Log.d("HttpClient", "cancel " + isCancel + " " + (callback == null));
-		if (conn != null)
-			conn.disconnect();
+		// Cancels the latest request: checked by its task's read loop and onPostExecute, so it
+		// ends reading early and never reaches onResponse.
+		HttpAsyncTask task = httpAsyncTask;
+		if (task != null)
+			task.isCancel = true;
+        Log.d("HttpClient", "cancel " + (task != null) + " " + (callback == null));
+		if (task != null && task.conn != null)
+			task.conn.disconnect();
         if (callback != null)
             callback.onCancelled();
 	}
 
 	private final class HttpAsyncTask extends
 			AsyncTask<Object, Integer, String> {
+
+		private final String urlStr;
+		private final String data;
+		private final Callback callback;
+		private HttpURLConnection conn = null;
+		private boolean isCancel = false;
+
+		HttpAsyncTask(String urlStr, String data, Callback callback) {
+			this.urlStr = urlStr;
+			this.data = data;
+			this.callback = callback;
+		}
 
 		@Override
 		protected void onPreExecute() {

@@ -22,6 +22,8 @@ import com.caldanor.dangzheng.home.Column;
 import com.caldanor.dangzheng.home.LRHomeActivity;
 import com.caldanor.dangzheng.robolectric.App;
 import com.caldanor.dangzheng.tab.TabFragment;
+import com.caldanor.dangzheng.weather.Weather;
+import com.caldanor.dangzheng.weather.WeatherData;
 import com.caldanor.dangzheng.yiyuan.YiYuanWelcomActivity;
 
 import java.util.ArrayList;
@@ -107,6 +109,18 @@ public class MapTest {
 		}
 		App.idle(100);
 		assertEquals(8, new AreaMenuManager().getAreaMenuItem().size());
+	}
+
+	@Test
+	public void oneWeatherAskedTwiceAnswersEachAskWithItsOwnTown() throws Exception {
+		App.useStandInServer();
+		final String[] towns = new String[2];
+		Weather weather = new Weather(RuntimeEnvironment.getApplication());
+		weather.getWeatherByCity("南湖镇", town(towns, 0));
+		weather.getWeatherByLocal("118.2", "36.32", town(towns, 1));
+		assertTrue(App.waitUntil(() -> towns[0] != null && towns[1] != null));
+		assertEquals("南湖镇", towns[0]);
+		assertEquals("北台镇", towns[1]);
 	}
 
 	@Test
@@ -200,5 +214,19 @@ public class MapTest {
 	private static boolean empty(Activity poi) {
 		return ((ListView) poi.findViewById(R.id.poi_list_view)).getCount() == 0
 				&& App.texts(poi).contains("范围内没有找到相关地点");
+	}
+
+	/** Keeps the town of the weather that answers into towns[i]. */
+	private static Weather.Callback town(final String[] towns, final int i) {
+		return new Weather.Callback() {
+			@Override
+			public void onSuccess(WeatherData weatherData) {
+				towns[i] = weatherData.getCurrentCity();
+			}
+
+			@Override
+			public void onFailure() {
+			}
+		};
 	}
 }
