@@ -194,13 +194,15 @@ public class SearchActivity extends ActionBarActivity implements View.OnClickLis
 					ArrayList<News> newList = xml.getResponse(result);
 					list.addAll(newList);
 					searchAdapdter.notifyDataSetChanged();
-					// The refresh spinner is stopped only on success. When the server returns a
-					// non-"00" code, only the dialog is dismissed.
 					if(listView.isRefreshing()) {
 						listView.onRefreshComplete();
 					}
 					dialog.dismiss();
 				} catch (ServerResponseException e) {
+					// A non-"00" code stops the refresh spinner and the dialog as well.
+					if(listView.isRefreshing()) {
+						listView.onRefreshComplete();
+					}
 					dialog.dismiss();
 					e.printStackTrace();
 				}

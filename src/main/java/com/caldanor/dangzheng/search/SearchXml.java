@@ -126,6 +126,8 @@ public class SearchXml {
 				
 				eventType = parser.next();
 			}
+		} catch (ServerResponseException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

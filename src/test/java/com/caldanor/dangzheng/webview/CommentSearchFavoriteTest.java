@@ -2,6 +2,7 @@ package com.caldanor.dangzheng.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldanor.dangzheng.R;
+import com.caldanor.dangzheng.exception.ServerResponseException;
 import com.caldanor.dangzheng.favorite.FavoriteActivity;
 import com.caldanor.dangzheng.home.LRHomeActivity;
 import com.caldanor.dangzheng.login.LoginActivity;
@@ -19,7 +21,9 @@ import com.caldanor.dangzheng.news.News;
 import com.caldanor.dangzheng.news.NewsTest;
 import com.caldanor.dangzheng.robolectric.App;
 import com.caldanor.dangzheng.search.SearchActivity;
+import com.caldanor.dangzheng.search.SearchXml;
 import com.caldanor.dangzheng.user.UserManager;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,6 +100,24 @@ public class CommentSearchFavoriteTest {
 		search(search, "没有这个词");
 		assertTrue(App.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aSearchReplyWithAnErrorCodeIsAnErrorAndAFailedNextPageStopsThePull() throws Exception {
+		try {
+			new SearchXml().getResponse("<?xml version='1.0' encoding='UTF-8' ?><result><response>-1</response></result>");
+			fail();
+		} catch (ServerResponseException e) {
+			assertEquals("-1", e.getErrorCode());
+		}
+		App.useNoServer();
+		Activity search = App.launch(SearchActivity.class, null);
+		final PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.listView);
+		((EditText) search.findViewById(R.id.keyword_et)).setText("改造");
+		// what releasing a pull-up does: the list shows it is refreshing and tells its listener
+		list.setRefreshing(false);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener<ListView>>getField(list, "mOnRefreshListener").onRefresh(list);
+		assertTrue(App.waitUntil(() -> !list.isRefreshing()));
 	}
 
 	@Test
