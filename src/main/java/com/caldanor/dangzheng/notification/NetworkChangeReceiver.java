@@ -24,10 +24,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver
                 .getNetworkInfo( ConnectivityManager.TYPE_MOBILE );
         NetworkInfo wifiNetInfo = connectMgr
                 .getNetworkInfo( ConnectivityManager.TYPE_WIFI );
+        // A type the device lacks, such as mobile on a Wi-Fi-only tablet, has no info.
+        boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnectedOrConnecting();
+        boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnectedOrConnecting();
 
-        LogUtil.d( TAG, "3G connected is " + mobNetInfo.isConnectedOrConnecting() + " wifi connected is "
-                + wifiNetInfo.isConnectedOrConnecting() );
-        if ( mobNetInfo.isConnectedOrConnecting() || wifiNetInfo.isConnectedOrConnecting() )
+        LogUtil.d( TAG, "3G connected is " + mobConnected + " wifi connected is "
+                + wifiConnected );
+        if ( mobConnected || wifiConnected )
         {
             LogUtil.d( TAG, "send" );
             if ( count == 0 )

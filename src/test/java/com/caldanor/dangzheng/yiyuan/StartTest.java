@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
@@ -14,12 +18,18 @@ import com.caldanor.dangzheng.guide.GuideActivity;
 import com.caldanor.dangzheng.home.LRHomeActivity;
 import com.caldanor.dangzheng.robolectric.App;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,10 +84,33 @@ public class StartTest {
 	}
 
 	@Test
+	public void aWifiOnlyTabletWithAFixSendsItsDeviceInfoAsOnWifi() throws Exception {
+		App.useStandInServer();
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app.getSharedPreferences("app_config", 0).edit().putString("standin_longitude", "118.2")
+				.putString("standin_latitude", "36.32").commit();
+		App.launch(YiYuanWelcomActivity.class, null);
+		final File devices = new File(App.store, "devices.tsv");
+		assertTrue(App.waitUntil(() -> read(devices).contains("netWorkType=Wi-Fi")));
+	}
+
+	@Test
 	public void homeEndsWithItsToastWhenTheMenuCannotBeLoaded() throws Exception {
 		App.useNoServer();
 		final Activity home = App.launch(LRHomeActivity.class, null);
 		assertTrue(App.waitUntil(() -> home.isFinishing()));
 		assertEquals("初始化失败！，请检查是否联网", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static String read(File f) {
+		try {
+			return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			return "";
+		}
 	}
 }
