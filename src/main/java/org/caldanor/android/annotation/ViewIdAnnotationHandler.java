@@ -5,6 +5,7 @@ import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -50,7 +51,8 @@ public class ViewIdAnnotationHandler {
 						}else if(obj instanceof TextView)
 						{
 							((TextView) obj).setOnClickListener(listener); 
-						}else if(obj instanceof AbsSpinner){
+						}else if(obj instanceof AbsSpinner && !(obj instanceof Spinner)){
+							// A Spinner throws on an item click listener; a Gallery takes one.
 							((AbsSpinner) obj).setOnItemClickListener(listener);
 						}else if(obj instanceof ImageView){
 							((ImageView) obj).setOnClickListener(listener); 

@@ -32,8 +32,8 @@ public abstract class BaseApplication extends Application {
 			Method m = t.getDeclaredMethod("init", Context.class);
 			if (m != null) {
 				m.setAccessible(true);
-				// Invoked as a static method with the application context; any failure is only
-				// printed and startup continues.
+				// Invoked as a static method with the application context; a failure of the
+				// constructor itself, such as a missing ServerAddress, ends startup with its cause.
 				m.invoke(null, getApplicationContext());
 			}
 		} catch (NoSuchMethodException e) {
@@ -43,14 +43,14 @@ public abstract class BaseApplication extends Application {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.getCause());
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
 		long lastTime = System.currentTimeMillis();
 		Log.d("BaseApplication", lastTime + "-" + startTime + " "
 				+ (lastTime - startTime));
-		// Runs even if Client.init failed, and relies on Client.getInstance being non-null.
+		// Relies on Client.getInstance being non-null.
 		Client.getInstance().setDataValidator(getDataValidator());
 	}
 

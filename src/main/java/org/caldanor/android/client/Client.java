@@ -100,6 +100,10 @@ public class Client {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
+				} catch (LinkageError e) {
+					// A class whose dependencies are missing or whose static initializer fails is
+					// skipped like the others, so the scan goes on.
+					e.printStackTrace();
 				}
 
 			}
