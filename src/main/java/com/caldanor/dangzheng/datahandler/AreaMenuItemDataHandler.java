@@ -80,6 +80,8 @@ public class AreaMenuItemDataHandler implements DataHandler {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			// A reply that breaks off or does not parse fails, as an unreachable server does.
+			return "-1";
 		}
 		return menuItems;
 	}

@@ -92,6 +92,8 @@ public class MenuItemDataHandler implements DataHandler {
 		}
 		}catch (Exception e) {
 			e.printStackTrace();
+			// A reply that breaks off or does not parse fails, as an unreachable server does.
+			return "-1";
 		}
 		return menuItems;
 	}

@@ -51,6 +51,7 @@ public class NoticeService extends Service implements OnMessageReceiveListener {
 	public void onDestroy() {
 		super.onDestroy();
 		Network.getInstance().stopReceiveMonitor();
+		Network.getInstance().removeOnMessageReceiveListener(this);
 		unregisterReceiver(networkChangeReceiver);
 		unregisterReceiver(powerStateChangeReceiver);
 		Network.getInstance().stopReceiveMonitor();

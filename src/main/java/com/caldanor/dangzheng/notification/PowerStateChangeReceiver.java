@@ -29,7 +29,7 @@ public class PowerStateChangeReceiver extends BroadcastReceiver
                     i,
                     PendingIntent.FLAG_CANCEL_CURRENT );
             AlarmManager alarm = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
-            alarm.setRepeating( AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), m*60000,
+            alarm.setRepeating( AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), m*60000,
                     sender );
         }
         else if ( intent.getAction().equals( Intent.ACTION_SCREEN_ON ) )
@@ -44,7 +44,7 @@ public class PowerStateChangeReceiver extends BroadcastReceiver
                     i,
                     PendingIntent.FLAG_UPDATE_CURRENT );
             AlarmManager alarm = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
-            alarm.setRepeating( AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), 60000,
+            alarm.setRepeating( AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 60000,
                     sender );
         }
     }

@@ -46,7 +46,7 @@ public class TSPowerStateChangeReceiver extends BroadcastReceiver {
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			// With interval 10 the period is 600000 ms.
-			am.setRepeating(AlarmManager.RTC_WAKEUP,
+			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 					SystemClock.elapsedRealtime(), 1 * 60 * 1000 * interval,
 					sender);
 

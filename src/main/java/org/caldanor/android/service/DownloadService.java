@@ -174,7 +174,7 @@ public class DownloadService extends Service {
 						i++;
 						// A missing length makes getContentLength return -1, giving negative
 						// values that never pass the step check; zero divides by zero.
-						int temp = i * 1024 * 100 / contentLength;
+						int temp = (int) ((long) i * 1024 * 100 / contentLength);
 						// 进度增长5才更新
 						if (temp - countProgress >= 5) {
 							countProgress = temp;
