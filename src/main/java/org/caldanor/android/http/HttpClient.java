@@ -15,13 +15,6 @@ import java.net.URL;
  */
 public class HttpClient {
 
-	private String data;
-
-	/**
-	 * 请求的URL
-	 */
-	private String urlStr;
-
 	/**
 	 * 连接超时时间
 	 */
@@ -70,12 +63,10 @@ public class HttpClient {
 	 * @param callback
 	 */
 	public void sendRequest(String urlStr, String data, Callback callback) {
-		// Each call overwrites url, data and callback here, but its task keeps its own, so every
-		// request on one instance is sent and answered as it was asked.
+		// Each call overwrites the callback here, but its task keeps its own url, data and callback,
+		// so every request on one instance is sent and answered as it was asked.
 		httpAsyncTask = new HttpAsyncTask(urlStr, data, callback);
 		this.callback = callback;
-		this.urlStr = urlStr;
-		this.data = data;
         if (this.callback != null)
             this.callback.onBerforRequest();
 		// An AsyncTask can execute only once, which is why a new task is built per request.
@@ -98,6 +89,9 @@ public class HttpClient {
 	private final class HttpAsyncTask extends
 			AsyncTask<Object, Integer, String> {
 
+		/**
+		 * 请求的URL
+		 */
 		private final String urlStr;
 		private final String data;
 		private final Callback callback;
