@@ -205,15 +205,15 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LogUtil.d(TAG, url);
-			boolean re =false;
+			boolean handled =false;
 			if(url.endsWith(".m3u8")){
-				Intent it = new Intent(NewsWebTopViewActivity.this,VideoPlayerActivity.class);
-				it.putExtra("path", url);
-				startActivity(it);
-				re = true;
+				Intent intent = new Intent(NewsWebTopViewActivity.this,VideoPlayerActivity.class);
+				intent.putExtra("path", url);
+				startActivity(intent);
+				handled = true;
 			}
 			
-			return re;
+			return handled;
 		}
 
 		@Override
@@ -277,7 +277,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 		@Override
 		protected String doInBackground(String... params) {
 			String httpUrl = params[0];
-			String httpfileName = changeUrlToName(httpUrl);
+			String fileName = changeUrlToName(httpUrl);
 
 			
 			URL url = null;
@@ -295,7 +295,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 				is = conn.getInputStream();
-				file = new File(cacheFolder, httpfileName);
+				file = new File(cacheFolder, fileName);
 				if (!file.exists()) {
 					file.createNewFile();
 				}
@@ -312,7 +312,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 				}
 				fos.flush();
 				fos.close();
-				return cacheFolder + httpfileName;
+				return cacheFolder + fileName;
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (fos != null) {

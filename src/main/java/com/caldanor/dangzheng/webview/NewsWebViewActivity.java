@@ -233,13 +233,13 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		SubMenu subMenu1 = menu.addSubMenu("");
-		subMenu1.add(Menu.FIRST,1,0,"收藏");
-		subMenu1.add(Menu.FIRST,2,0,"分享");
-		subMenu1.add(Menu.FIRST,3,0,"文字大小");
-		MenuItem subMenu1Item = subMenu1.getItem();
-		subMenu1Item.setIcon(R.drawable.abc_ic_menu_moreoverflow_normal_holo_dark);
-		MenuItemCompat.setShowAsAction(subMenu1Item, MenuItemCompat.SHOW_AS_ACTION_ALWAYS | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
+		SubMenu moreMenu = menu.addSubMenu("");
+		moreMenu.add(Menu.FIRST,1,0,"收藏");
+		moreMenu.add(Menu.FIRST,2,0,"分享");
+		moreMenu.add(Menu.FIRST,3,0,"文字大小");
+		MenuItem moreMenuItem = moreMenu.getItem();
+		moreMenuItem.setIcon(R.drawable.abc_ic_menu_moreoverflow_normal_holo_dark);
+		MenuItemCompat.setShowAsAction(moreMenuItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS | MenuItemCompat.SHOW_AS_ACTION_WITH_TEXT);
 		return true;
 	}
 	
@@ -282,9 +282,9 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 		        {    	   
 		        	changeFontSize(fontSize);
 		        	dialog.dismiss();    
-		        	SharedPreferences.Editor e = preferences.edit();
-		        	e.putInt("font_size", fontSize);
-		        	e.commit();
+		        	SharedPreferences.Editor editor = preferences.edit();
+		        	editor.putInt("font_size", fontSize);
+		        	editor.commit();
 		        }    
 		       })    
 		       .setNegativeButton("取消", new DialogInterface.OnClickListener() {    
@@ -366,11 +366,11 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 			String data = xml.getRequest(userlogin, password, appid, releasesID, operation,token);
 			httpClient.sendRequest(urlStr, data, new HttpClient.Callback() {
 				@Override
-				public void onResponse(String str, String url) {
+				public void onResponse(String result, String url) {
 					ZanOrCaiXml xml = new ZanOrCaiXml();
 					try {
-						LogUtil.d(TAG, "zan result:" + str);
-						xml.getResponse(str);
+						LogUtil.d(TAG, "zan result:" + result);
+						xml.getResponse(result);
 					} catch (ServerResponseException e) {
 						Toast.makeText(getApplicationContext(), "操作失败", Toast.LENGTH_SHORT).show();
 						return;
@@ -427,10 +427,10 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 				}
 				fos = new FileOutputStream(file);
 				long startTime = System.currentTimeMillis();
-				byte[] b = new byte[512];
+				byte[] buffer = new byte[512];
 				int len;
-				while((len = is.read(b)) != -1) {
-					fos.write(b, 0 ,len);
+				while((len = is.read(buffer)) != -1) {
+					fos.write(buffer, 0 ,len);
 					long endTime = System.currentTimeMillis();
 					// give up after ten minutes of downloading
 					if((endTime - startTime) > 1000 * 60 * 10) {
@@ -486,17 +486,17 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 		public boolean isDownloadImage() {
 			boolean enable = false;
 			ConnectivityManager connectMgr = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-	        NetworkInfo mobNetInfo = connectMgr.getActiveNetworkInfo();
-	        if(mobNetInfo == null) {
+	        NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
+	        if(networkInfo == null) {
 	        	// 未连接网络
 	        	enable = true;
 	        } else {
-	        	int netType = mobNetInfo.getType();
+	        	int netType = networkInfo.getType();
 	        	if(netType == ConnectivityManager.TYPE_MOBILE) {
 	        		// 移动网络
 	                SharedPreferences preferences = getSharedPreferences("app_config", 0);
-	        		boolean b = preferences.getBoolean("download_image", false);
-	        		if(!b) { // 非仅连wifi下载图片
+	        		boolean wifiOnly = preferences.getBoolean("download_image", false);
+	        		if(!wifiOnly) { // 非仅连wifi下载图片
 	        			enable = true;
 	        		}
 	        		
@@ -554,14 +554,14 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 		public boolean shouldOverrideUrlLoading(WebView view,
 				String url) {
 			LogUtil.d(TAG, url);
-			boolean b = false;
+			boolean handled = false;
 			if(url.endsWith(".m3u8")) {
 				Intent intent = new Intent(NewsWebViewActivity.this, VideoViewPlayer.class);
 				intent.putExtra("path", url);
 				startActivity(intent);
-				b = true;
+				handled = true;
 			}
-			return b;
+			return handled;
 		}
 		
 		@Override

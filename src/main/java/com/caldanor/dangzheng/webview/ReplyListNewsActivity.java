@@ -98,10 +98,10 @@ public class ReplyListNewsActivity extends ActionBarActivity{
 				super.onResponse(result, url);
 				LogUtil.d(TAG, "result:"+result);
 				listView.onRefreshComplete();
-				List<Gjpl> nl = null;
+				List<Gjpl> gjplList = null;
 				try{
-					nl = xml.getReplyListResponse(result);
-					LogUtil.d(TAG, "返回的Gjpl的size:"+nl.size());
+					gjplList = xml.getReplyListResponse(result);
+					LogUtil.d(TAG, "返回的Gjpl的size:"+gjplList.size());
 				}catch (ServerResponseException e) {
 					error.showResponseError(e.getErrorCode());
 					return;
@@ -109,15 +109,15 @@ public class ReplyListNewsActivity extends ActionBarActivity{
 				
 				if(currentPageNumber == 1){
 					adapter.clearData();
-					adapter.addGjplList(nl);
-					if(nl == null || nl.size()<=0){
+					adapter.addGjplList(gjplList);
+					if(gjplList == null || gjplList.size()<=0){
 						noDataView.setVisibility(View.VISIBLE);
 					}else{
 						noDataView.setVisibility(View.GONE);
 					}
 				}else{
-					if(nl!=null&&nl.size()>0){
-						adapter.addGjplList(nl);
+					if(gjplList!=null&&gjplList.size()>0){
+						adapter.addGjplList(gjplList);
 					}
 				}
 				adapter.notifyDataSetChanged();

@@ -83,14 +83,14 @@ public class ReplyNewsActivity extends ActionBarActivity implements View.OnClick
 	@Override
 	protected void onResume() {
 		super.onResume();
-		User u = UserManager.getInstance().getUser();
-		if(u != null && !TextUtils.isEmpty(u.getAccount())){
+		User user = UserManager.getInstance().getUser();
+		if(user != null && !TextUtils.isEmpty(user.getAccount())){
 		    loginView.setVisibility(View.GONE);
-			plusername.setText(u.getAccount());
-			PeopleManager pm = new PeopleManager();
-			People p = pm.getPeopleByname(u.getName());
+			plusername.setText(user.getAccount());
+			PeopleManager peopleManager = new PeopleManager();
+			People people = peopleManager.getPeopleByname(user.getName());
 			// 加载人物头像
-			int flag = new Integer(p.getFlg()).intValue();
+			int flag = new Integer(people.getFlg()).intValue();
 			switch(flag){
 			case 1:pluserhead.setImageResource(R.drawable.people1);break;
 			case 2:pluserhead.setImageResource(R.drawable.people2);break;

@@ -178,7 +178,7 @@ public class WebViewActivity extends ActionBarActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			InputStream inputStream = null;
-			HttpURLConnection httpurlconnection = null;
+			HttpURLConnection connection = null;
 			FileOutputStream fileOutputStream = null;
 			String httpUrl = params[0];
 			String fileName = changeUrlToName(httpUrl); 
@@ -186,22 +186,22 @@ public class WebViewActivity extends ActionBarActivity {
 				URL url = null;
 				try {
 					url = new URL(httpUrl);
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					return null;
 				}
 
 				File file = null;
 				try {
-					httpurlconnection = (HttpURLConnection) url
+					connection = (HttpURLConnection) url
 							.openConnection();
-					httpurlconnection.setRequestMethod("GET");
+					connection.setRequestMethod("GET");
 					// Connecting and each read have this 10 second limit; the whole copy is limited
 					// by the 10 minute check in the copy loop below.
-					httpurlconnection.setConnectTimeout(10 * 1000);
-					httpurlconnection.setReadTimeout(10 * 1000);
+					connection.setConnectTimeout(10 * 1000);
+					connection.setReadTimeout(10 * 1000);
 
-					inputStream = httpurlconnection.getInputStream();
+					inputStream = connection.getInputStream();
 					file = new File(cacheFolder, fileName);
 					if (!file.exists()) {
 						file.createNewFile();
@@ -233,13 +233,13 @@ public class WebViewActivity extends ActionBarActivity {
 					}
 					fileOutputStream.flush();
 					fileOutputStream.close();
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 					if (fileOutputStream != null) {
 						try {
 							fileOutputStream.close();
-						} catch (IOException e3) {
-							e3.printStackTrace();
+						} catch (IOException e1) {
+							e1.printStackTrace();
 						}
 					}
 					// 删除未下载完整的文件
@@ -253,12 +253,12 @@ public class WebViewActivity extends ActionBarActivity {
 				if (inputStream != null) {
 					try {
 						inputStream.close();
-					} catch (IOException e2) {
-						e2.printStackTrace();
+					} catch (IOException e) {
+						e.printStackTrace();
 					}
 				}
-				if (httpurlconnection != null) {
-					httpurlconnection.disconnect();
+				if (connection != null) {
+					connection.disconnect();
 				}
 			}
 			// The returned path matches the one init checks, so the next open of this URL goes to
