@@ -56,7 +56,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 	private TextView zan;
 
 	private TextView cai;
-	private boolean yiZan = false;
+	private boolean zanOrCaiDone = false;
 	
 	
 	private String cacheFolder;
@@ -390,7 +390,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 
 	private void zanOrCai(final String operation) {
 		// 操作状态记录，防止重复操作
-		if (yiZan) {
+		if (zanOrCaiDone) {
 			Toast.makeText(getApplicationContext(), "赞踩只能操作一次", Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -433,7 +433,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 						int zanNum = Integer.valueOf(news.getUpCount()) + 1;
 						zan.setText("(" + zanNum + ")");
 						news.setUpCount(zanNum + "");
-						yiZan = true;
+						zanOrCaiDone = true;
 						topNewsManager.updateUpCount(news);
 					} else if (operation.equals("1")) {
 						Toast.makeText(getApplicationContext(), "已踩",
@@ -442,7 +442,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 						int caiNum = Integer.valueOf(news.getDownCount()) + 1;
 						cai.setText("(" + caiNum + ")");
 						news.setDownCount(caiNum + "");
-						yiZan = true;
+						zanOrCaiDone = true;
 						topNewsManager.updateDownCount(news);
 					}
 

@@ -71,7 +71,7 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 	private TextView zan;
 	private TextView cai;
 	private String cacheFolder;
-	private boolean yiZan = false;
+	private boolean zanOrCaiDone = false;
 	private int fontSize;
 	private SharedPreferences preferences;
 	
@@ -350,7 +350,7 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 	private NewsManager newsManager = new NewsManager();
 	
 	private void zanOrCai(final String operation) {
-		if(yiZan) {
+		if(zanOrCaiDone) {
 			Toast.makeText(getApplicationContext(), "赞踩只能操作一次", Toast.LENGTH_SHORT).show();
 		} else {
 			HttpClient httpClient = new HttpClient();
@@ -380,13 +380,13 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 						int zanCount = Integer.valueOf(news.getUpCount()) + 1;
 						zan.setText("(" + zanCount + ")");
 						news.setUpCount(String.valueOf(zanCount));
-						yiZan = true;
+						zanOrCaiDone = true;
 					} else if(operation.equals("1")) {
 						Toast.makeText(getApplicationContext(), "已踩", Toast.LENGTH_SHORT).show();
 						int caiCount = Integer.valueOf(news.getDownCount()) + 1;
 						cai.setText("(" + caiCount + ")");
 						news.setDownCount(String.valueOf(caiCount));
-						yiZan =true;
+						zanOrCaiDone =true;
 					}
 					newsManager.updateUpOrDownCount(news);
 				}
