@@ -94,8 +94,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 		fontSize = preferences.getInt("font_size", 2);
 		
 		
-		String myid=DeviceParamters.getInstance().getDeviceId();
-		token=myid+"";
+		token=DeviceParamters.getInstance().getDeviceId()+"";
 		
 		if (cacheFolder == null) {
 			cacheFolder = DeviceParamters.getInstance().getDataFolder()

@@ -90,7 +90,7 @@ public class ReplyNewsActivity extends ActionBarActivity implements View.OnClick
 			PeopleManager peopleManager = new PeopleManager();
 			People people = peopleManager.getPeopleByname(user.getName());
 			// 加载人物头像
-			int flag = new Integer(people.getFlg()).intValue();
+			int flag = Integer.parseInt(people.getFlg());
 			switch(flag){
 			case 1:pluserhead.setImageResource(R.drawable.people1);break;
 			case 2:pluserhead.setImageResource(R.drawable.people2);break;

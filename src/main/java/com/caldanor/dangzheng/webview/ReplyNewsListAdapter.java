@@ -64,7 +64,7 @@ public class ReplyNewsListAdapter extends BaseAdapter{
 		
 	   // 发表人头像
 	  String userhead = gjpl.getHeadcode();
-	  int headflag = new Integer(userhead.replaceAll("people", "")).intValue();
+	  int headflag = Integer.parseInt(userhead.replaceAll("people", ""));
 	  switch (headflag){
 	  case 1:headImage.setImageResource(R.drawable.people1);break;
 	  case 2:headImage.setImageResource(R.drawable.people2);break;

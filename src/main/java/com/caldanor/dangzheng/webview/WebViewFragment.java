@@ -50,8 +50,8 @@ public class WebViewFragment extends TabPageFragment {
 		View view = inflater.inflate(R.layout.fragment_webview, null);
 
 		webView = (WebView) view.findViewById(R.id.webview);
-		loadingView = (View) view.findViewById(R.id.web_view_loadingview_ll);
-		errorView = (View) view.findViewById(R.id.web_view_error_ll);
+		loadingView = view.findViewById(R.id.web_view_loadingview_ll);
+		errorView = view.findViewById(R.id.web_view_error_ll);
 		refreshBtn = (Button) view.findViewById(R.id.web_view_refresh_btn);
 		// 滚动条覆盖在内容之上
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
