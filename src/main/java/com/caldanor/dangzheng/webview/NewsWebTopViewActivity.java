@@ -3,6 +3,7 @@ package com.caldanor.dangzheng.webview;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -90,7 +91,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 		kanPingView = findViewById(R.id.webview_kan_ping_ll);
 		kanPingView.setOnClickListener(this);
 				
-		preferences = getSharedPreferences("app_config", 0);
+		preferences = getSharedPreferences("app_config", MODE_PRIVATE);
 		fontSize = preferences.getInt("font_size", 2);
 		
 		
@@ -124,7 +125,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 		refreshBtn = (Button) findViewById(R.id.web_view_refresh_btn);
 
 		webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-		webView.setBackgroundColor(0xffffffff);
+		webView.setBackgroundColor(Color.WHITE);
 
 		ws = webView.getSettings();
 		ws.setJavaScriptEnabled(true);

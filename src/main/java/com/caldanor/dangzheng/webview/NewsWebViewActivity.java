@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -91,7 +92,7 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 		pingView.setOnClickListener(this);
 		kanPingView = findViewById(R.id.webview_kan_ping_ll);
 		kanPingView.setOnClickListener(this);
-		preferences = getSharedPreferences("app_config", 0);
+		preferences = getSharedPreferences("app_config", MODE_PRIVATE);
 		fontSize = preferences.getInt("font_size", 2);
 		token = DeviceParamters.getInstance().getDeviceId()+"";
 		if(savedInstanceState != null) {
@@ -120,7 +121,7 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 		errorView = findViewById(R.id.web_view_error_ll);
 		refreshBtn = (Button)findViewById(R.id.web_view_refresh_btn);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);  
-		webView.setBackgroundColor(0xFFFFFFFF);
+		webView.setBackgroundColor(Color.WHITE);
 		ws = webView.getSettings();
 		ws.setJavaScriptEnabled(true);
 		ws.setGeolocationEnabled(true);
@@ -494,7 +495,7 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 	        	int netType = networkInfo.getType();
 	        	if(netType == ConnectivityManager.TYPE_MOBILE) {
 	        		// 移动网络
-	                SharedPreferences preferences = getSharedPreferences("app_config", 0);
+	                SharedPreferences preferences = getSharedPreferences("app_config", MODE_PRIVATE);
 	        		boolean wifiOnly = preferences.getBoolean("download_image", false);
 	        		if(!wifiOnly) { // 非仅连wifi下载图片
 	        			enable = true;
