@@ -86,15 +86,15 @@ public class ForumListAdapter extends BaseAdapter {
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ArrayList<NewsImage> mis = new ArrayList<NewsImage>();
-					for (Image i : forum.getImages()) {
-						NewsImage ni = new NewsImage();
-						ni.setDescription(forum.getTitle());
-						ni.setImageUrl(i.getLargerImageUrl());
-						mis.add(ni);
+					ArrayList<NewsImage> newsImages = new ArrayList<NewsImage>();
+					for (Image image : forum.getImages()) {
+						NewsImage newsImage = new NewsImage();
+						newsImage.setDescription(forum.getTitle());
+						newsImage.setImageUrl(image.getLargerImageUrl());
+						newsImages.add(newsImage);
 					}
 					Intent intent = new Intent(context, ImagesActivity.class);
-					intent.putExtra("images", mis);
+					intent.putExtra("images", newsImages);
 					intent.putExtra("derault_page", 0);
 					context.startActivity(intent);
 				}
