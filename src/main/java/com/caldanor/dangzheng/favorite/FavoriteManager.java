@@ -67,40 +67,40 @@ public class FavoriteManager {
 	 */
 	public List<News> getFavoriteNewsList() {
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
-		List<News> list = new ArrayList<News>();
+		List<News> newsList = new ArrayList<News>();
 		synchronized (databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
-			Cursor c = db.query("favorite_news", null, null, null, null, null, "favorite_time desc");
-			while(c.moveToNext()) {
+			Cursor cursor = db.query("favorite_news", null, null, null, null, null, "favorite_time desc");
+			while(cursor.moveToNext()) {
 				News news = new News();
-				news.setColumnId(c.getString(c.getColumnIndex("column_id")));
-				news.setId(c.getString(c.getColumnIndex("id")));
-				news.setTitle(c.getString(c.getColumnIndex("title")));
-				news.setImageUrl(c.getString(c.getColumnIndex("image_url")));
-				news.setType(c.getString(c.getColumnIndex("type")));
-				news.setUpCount(c.getString(c.getColumnIndex("up_count")));
-				news.setDownCount(c.getString(c.getColumnIndex("down_count")));
-				news.setReadCount(c.getString(c.getColumnIndex("read_count")));
-				news.setUrl(c.getString(c.getColumnIndex("url")));
-				news.setDescription(c.getString(c.getColumnIndex("description")));
-				news.setTag(c.getString(c.getColumnIndex("tag")));
-				news.setTagId(c.getString(c.getColumnIndex("tag_id")));
-				news.setDisplayType(c.getString(c.getColumnIndex("display_type")));
-				Cursor ci = db.query("favorite_news_image", null, "news_id=?", new String[]{news.getId()}, null, null, null);
-				while(ci.moveToNext()) {
+				news.setColumnId(cursor.getString(cursor.getColumnIndex("column_id")));
+				news.setId(cursor.getString(cursor.getColumnIndex("id")));
+				news.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				news.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
+				news.setType(cursor.getString(cursor.getColumnIndex("type")));
+				news.setUpCount(cursor.getString(cursor.getColumnIndex("up_count")));
+				news.setDownCount(cursor.getString(cursor.getColumnIndex("down_count")));
+				news.setReadCount(cursor.getString(cursor.getColumnIndex("read_count")));
+				news.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+				news.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+				news.setTag(cursor.getString(cursor.getColumnIndex("tag")));
+				news.setTagId(cursor.getString(cursor.getColumnIndex("tag_id")));
+				news.setDisplayType(cursor.getString(cursor.getColumnIndex("display_type")));
+				Cursor imageCursor = db.query("favorite_news_image", null, "news_id=?", new String[]{news.getId()}, null, null, null);
+				while(imageCursor.moveToNext()) {
 					NewsImage newsImage = new NewsImage();
 					newsImage.setNewsId(news.getId());
-					newsImage.setImageUrl(ci.getString(ci.getColumnIndex("image_url")));
-					newsImage.setDescription(ci.getString(ci.getColumnIndex("description")));
-					newsImage.setOrder(ci.getString(ci.getColumnIndex("image_order")));
+					newsImage.setImageUrl(imageCursor.getString(imageCursor.getColumnIndex("image_url")));
+					newsImage.setDescription(imageCursor.getString(imageCursor.getColumnIndex("description")));
+					newsImage.setOrder(imageCursor.getString(imageCursor.getColumnIndex("image_order")));
 					news.getImages().add(newsImage);
 				}
-				ci.close();
-				list.add(news);
+				imageCursor.close();
+				newsList.add(news);
 			}
-			c.close();
+			cursor.close();
 			db.close();
 		}
-		return list;
+		return newsList;
 	}
 }
