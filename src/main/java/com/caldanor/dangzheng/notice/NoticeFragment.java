@@ -91,9 +91,9 @@ public class NoticeFragment extends TabPageFragment {
 				if (convertView == null) {
 					convertView = LayoutInflater.from(context).inflate(R.layout.notice_listview_item_view, null);
 				}
-				News n = messages.get(position);
-				((TextView) convertView.findViewById(R.id.notice_title_tv)).setText(n.getTitle());
-				((TextView) convertView.findViewById(R.id.notice_description_tv)).setText(n.getDescription());
+				News news = messages.get(position);
+				((TextView) convertView.findViewById(R.id.notice_title_tv)).setText(news.getTitle());
+				((TextView) convertView.findViewById(R.id.notice_description_tv)).setText(news.getDescription());
 				return convertView;
 			}
 		};
