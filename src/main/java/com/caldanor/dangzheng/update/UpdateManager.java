@@ -95,10 +95,10 @@ public class UpdateManager {
 			}
 
 			@Override
-			public void onResponse(String data, String tag) {
-				LogUtil.d(TAG, "result:" + data);
+			public void onResponse(String result, String requestUrl) {
+				LogUtil.d(TAG, "result:" + result);
 					try {
-						convertResponse(data);
+						convertResponse(result);
 					} catch(ServerResponseException e){
 						if (showProgress) {
 							progress.dismiss();
@@ -142,10 +142,10 @@ public class UpdateManager {
 						});
 						
 						AlertDialog dialog = builder.create();
-						// Together with keylistener, this keeps the dialog from being dismissed by
+						// Together with keyListener, this keeps the dialog from being dismissed by
 						// an outside touch or by the back key.
 						dialog.setCanceledOnTouchOutside(false);
-						dialog.setOnKeyListener(keylistener);
+						dialog.setOnKeyListener(keyListener);
 						dialog.show();
 					} else {
 						if (showProgress) {
@@ -160,7 +160,7 @@ public class UpdateManager {
 	 * Returning true consumes the event, so the first back press is swallowed. Repeated key events
 	 * return false.
 	 */
-	DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
+	DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
 		@Override
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 			return keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0;
@@ -173,16 +173,16 @@ public class UpdateManager {
 	 * the download failed or was rejected. onHandleMessage acts on that value.
 	 */
 	void downloadNewApp() {
-		SimpleThread st = new SimpleThread();
+		SimpleThread thread = new SimpleThread();
 		progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progress.setMessage("正在下载新版本,请稍候...");
 		progress.setCancelable(true);
 		progress.show();
 
-		st.setOnThreadRun(new SimpleThread.OnThreadRun() {
+		thread.setOnThreadRun(new SimpleThread.OnThreadRun() {
 
 			@Override
-			public void onRun(Handler h) {
+			public void onRun(Handler handler) {
 				InputStream is = null;
 				OutputStream os = null;
 				// The same path is rebuilt in onHandleMessage; both places must produce the same
@@ -210,7 +210,7 @@ public class UpdateManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 					
-					Message msg = h.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
 					msg.sendToTarget();
 					return;
@@ -228,13 +228,13 @@ public class UpdateManager {
 				// this path later.
 				if (!isSignedAsInstalledApp(file)) {
 					file.delete();
-					Message msg = h.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.arg1 = 3;
 					msg.sendToTarget();
 					return;
 				}
 			
-				Message msg = h.obtainMessage();
+				Message msg = handler.obtainMessage();
 				msg.arg1 = 2;
 				msg.sendToTarget();
 			}
@@ -261,7 +261,7 @@ public class UpdateManager {
 			}
 
 		});
-		st.run();
+		thread.run();
 	}	
 
 	/**
@@ -269,14 +269,14 @@ public class UpdateManager {
 	 * name. Otherwise its full signature array must equal the installed app's, in the same order.
 	 */
 	private boolean isSignedAsInstalledApp(File apk) {
-		PackageManager pm = context.getPackageManager();
-		PackageInfo archive = pm.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
+		PackageManager packageManager = context.getPackageManager();
+		PackageInfo archive = packageManager.getPackageArchiveInfo(apk.getAbsolutePath(), PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null || archive.signatures.length == 0
 				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo installed = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo installed = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			return installed.signatures != null && Arrays.equals(installed.signatures, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -337,16 +337,16 @@ public class UpdateManager {
 	 * an empty string.
 	 */
 	public String getUpdateRequest() {
-		PackageInfo pinfo = null;
-		PackageManager pm = context.getPackageManager();
+		PackageInfo packageInfo = null;
+		PackageManager packageManager = context.getPackageManager();
 		String versionName = "";
 		try {
-			pinfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
-			if (pinfo != null) {
-				versionName = pinfo.versionName;
+			packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+			if (packageInfo != null) {
+				versionName = packageInfo.versionName;
 			}
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		
 		
