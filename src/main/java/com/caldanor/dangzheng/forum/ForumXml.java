@@ -35,7 +35,7 @@ public class ForumXml {
 	}
 
 	private String getRequest(String appid, String userlogin, String password,
-			String name1, String value1, String name2, String value2) {
+			String firstAttribute, String firstValue, String secondAttribute, String secondValue) {
 		StringWriter sw = new StringWriter();
 		try {
 			XmlSerializer xml = Xml.newSerializer();
@@ -48,8 +48,8 @@ public class ForumXml {
 			xml.attribute(null, "password", password);
 			xml.endTag(null, "user");
 			xml.startTag(null, "para");
-			xml.attribute(null, name1, value1);
-			xml.attribute(null, name2, value2);
+			xml.attribute(null, firstAttribute, firstValue);
+			xml.attribute(null, secondAttribute, secondValue);
 			xml.endTag(null, "para");
 			xml.endTag(null, "request");
 			xml.endDocument();
