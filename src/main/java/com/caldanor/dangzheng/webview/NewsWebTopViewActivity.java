@@ -355,10 +355,10 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 
 	}
 
- 	@Override
- 	public void onClick(View v) {
- 		if (v == zanView) {
- 			LogUtil.d(TAG, "赞");
+	@Override
+	public void onClick(View v) {
+		if (v == zanView) {
+			LogUtil.d(TAG, "赞");
 			zanOrCai("0");
 
 		} else if (v == caiView) {
@@ -372,9 +372,9 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 			LogUtil.d(TAG, "看评论");
 			kanPing();
 		}
- 	}
- 	
- 	private void kanPing() {
+	}
+	
+	private void kanPing() {
 		Intent intent = new Intent();
 		intent.setClass(this, ReplyListNewsActivity.class);
 		intent.putExtra("gjid", news.getId());

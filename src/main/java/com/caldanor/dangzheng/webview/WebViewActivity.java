@@ -68,8 +68,8 @@ public class WebViewActivity extends ActionBarActivity {
 		// 允许JS自动打开窗口
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		
-				webSettings.setDefaultTextEncodingName("UTF-8"); // 设置原始数据的编码格式
-				webView.setWebViewClient(webViewClient);
+		webSettings.setDefaultTextEncodingName("UTF-8"); // 设置原始数据的编码格式
+		webView.setWebViewClient(webViewClient);
 		
 		// enable Up button
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
