@@ -28,38 +28,38 @@ public class ThemeNewsManager {
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
 		synchronized (databaseHelper) {
 			SQLiteDatabase database = databaseHelper.getWritableDatabase();
-			for(News n : list){
-				ContentValues cv = new ContentValues();
-				cv.put("column_id", column_id);
-				cv.put("id", n.getId());
-				cv.put("theme_id", theme_id);
-				cv.put("title", n.getTitle());
-				cv.put("image_url", n.getImageUrl());
-				cv.put("type", n.getType());
-				cv.put("up_count", n.getUpCount());
-				cv.put("down_count", n.getDownCount());
-				cv.put("read_count", n.getReadCount());
-				cv.put("url", n.getUrl());
-				cv.put("description", n.getDescription());
-				cv.put("tag", n.getTag());	
-				cv.put("tag_id", n.getTagId());
-				cv.put("display_type", n.getDisplayType());
+			for(News news : list){
+				ContentValues newsValues = new ContentValues();
+				newsValues.put("column_id", column_id);
+				newsValues.put("id", news.getId());
+				newsValues.put("theme_id", theme_id);
+				newsValues.put("title", news.getTitle());
+				newsValues.put("image_url", news.getImageUrl());
+				newsValues.put("type", news.getType());
+				newsValues.put("up_count", news.getUpCount());
+				newsValues.put("down_count", news.getDownCount());
+				newsValues.put("read_count", news.getReadCount());
+				newsValues.put("url", news.getUrl());
+				newsValues.put("description", news.getDescription());
+				newsValues.put("tag", news.getTag());	
+				newsValues.put("tag_id", news.getTagId());
+				newsValues.put("display_type", news.getDisplayType());
 				// The insert result is not checked, so a row that fails to insert is skipped and
 				// the loop goes on.
-				database.insert("theme_news", null, cv);
+				database.insert("theme_news", null, newsValues);
 				
 				// Loops over getImages() directly, so every News passed in must return a list from
 				// it, even an empty one.
-				List<NewsImage> l = n.getImages();
-				for(NewsImage ni : l){
-					ContentValues cv1 = new ContentValues();
-					cv1.put("column_id", column_id);
-					cv1.put("news_id", n.getId());
-					cv1.put("theme_id", theme_id);
-					cv1.put("image_url", ni.getImageUrl());
-					cv1.put("description", ni.getDescription());
-					cv1.put("image_order", ni.getOrder());
-					database.insert("theme_news_image", null, cv1);
+				List<NewsImage> l = news.getImages();
+				for(NewsImage newsImage : l){
+					ContentValues imageValues = new ContentValues();
+					imageValues.put("column_id", column_id);
+					imageValues.put("news_id", news.getId());
+					imageValues.put("theme_id", theme_id);
+					imageValues.put("image_url", newsImage.getImageUrl());
+					imageValues.put("description", newsImage.getDescription());
+					imageValues.put("image_order", newsImage.getOrder());
+					database.insert("theme_news_image", null, imageValues);
 				}
 			}
 			// Closes the database only after all rows are written; the other methods also close it
@@ -77,46 +77,46 @@ public class ThemeNewsManager {
 		List<News> list = new ArrayList<News>();
 		synchronized (databaseHelper) {
 			SQLiteDatabase database = databaseHelper.getWritableDatabase();
-			Cursor c = database.query("theme_news", null, "theme_id=?", new String[]{theme_id},
+			Cursor cursor = database.query("theme_news", null, "theme_id=?", new String[]{theme_id},
 					null, null, null);
-			while(c.moveToNext()){
-				News n = new News();
-				n.setColumnId(c.getString(c.getColumnIndex("column_id")));
-				n.setId(c.getString(c.getColumnIndex("id")));
-				n.setThemeId(c.getString(c.getColumnIndex("theme_id")));
-				n.setTitle(c.getString(c.getColumnIndex("title")));
-				n.setImageUrl(c.getString(c.getColumnIndex("image_url")));
-				n.setType(c.getString(c.getColumnIndex("type")));
-				n.setUpCount(c.getString(c.getColumnIndex("up_count")));
-				n.setDownCount(c.getString(c.getColumnIndex("down_count")));
-				n.setReadCount(c.getString(c.getColumnIndex("read_count")));
-				n.setUrl(c.getString(c.getColumnIndex("url")));
-				n.setDescription(c.getString(c.getColumnIndex("description")));
-				n.setTag(c.getString(c.getColumnIndex("tag")));
-				n.setTagId(c.getString(c.getColumnIndex("tag_id")));
-				n.setDisplayType(c.getString(c.getColumnIndex("display_type")));
+			while(cursor.moveToNext()){
+				News news = new News();
+				news.setColumnId(cursor.getString(cursor.getColumnIndex("column_id")));
+				news.setId(cursor.getString(cursor.getColumnIndex("id")));
+				news.setThemeId(cursor.getString(cursor.getColumnIndex("theme_id")));
+				news.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				news.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
+				news.setType(cursor.getString(cursor.getColumnIndex("type")));
+				news.setUpCount(cursor.getString(cursor.getColumnIndex("up_count")));
+				news.setDownCount(cursor.getString(cursor.getColumnIndex("down_count")));
+				news.setReadCount(cursor.getString(cursor.getColumnIndex("read_count")));
+				news.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+				news.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+				news.setTag(cursor.getString(cursor.getColumnIndex("tag")));
+				news.setTagId(cursor.getString(cursor.getColumnIndex("tag_id")));
+				news.setDisplayType(cursor.getString(cursor.getColumnIndex("display_type")));
 				
 				// The list is attached before it is filled, so images added below are already on
-				// n.
-				ArrayList<NewsImage> localList = new ArrayList<NewsImage>();
-				n.setImages(localList);
+				// news.
+				ArrayList<NewsImage> newsImages = new ArrayList<NewsImage>();
+				news.setImages(newsImages);
 				
 				// Images are matched by news_id and theme_id and returned in the order SQLite gives;
 				// image_order is read back but not used for sorting.
-				Cursor c1 = database.query("theme_news_image", null, "news_id=? and theme_id=?", new String[]{n.getId(), theme_id},
+				Cursor cursorImage = database.query("theme_news_image", null, "news_id=? and theme_id=?", new String[]{news.getId(), theme_id},
 						null, null, null);
-				while(c1.moveToNext()){
-					NewsImage ni = new NewsImage();
-					ni.setNewsId(c1.getString(c1.getColumnIndex("news_id")));
-					ni.setImageUrl(c1.getString(c1.getColumnIndex("image_url")));
-					ni.setDescription(c1.getString(c1.getColumnIndex("description")));
-					ni.setOrder(c1.getString(c1.getColumnIndex("image_order")));
-					localList.add(ni);
+				while(cursorImage.moveToNext()){
+					NewsImage newsImage = new NewsImage();
+					newsImage.setNewsId(cursorImage.getString(cursorImage.getColumnIndex("news_id")));
+					newsImage.setImageUrl(cursorImage.getString(cursorImage.getColumnIndex("image_url")));
+					newsImage.setDescription(cursorImage.getString(cursorImage.getColumnIndex("description")));
+					newsImage.setOrder(cursorImage.getString(cursorImage.getColumnIndex("image_order")));
+					newsImages.add(newsImage);
 				}
-				list.add(n);
-				c1.close();
+				list.add(news);
+				cursorImage.close();
 			}
-			c.close();
+			cursor.close();
 			database.close();
 		}
 		return list;
