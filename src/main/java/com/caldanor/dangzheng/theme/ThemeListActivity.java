@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,7 +25,6 @@ import com.caldanor.dangzheng.R;
 import com.caldanor.dangzheng.exception.ResponseError;
 import com.caldanor.dangzheng.news.ImagesActivity;
 import com.caldanor.dangzheng.news.News;
-import com.caldanor.dangzheng.news.NewsImage;
 import com.caldanor.dangzheng.resource.Resource;
 import com.caldanor.dangzheng.view.AutoScrollViewPager;
 import com.caldanor.dangzheng.view.NetImageView;
@@ -127,7 +125,7 @@ public class ThemeListActivity extends ActionBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				News n = (News) ((Adapter) parent.getAdapter()).getItem(position);
+				News n = (News) parent.getAdapter().getItem(position);
 				// The header row of pictures has no item; its pictures handle their own taps.
 				if (n != null) {
 					itemClick(n);
@@ -278,11 +276,11 @@ public class ThemeListActivity extends ActionBarActivity {
 				NetImageView iv = (NetImageView) rl.findViewById(R.id.net_image_page_view);
 				iv.setBackgroundResource(Resource.getInstance().getTopDefaultImageId());
 				if(!n.getImages().isEmpty()  
-						&& !TextUtils.isEmpty(((NewsImage) n.getImages().get(0)).getImageUrl())
+						&& !TextUtils.isEmpty(n.getImages().get(0).getImageUrl())
 						){
 					// Loads only the first image of the item; an item with no image URL keeps the
 					// default background.
-					iv.setImageUrl(((NewsImage) n.getImages().get(0)).getImageUrl(), 100);
+					iv.setImageUrl(n.getImages().get(0).getImageUrl(), 100);
 				}
 				iv.setOnClickListener(new View.OnClickListener() {
 

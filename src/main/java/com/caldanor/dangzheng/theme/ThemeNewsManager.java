@@ -50,8 +50,7 @@ public class ThemeNewsManager {
 				
 				// Loops over getImages() directly, so every News passed in must return a list from
 				// it, even an empty one.
-				List<NewsImage> l = news.getImages();
-				for(NewsImage newsImage : l){
+				for(NewsImage newsImage : news.getImages()){
 					ContentValues imageValues = new ContentValues();
 					imageValues.put("column_id", column_id);
 					imageValues.put("news_id", news.getId());
