@@ -81,8 +81,8 @@ public class ThemeListActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle("专题新闻");
-		Drawable d = getResources().getDrawable(Resource.getInstance().getActionBarBackgroundDrawableId()); 
-		getSupportActionBar().setBackgroundDrawable(d);
+		Drawable drawable = getResources().getDrawable(Resource.getInstance().getActionBarBackgroundDrawableId()); 
+		getSupportActionBar().setBackgroundDrawable(drawable);
 		getSupportActionBar().setLogo(Resource.getInstance().getAppLogoImageId());
 		if(savedInstanceState != null){
 			// Saved state is checked first, then the launching intent; if neither has a "news"
@@ -125,10 +125,10 @@ public class ThemeListActivity extends ActionBarActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				News n = (News) parent.getAdapter().getItem(position);
+				News item = (News) parent.getAdapter().getItem(position);
 				// The header row of pictures has no item; its pictures handle their own taps.
-				if (n != null) {
-					itemClick(n);
+				if (item != null) {
+					itemClick(item);
 				}
 			}
 		});
@@ -195,24 +195,24 @@ public class ThemeListActivity extends ActionBarActivity {
 		@Override
 		public void onSuccess(Object responseData) {
 			listView.onRefreshComplete();
-			List<News> nl = (List<News>) responseData;
+			List<News> loadedNews = (List<News>) responseData;
 			// Only page 1 replaces the cached rows and rebuilds the header images. Later pages are
 			// appended to the cache, and their "00" items become "02", so they show as list rows
 			// and the header keeps the images from page 1.
 			if (currentPageNumber != 1) {
-				themeNewsManager.insertThemeNews(nl, news.getColumnId(), news.getId());
-				for(News n : nl){
-					if(n.getType().equals("00")){
-						n.setType("02");
+				themeNewsManager.insertThemeNews(loadedNews, news.getColumnId(), news.getId());
+				for(News item : loadedNews){
+					if(item.getType().equals("00")){
+						item.setType("02");
 					}
 				}
-				adapter.addNewsList(nl);
+				adapter.addNewsList(loadedNews);
 			} else {
 				topNewsList.clear();
 				topImageViews.clear();
 				newsList.clear();
-				rereshLocalData(nl);
-				updateData(nl);
+				refreshLocalData(loadedNews);
+				updateData(loadedNews);
 				// Creates a fresh adapter because topImageViews was just rebuilt, so the pager
 				// does not keep views from the previous list.
 				topImageViewPagerAdapter = new TopImageViewPagerAdapter();
@@ -241,26 +241,26 @@ public class ThemeListActivity extends ActionBarActivity {
 
 	};
 
-	private void rereshLocalData(List<News> newsList) {
+	private void refreshLocalData(List<News> newsList) {
 		themeNewsManager.deleteNewsByThemeId(news.getId());
 		themeNewsManager.insertThemeNews(newsList, news.getColumnId(), news.getId());
 	}
 
-	protected void itemClick(News n) {
+	protected void itemClick(News item) {
 		// Items whose tag id contains "1002" open in the image viewer; all others, and those
 		// without a tag id, open in the web view.
-		if (n.getTagId() != null && n.getTagId().contains("1002")) {
+		if (item.getTagId() != null && item.getTagId().contains("1002")) {
 			Intent intent = new Intent(this, ImagesActivity.class);
-			intent.putExtra("news", n);
+			intent.putExtra("news", item);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, NewsWebViewActivity.class);
-			intent.putExtra("news", n);
+			intent.putExtra("news", item);
 			startActivity(intent);
 		}
 	}
 
-	private void updateData(List<News> nl) {
+	private void updateData(List<News> items) {
 		if(this == null ){
 			return;
 		}
@@ -269,40 +269,40 @@ public class ThemeListActivity extends ActionBarActivity {
 		// Inflates one indicator dot for each header image, so the dot at position i matches page
 		// i. The loop appends without clearing, so callers must clear topNewsList, topImageViews
 		// and newsList first.
-		for (final News n : nl) {
-			if (n.getType().equals("00")) {
-				topNewsList.add(n);
+		for (final News item : items) {
+			if (item.getType().equals("00")) {
+				topNewsList.add(item);
 				RelativeLayout rl = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.net_image_page, null);
 				NetImageView iv = (NetImageView) rl.findViewById(R.id.net_image_page_view);
 				iv.setBackgroundResource(Resource.getInstance().getTopDefaultImageId());
-				if(!n.getImages().isEmpty()  
-						&& !TextUtils.isEmpty(n.getImages().get(0).getImageUrl())
+				if(!item.getImages().isEmpty()  
+						&& !TextUtils.isEmpty(item.getImages().get(0).getImageUrl())
 						){
 					// Loads only the first image of the item; an item with no image URL keeps the
 					// default background.
-					iv.setImageUrl(n.getImages().get(0).getImageUrl(), 100);
+					iv.setImageUrl(item.getImages().get(0).getImageUrl(), 100);
 				}
 				iv.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						itemClick(n);
+						itemClick(item);
 					}
 				});
 				topImageViews.add(rl);
-				View v = inflater.inflate(R.layout.home_top_indicator_view, null);
+				View dot = inflater.inflate(R.layout.home_top_indicator_view, null);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-				indicator.addView(v, lp);
+				indicator.addView(dot, lp);
 			} else {
-				newsList.add(n);
+				newsList.add(item);
 			}
 
 		}
 		// Highlights the first dot to match the pager's starting page.
 		if (topNewsList.size() != 0) {
-			View v = indicator.getChildAt(0);
-			ImageView iv = (ImageView) v.findViewById(R.id.home_top_indicator_iv);
+			View dot = indicator.getChildAt(0);
+			ImageView iv = (ImageView) dot.findViewById(R.id.home_top_indicator_iv);
 			iv.setBackgroundResource(Resource.getInstance().getIndicatorDotResource().getSelectedIndicatorDotResourceId());
 		}
 	}
@@ -324,24 +324,24 @@ public class ThemeListActivity extends ActionBarActivity {
 		}
 
 		@Override
-		public void destroyItem(ViewGroup v, int position, Object arg2) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// The guard keeps a removal after the list has been cleared or shrunk from going out
 			// of bounds.
 			if (position < topImageViews.size()) {
-				v.removeView(topImageViews.get(position));
+				container.removeView(topImageViews.get(position));
 			}
 
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup v, int position) {
-			v.addView(topImageViews.get(position));
+		public Object instantiateItem(ViewGroup container, int position) {
+			container.addView(topImageViews.get(position));
 			return topImageViews.get(position);
 		}
 
 		@Override
-		public boolean isViewFromObject(View v, Object arg1) {
-			return v == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 	
@@ -349,11 +349,11 @@ public class ThemeListActivity extends ActionBarActivity {
 			ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -362,10 +362,10 @@ public class ThemeListActivity extends ActionBarActivity {
 			for (int i = 0; i < size; i++) {
 				// Assumes the number of indicator dots equals topNewsList.size(); updateData keeps
 				// them the same.
-				final News n = topNewsList.get(position);
-				View v = indicator.getChildAt(i);
-				topIndicatorText.setText(n.getTitle());
-				ImageView iv = (ImageView) v.findViewById(R.id.home_top_indicator_iv);
+				final News item = topNewsList.get(position);
+				View dot = indicator.getChildAt(i);
+				topIndicatorText.setText(item.getTitle());
+				ImageView iv = (ImageView) dot.findViewById(R.id.home_top_indicator_iv);
 				if (i == position) {
 					iv.setBackgroundResource(Resource.getInstance().getIndicatorDotResource().getSelectedIndicatorDotResourceId());
 				} else {
