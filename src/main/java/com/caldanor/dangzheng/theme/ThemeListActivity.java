@@ -261,9 +261,6 @@ public class ThemeListActivity extends ActionBarActivity {
 	}
 
 	private void updateData(List<News> items) {
-		if(this == null ){
-			return;
-		}
 		LayoutInflater inflater = LayoutInflater.from(this);
 		indicator.removeAllViews();
 		// Inflates one indicator dot for each header image, so the dot at position i matches page
