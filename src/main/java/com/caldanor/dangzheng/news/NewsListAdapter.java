@@ -95,9 +95,9 @@ public class NewsListAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.news_line_view).setVisibility(View.VISIBLE);
 		}
 		// 1.普通新闻
-		bindCommanNewsView(convertView, position);
+		bindCommonNewsView(convertView, position);
 		// 2.普通新闻
-		bindCommanNewsViewRight(convertView, position);
+		bindCommonNewsViewRight(convertView, position);
 		// 3.1图新闻
 		bindImagesNewsView1(convertView, position);
 		// 4.多图新闻
@@ -112,30 +112,30 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private void bindImagesNewsView3Left1(View convertView, int position) {
-		News n = newsList.get(position);
-		if ("005".equals(n.getDisplayType())) {
+		News news = newsList.get(position);
+		if ("005".equals(news.getDisplayType())) {
 			convertView.findViewById(R.id.image_news_id_3_left_1).setVisibility(
 					View.VISIBLE);
 			// A row with fewer than three images can't fill the block, so it is hidden rather than
 			// left with the title, tag and images of the recycled row.
-			if (n.getImages() == null || n.getImages().isEmpty()
-					|| n.getImages().size() < 3) {
+			if (news.getImages() == null || news.getImages().isEmpty()
+					|| news.getImages().size() < 3) {
 				convertView.findViewById(R.id.image_news_id_3_left_1).setVisibility(
 						View.GONE);
 				return;
 			}
 			TextView tagMark = (TextView) convertView
 					.findViewById(R.id.tag_mark_3_left_1);
-			if (!TextUtils.isEmpty(n.getTag())) {
+			if (!TextUtils.isEmpty(news.getTag())) {
 				tagMark.setVisibility(View.VISIBLE);
-				tagMark.setText(n.getTag());
+				tagMark.setText(news.getTag());
 			} else {
 				tagMark.setVisibility(View.GONE);
 			}
 			// 标题
 			TextView descriptionTextView = (TextView) convertView
 					.findViewById(R.id.image_news_tv_3_left_1);
-			descriptionTextView.setText(n.getTitle());
+			descriptionTextView.setText(news.getTitle());
 
 			// 1
 			final NetImageView niv1 = (NetImageView) convertView
@@ -143,7 +143,7 @@ public class NewsListAdapter extends BaseAdapter {
 			niv1.setBackgroundResource(Resource.getInstance()
 					.getNewsDefaultImageId());
 			if (isDownLoadImage) {
-				niv1.setImageUrl(n.getImages().get(1).getImageUrl(), -1,
+				niv1.setImageUrl(news.getImages().get(1).getImageUrl(), -1,
 						new NetImageFinishLoad() {
 
 							@Override
@@ -173,7 +173,7 @@ public class NewsListAdapter extends BaseAdapter {
 			niv2.setBackgroundResource(Resource.getInstance()
 					.getNewsDefaultImageId());
 			if (isDownLoadImage) {
-				niv2.setImageUrl(n.getImages().get(2).getImageUrl(), -1,
+				niv2.setImageUrl(news.getImages().get(2).getImageUrl(), -1,
 						new NetImageFinishLoad() {
 
 							@Override
@@ -199,7 +199,7 @@ public class NewsListAdapter extends BaseAdapter {
 			if (isDownLoadImage) {
 				// Type 005 puts image 0 in the large slot and images 1 and 2 in the two small
 				// ones; type 004 below uses 0 and 2 for the small ones and 1 for the large one.
-				niv3.setImageUrl(n.getImages().get(0).getImageUrl(), -1,
+				niv3.setImageUrl(news.getImages().get(0).getImageUrl(), -1,
 						new NetImageFinishLoad() {
 
 							@Override
@@ -225,28 +225,28 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private void bindImagesNewsView3Left2(View convertView, int position) {
-		News n = newsList.get(position);
-		if ("004".equals(n.getDisplayType())) {
+		News news = newsList.get(position);
+		if ("004".equals(news.getDisplayType())) {
 			convertView.findViewById(R.id.image_news_id_3_left_2).setVisibility(
 					View.VISIBLE);
-			if (n.getImages() == null || n.getImages().isEmpty()
-					|| n.getImages().size() < 3) {
+			if (news.getImages() == null || news.getImages().isEmpty()
+					|| news.getImages().size() < 3) {
 				convertView.findViewById(R.id.image_news_id_3_left_2).setVisibility(
 						View.GONE);
 				return;
 			}
 			TextView tagMark = (TextView) convertView
 					.findViewById(R.id.tag_mark_3_left_2);
-			if (!TextUtils.isEmpty(n.getTag())) {
+			if (!TextUtils.isEmpty(news.getTag())) {
 				tagMark.setVisibility(View.VISIBLE);
-				tagMark.setText(n.getTag());
+				tagMark.setText(news.getTag());
 			} else {
 				tagMark.setVisibility(View.GONE);
 			}
 			// 标题
 			TextView descriptionTextView = (TextView) convertView
 					.findViewById(R.id.image_news_tv_3_left_2);
-			descriptionTextView.setText(n.getTitle());
+			descriptionTextView.setText(news.getTitle());
 
 			// 1
 			final NetImageView niv1 = (NetImageView) convertView
@@ -254,7 +254,7 @@ public class NewsListAdapter extends BaseAdapter {
 			niv1.setBackgroundResource(Resource.getInstance()
 					.getNewsDefaultImageId());
 			if (isDownLoadImage) {
-				niv1.setImageUrl(n.getImages().get(0).getImageUrl(), -1,
+				niv1.setImageUrl(news.getImages().get(0).getImageUrl(), -1,
 						new NetImageFinishLoad() {
 
 							@Override
@@ -278,7 +278,7 @@ public class NewsListAdapter extends BaseAdapter {
 			niv2.setBackgroundResource(Resource.getInstance()
 					.getNewsDefaultImageId());
 			if (isDownLoadImage) {
-				niv2.setImageUrl(n.getImages().get(2).getImageUrl(), -1,
+				niv2.setImageUrl(news.getImages().get(2).getImageUrl(), -1,
 						new NetImageFinishLoad() {
 
 							@Override
@@ -302,7 +302,7 @@ public class NewsListAdapter extends BaseAdapter {
 			niv3.setBackgroundResource(Resource.getInstance()
 					.getNewsDefaultImageId());
 			if (isDownLoadImage) {
-				niv3.setImageUrl(n.getImages().get(1).getImageUrl(), -1,
+				niv3.setImageUrl(news.getImages().get(1).getImageUrl(), -1,
 						new NetImageFinishLoad() {
 
 							@Override
@@ -318,9 +318,9 @@ public class NewsListAdapter extends BaseAdapter {
 							}
 						}, true);
 			}
-			LogUtil.d(TAG, n.getImages().get(0).getImageUrl());
-			LogUtil.d(TAG, n.getImages().get(1).getImageUrl());
-			LogUtil.d(TAG, n.getImages().get(2).getImageUrl());
+			LogUtil.d(TAG, news.getImages().get(0).getImageUrl());
+			LogUtil.d(TAG, news.getImages().get(1).getImageUrl());
+			LogUtil.d(TAG, news.getImages().get(2).getImageUrl());
 		} else {
 			convertView.findViewById(R.id.image_news_id_3_left_2).setVisibility(
 					View.GONE);
@@ -328,27 +328,27 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private void bindImagesNewsView3(View convertView, int position) {
-		News n = newsList.get(position);
+		News news = newsList.get(position);
 		View layoutView = convertView.findViewById(R.id.image_news_id_3);
-		if ("003".equals(n.getDisplayType())) {
+		if ("003".equals(news.getDisplayType())) {
 			layoutView.setVisibility(View.VISIBLE);
-			if (n.getImages() == null || n.getImages().isEmpty()
-					|| n.getImages().size() < 3) {
+			if (news.getImages() == null || news.getImages().isEmpty()
+					|| news.getImages().size() < 3) {
 				layoutView.setVisibility(View.GONE);
 				return;
 			}
 			TextView tagMark = (TextView) convertView
 					.findViewById(R.id.tag_mark_3);
-			if (!TextUtils.isEmpty(n.getTag())) {
+			if (!TextUtils.isEmpty(news.getTag())) {
 				tagMark.setVisibility(View.VISIBLE);
-				tagMark.setText(n.getTag());
+				tagMark.setText(news.getTag());
 			} else {
 				tagMark.setVisibility(View.GONE);
 			}
 			// 标题
 			TextView descriptionTextView = (TextView) convertView
 					.findViewById(R.id.image_news_tv_3);
-			descriptionTextView.setText(n.getTitle());
+			descriptionTextView.setText(news.getTitle());
 
 			// 1
 			final NetImageView niv1 = (NetImageView) convertView
@@ -356,7 +356,7 @@ public class NewsListAdapter extends BaseAdapter {
 			niv1.setBackgroundResource(Resource.getInstance()
 					.getNewsDefaultImageId());
 			if (isDownLoadImage) {
-				niv1.setImageUrl(n.getImages().get(0).getImageUrl(), -1,
+				niv1.setImageUrl(news.getImages().get(0).getImageUrl(), -1,
 						new NetImageFinishLoad() {
 
 							@Override
@@ -381,7 +381,7 @@ public class NewsListAdapter extends BaseAdapter {
 			niv2.setBackgroundResource(Resource.getInstance()
 					.getNewsDefaultImageId());
 			if (isDownLoadImage) {
-				niv2.setImageUrl(n.getImages().get(1).getImageUrl(), -1,
+				niv2.setImageUrl(news.getImages().get(1).getImageUrl(), -1,
 						new NetImageFinishLoad() {
 
 							@Override
@@ -403,7 +403,7 @@ public class NewsListAdapter extends BaseAdapter {
 			niv3.setBackgroundResource(Resource.getInstance()
 					.getNewsDefaultImageId());
 			if (isDownLoadImage) {
-				niv3.setImageUrl(n.getImages().get(2).getImageUrl(), -1,
+				niv3.setImageUrl(news.getImages().get(2).getImageUrl(), -1,
 						new NetImageFinishLoad() {
 
 							@Override
@@ -426,22 +426,22 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private void bindImagesNewsView2(View convertView, int position) {
-		News n = newsList.get(position);
-		if ("002".equals(n.getDisplayType())) {
+		News news = newsList.get(position);
+		if ("002".equals(news.getDisplayType())) {
 			convertView.findViewById(R.id.image_news_id_2).setVisibility(
 					View.VISIBLE);
 			// Unlike the other image types, the tag is bound before the image count check; with
 			// fewer than two images the block is hidden all the same.
 			TextView tagMark = (TextView) convertView
 					.findViewById(R.id.tag_mark_2);
-			if (!TextUtils.isEmpty(n.getTag())) {
+			if (!TextUtils.isEmpty(news.getTag())) {
 				tagMark.setVisibility(View.VISIBLE);
-				tagMark.setText(n.getTag());
+				tagMark.setText(news.getTag());
 			} else {
 				tagMark.setVisibility(View.GONE);
 			}
-			if (n.getImages() == null || n.getImages().isEmpty()
-					|| n.getImages().size() < 2) {
+			if (news.getImages() == null || news.getImages().isEmpty()
+					|| news.getImages().size() < 2) {
 				convertView.findViewById(R.id.image_news_id_2).setVisibility(
 						View.GONE);
 				return;
@@ -449,14 +449,14 @@ public class NewsListAdapter extends BaseAdapter {
 			// 标题
 			TextView descriptionTextView = (TextView) convertView
 					.findViewById(R.id.image_news_tv_2);
-			descriptionTextView.setText(n.getTitle());
+			descriptionTextView.setText(news.getTitle());
 			// 1
 			final NetImageView niv1 = (NetImageView) convertView
 					.findViewById(R.id.image_news_niv_2_1);
 			niv1.setBackgroundResource(Resource.getInstance()
 					.getNewsDefaultImageId());
 			if (isDownLoadImage) {
-				niv1.setImageUrl(n.getImages().get(0).getImageUrl(), -1,
+				niv1.setImageUrl(news.getImages().get(0).getImageUrl(), -1,
 						new NetImageFinishLoad() {
 
 							@Override
@@ -482,7 +482,7 @@ public class NewsListAdapter extends BaseAdapter {
 			niv2.setBackgroundResource(Resource.getInstance()
 					.getNewsDefaultImageId());
 			if (isDownLoadImage) {
-				niv2.setImageUrl(n.getImages().get(1).getImageUrl(), -1,
+				niv2.setImageUrl(news.getImages().get(1).getImageUrl(), -1,
 						new NetImageFinishLoad() {
 
 							@Override
@@ -506,11 +506,11 @@ public class NewsListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void bindCommanNewsViewRight(View convertView, int position) {
-		News n = newsList.get(position);
+	private void bindCommonNewsViewRight(View convertView, int position) {
+		News news = newsList.get(position);
 		// 2.普通新闻
 		// 普通新闻新闻的划分：1.type 02 2.displaytype 007
-		if ("02".equals(n.getType()) && "007".equals(n.getDisplayType())) {
+		if ("02".equals(news.getType()) && "007".equals(news.getDisplayType())) {
 			convertView.findViewById(R.id.common_news_right_id).setVisibility(
 					View.VISIBLE);
 			NetImageView iv = (NetImageView) convertView
@@ -523,9 +523,9 @@ public class NewsListAdapter extends BaseAdapter {
 					.findViewById(R.id.news_description_right);
 			TextView tagMark = (TextView) convertView
 					.findViewById(R.id.tag_mark_right);
-			if (!TextUtils.isEmpty(n.getTag())) {
+			if (!TextUtils.isEmpty(news.getTag())) {
 				tagMark.setVisibility(View.VISIBLE);
-				tagMark.setText(n.getTag());
+				tagMark.setText(news.getTag());
 			} else {
 				tagMark.setVisibility(View.GONE);
 			}
@@ -534,15 +534,15 @@ public class NewsListAdapter extends BaseAdapter {
 					.getNewsDefaultImageId());
 			// getImages is not null-checked in this layout, unlike the image layouts. An empty
 			// list hides the thumbnail.
-			if (n.getImages().isEmpty()) {
+			if (news.getImages().isEmpty()) {
 				iv.setVisibility(View.GONE);
-			} else if (!TextUtils.isEmpty(n.getImages().get(0).getImageUrl())) {
+			} else if (!TextUtils.isEmpty(news.getImages().get(0).getImageUrl())) {
 				if (isDownLoadImage) {
-					iv.setImageUrl(n.getImages().get(0).getImageUrl(), -1);
+					iv.setImageUrl(news.getImages().get(0).getImageUrl(), -1);
 				}
 			}
-			titleTv.setText(n.getTitle());
-			String description = n.getDescription();
+			titleTv.setText(news.getTitle());
+			String description = news.getDescription();
 			// Descriptions over 30 characters are cut to 27 plus "...", 30 characters in all, for
 			// example a 40-character text becomes its first 27 characters followed by "...". A
 			// null description would throw here.
@@ -552,8 +552,8 @@ public class NewsListAdapter extends BaseAdapter {
 			descriptionTv.setText(description);
 			// When the tag id is null the play icon keeps its previous visibility from the
 			// recycled row. Tag id "1001" shows the play icon.
-			if (n.getTagId() != null) {
-				if (n.getTagId().equals("1001")) {
+			if (news.getTagId() != null) {
+				if (news.getTagId().equals("1001")) {
 					playIco.setVisibility(View.VISIBLE);
 				} else {
 					playIco.setVisibility(View.GONE);
@@ -566,9 +566,9 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 
 	private void bindImagesNewsView1(View convertView, int position) {
-		News n = newsList.get(position);
+		News news = newsList.get(position);
 		// 3.1图新闻
-		if ("001".equals(n.getDisplayType())) {
+		if ("001".equals(news.getDisplayType())) {
 			convertView.findViewById(R.id.image_news_id_1).setVisibility(
 					View.VISIBLE);
 			final NetImageView niv = (NetImageView) convertView
@@ -577,37 +577,37 @@ public class NewsListAdapter extends BaseAdapter {
 					.findViewById(R.id.playIco_mid);
 			niv.setBackgroundResource(Resource.getInstance()
 					.getNewsDefaultImageId());
-			LogUtil.d(TAG, n.getTag());
+			LogUtil.d(TAG, news.getTag());
 			TextView tagMark = (TextView) convertView
 					.findViewById(R.id.tag_mark_1);
-			if (!TextUtils.isEmpty(n.getTag())) {
+			if (!TextUtils.isEmpty(news.getTag())) {
 				tagMark.setVisibility(View.VISIBLE);
-				tagMark.setText(n.getTag());
+				tagMark.setText(news.getTag());
 			} else {
 				tagMark.setVisibility(View.GONE);
 			}
 			// Without images the block is hidden, so it never shows the recycled row's title and
 			// play icon.
-			if (n.getImages() == null || n.getImages().isEmpty()) {
+			if (news.getImages() == null || news.getImages().isEmpty()) {
 				convertView.findViewById(R.id.image_news_id_1).setVisibility(
 						View.GONE);
 				return;
 			}
 
-			final NewsImage ni = n.getImages().get(0);
+			final NewsImage firstImage = news.getImages().get(0);
 			// 标题
 			TextView descriptionTextView = (TextView) convertView
 					.findViewById(R.id.image_news_tv_1);
-			descriptionTextView.setText(n.getTitle());
-			if (n.getTagId() != null) {
-				if (n.getTagId().equals("1001")) {
+			descriptionTextView.setText(news.getTitle());
+			if (news.getTagId() != null) {
+				if (news.getTagId().equals("1001")) {
 					playIco.setVisibility(View.VISIBLE);
 				} else {
 					playIco.setVisibility(View.GONE);
 				}
 			}
 			if (isDownLoadImage) {
-				niv.setImageUrl(ni.getImageUrl(), -1,
+				niv.setImageUrl(firstImage.getImageUrl(), -1,
 						new NetImageFinishLoad() {
 
 							@Override
@@ -638,14 +638,14 @@ public class NewsListAdapter extends BaseAdapter {
 	 * @param convertView 新闻listview的条目
 	 * @param position 新闻的position
 	 */
-	private void bindCommanNewsView(View convertView, int position) {
-		News n = newsList.get(position);
+	private void bindCommonNewsView(View convertView, int position) {
+		News news = newsList.get(position);
 		// 1.普通新闻
 		// 普通新闻新闻的划分：1.type 02 2.displaytype 006
-		if (("02".equals(n.getType()) || (n.getTagId() != null && (n.getTagId().contains("1001")
-				|| n.getTagId().contains("1003"))))
-				&& ("006".equals(n.getDisplayType()) || "008"
-						.equals(n.getDisplayType()))) {
+		if (("02".equals(news.getType()) || (news.getTagId() != null && (news.getTagId().contains("1001")
+				|| news.getTagId().contains("1003"))))
+				&& ("006".equals(news.getDisplayType()) || "008"
+						.equals(news.getDisplayType()))) {
 			convertView.findViewById(R.id.common_news_id).setVisibility(
 					View.VISIBLE);
 			NetImageView iv = (NetImageView) convertView
@@ -658,37 +658,37 @@ public class NewsListAdapter extends BaseAdapter {
 					.findViewById(R.id.news_description);
 			TextView tagMark = (TextView) convertView
 					.findViewById(R.id.tag_mark_left);
-			if (!TextUtils.isEmpty(n.getTag())) {
+			if (!TextUtils.isEmpty(news.getTag())) {
 				tagMark.setVisibility(View.VISIBLE);
-				tagMark.setText(n.getTag());
+				tagMark.setText(news.getTag());
 			} else {
 				tagMark.setVisibility(View.GONE);
 			}
 			// Type 008 is the text-only variant of this layout and hides the thumbnail entirely.
-			if ("008".equals(n.getDisplayType())) {
+			if ("008".equals(news.getDisplayType())) {
 				iv.setVisibility(View.GONE);
 			} else {
 				iv.setVisibility(View.VISIBLE);
 				iv.setBackgroundResource(Resource.getInstance()
 						.getNewsDefaultImageId());
-				if (n.getImages().isEmpty()) {
+				if (news.getImages().isEmpty()) {
 					iv.setVisibility(View.GONE);
 				} else if (!TextUtils
-						.isEmpty(n.getImages().get(0).getImageUrl())) {
+						.isEmpty(news.getImages().get(0).getImageUrl())) {
 					if (isDownLoadImage) {
-						iv.setImageUrl(n.getImages().get(0).getImageUrl(), -1);
+						iv.setImageUrl(news.getImages().get(0).getImageUrl(), -1);
 					}
 				}
 			}
 
-			titleTv.setText(n.getTitle());
-			String description = n.getDescription();
+			titleTv.setText(news.getTitle());
+			String description = news.getDescription();
 			if (description.length() > 30) {
 				description = description.substring(0, 27) + "...";
 			}
 			descriptionTv.setText(description);
-			if (n.getTagId() != null) {
-				if (n.getTagId().equals("1001")) {
+			if (news.getTagId() != null) {
+				if (news.getTagId().equals("1001")) {
 					playIco.setVisibility(View.VISIBLE);
 				} else {
 					playIco.setVisibility(View.GONE);

@@ -152,8 +152,8 @@ public class ThemeNewsListAdapter extends BaseAdapter {
         // Every binder runs for every row. Each one shows its own layout block only when the
         // display type matches and hides it otherwise. This matters because a recycled convertView
         // may still show the block from its previous item.
-        bindCommanNewsView(convertView, position);
-        bindCommanNewsViewRight(convertView, position);
+        bindCommonNewsView(convertView, position);
+        bindCommonNewsViewRight(convertView, position);
         bindImagesNewsView1(convertView, position);
         bindImagesNewsView2(convertView, position);
         bindImagesNewsView3(convertView, position);
@@ -167,8 +167,8 @@ public class ThemeNewsListAdapter extends BaseAdapter {
      * 绑定 005 样式的数据(主题的样式）
      */
     private void bindImagesNewsView3Left1(View convertView, int position) {
-        final News n = newsList.get(position);
-        if ("005".equals(n.getDisplayType())) {
+        final News news = newsList.get(position);
+        if ("005".equals(news.getDisplayType())) {
             convertView.findViewById(R.id.image_news_id_3_left_1).setVisibility(
                     View.VISIBLE);
         } else {
@@ -178,8 +178,8 @@ public class ThemeNewsListAdapter extends BaseAdapter {
         }
         // With fewer than two images the block is hidden again, so the recycled view never shows
         // the previous row's tag, text and images.
-        if (null == n.getImages() || n.getImages().isEmpty()
-                || n.getImages().size() < 2) {
+        if (null == news.getImages() || news.getImages().isEmpty()
+                || news.getImages().size() < 2) {
             convertView.findViewById(R.id.image_news_id_3_left_1).setVisibility(
                     View.GONE);
             return;
@@ -187,9 +187,9 @@ public class ThemeNewsListAdapter extends BaseAdapter {
 
         TextView tagMark = (TextView) convertView
                 .findViewById(R.id.tag_mark_3_left_1);
-        if (!TextUtils.isEmpty(n.getTag())) {
+        if (!TextUtils.isEmpty(news.getTag())) {
             tagMark.setVisibility(View.VISIBLE);
-            tagMark.setText(n.getTag());
+            tagMark.setText(news.getTag());
         } else {
             tagMark.setVisibility(View.GONE);
         }
@@ -197,7 +197,7 @@ public class ThemeNewsListAdapter extends BaseAdapter {
         // 设置文本
         TextView descriptionTextView = (TextView) convertView
                 .findViewById(R.id.image_news_tv_3_left_1);
-        descriptionTextView.setText(n.getDescription());
+        descriptionTextView.setText(news.getDescription());
 
         // 设置图片
         final NetImageView niv1 = (NetImageView) convertView
@@ -207,7 +207,7 @@ public class ThemeNewsListAdapter extends BaseAdapter {
         niv1.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         // When downloading is off, no URL is set, so only the background placeholder is visible.
         if(isDownLoadImage) {
-            niv1.setImageUrl(n.getImages().get(0).getImageUrl(), -1,
+            niv1.setImageUrl(news.getImages().get(0).getImageUrl(), -1,
                     new NetImageFinishLoad() {
 
                         @Override
@@ -234,7 +234,7 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                 .findViewById(R.id.image_news_niv_3_left_1_2);
         niv2.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         if(isDownLoadImage) {
-            niv2.setImageUrl(n.getImages().get(1).getImageUrl(), -1,
+            niv2.setImageUrl(news.getImages().get(1).getImageUrl(), -1,
                     new NetImageFinishLoad() {
 
                         @Override
@@ -254,7 +254,7 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                 .findViewById(R.id.image_news_niv_3_left_1_3);
         niv3.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         if(isDownLoadImage) {
-            niv3.setImageUrl(n.getImages().get(n.getImages().size() > 2 ? 2 : 1).getImageUrl(), -1,
+            niv3.setImageUrl(news.getImages().get(news.getImages().size() > 2 ? 2 : 1).getImageUrl(), -1,
                     new NetImageFinishLoad() {
 
                         @Override
@@ -279,8 +279,8 @@ public class ThemeNewsListAdapter extends BaseAdapter {
      * 绑定 004 样式的数据
      */
     private void bindImagesNewsView3Left2(View convertView, int position) {
-        final News n = newsList.get(position);
-        if ("004".equals(n.getDisplayType())) {
+        final News news = newsList.get(position);
+        if ("004".equals(news.getDisplayType())) {
             convertView.findViewById(R.id.image_news_id_3_left_2).setVisibility(
                     View.VISIBLE);
         } else {
@@ -289,8 +289,8 @@ public class ThemeNewsListAdapter extends BaseAdapter {
             return;
         }
         // The block is hidden here, so it never shows what the recycled view last held.
-        if (null == n.getImages() || n.getImages().isEmpty()
-                || n.getImages().size() < 2) {
+        if (null == news.getImages() || news.getImages().isEmpty()
+                || news.getImages().size() < 2) {
             convertView.findViewById(R.id.image_news_id_3_left_2).setVisibility(
                     View.GONE);
             return;
@@ -298,9 +298,9 @@ public class ThemeNewsListAdapter extends BaseAdapter {
 
         TextView tagMark = (TextView) convertView
                 .findViewById(R.id.tag_mark_3_left_2);
-        if (!TextUtils.isEmpty(n.getTag())) {
+        if (!TextUtils.isEmpty(news.getTag())) {
             tagMark.setVisibility(View.VISIBLE);
-            tagMark.setText(n.getTag());
+            tagMark.setText(news.getTag());
         } else {
             tagMark.setVisibility(View.GONE);
         }
@@ -308,14 +308,14 @@ public class ThemeNewsListAdapter extends BaseAdapter {
         // 设置文本
         TextView descriptionTextView = (TextView) convertView
                 .findViewById(R.id.image_news_tv_3_left_2);
-        descriptionTextView.setText(n.getDescription());
+        descriptionTextView.setText(news.getDescription());
 
         // 设置图片
         final NetImageView niv1 = (NetImageView) convertView
                 .findViewById(R.id.image_news_niv_3_left_2_1);
         niv1.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         if(isDownLoadImage) {
-            niv1.setImageUrl(n.getImages().get(0).getImageUrl(), -1,
+            niv1.setImageUrl(news.getImages().get(0).getImageUrl(), -1,
                     new NetImageFinishLoad() {
 
                         @Override
@@ -334,7 +334,7 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                 .findViewById(R.id.image_news_niv_3_left_2_2);
         niv2.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         if(isDownLoadImage) {
-            niv2.setImageUrl(n.getImages().get(1).getImageUrl(), -1,
+            niv2.setImageUrl(news.getImages().get(1).getImageUrl(), -1,
                     new NetImageFinishLoad() {
 
                         @Override
@@ -353,7 +353,7 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                 .findViewById(R.id.image_news_niv_3_left_2_3);
         niv3.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         if(isDownLoadImage) {
-            niv3.setImageUrl(n.getImages().get(n.getImages().size() > 2 ? 2 : 1).getImageUrl(), -1,
+            niv3.setImageUrl(news.getImages().get(news.getImages().size() > 2 ? 2 : 1).getImageUrl(), -1,
                     new NetImageFinishLoad() {
 
                         @Override
@@ -375,9 +375,9 @@ public class ThemeNewsListAdapter extends BaseAdapter {
      * 绑定第三种样式的数据
      */
     private void bindImagesNewsView3(View convertView, int position) {
-        final News n = newsList.get(position);
+        final News news = newsList.get(position);
         View layoutView = convertView.findViewById(R.id.image_news_id_3);
-        if ("003".equals(n.getDisplayType())) {
+        if ("003".equals(news.getDisplayType())) {
             layoutView.setVisibility(View.VISIBLE);
         } else {
             // This looks the view up again inside itself, which finds it because findViewById also
@@ -387,17 +387,17 @@ public class ThemeNewsListAdapter extends BaseAdapter {
             return;
         }
         // Fewer than two images hides the block rather than leave it unbound.
-        if (null == n.getImages() || n.getImages().isEmpty()
-                || n.getImages().size() < 2) {
+        if (null == news.getImages() || news.getImages().isEmpty()
+                || news.getImages().size() < 2) {
             layoutView.setVisibility(View.GONE);
             return;
         }
 
         TextView tagMark = (TextView) convertView
                 .findViewById(R.id.tag_mark_3);
-        if (!TextUtils.isEmpty(n.getTag())) {
+        if (!TextUtils.isEmpty(news.getTag())) {
             tagMark.setVisibility(View.VISIBLE);
-            tagMark.setText(n.getTag());
+            tagMark.setText(news.getTag());
         } else {
             tagMark.setVisibility(View.GONE);
         }
@@ -405,14 +405,14 @@ public class ThemeNewsListAdapter extends BaseAdapter {
         // 设置文本
         TextView descriptionTextView = (TextView) convertView
                 .findViewById(R.id.image_news_tv_3);
-        descriptionTextView.setText(n.getDescription());
+        descriptionTextView.setText(news.getDescription());
 
         // 设置图片
         final NetImageView niv1 = (NetImageView) convertView
                 .findViewById(R.id.image_news_niv_3_1);
         niv1.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         if(isDownLoadImage) {
-	        niv1.setImageUrl(n.getImages().get(0).getImageUrl(), -1,
+	        niv1.setImageUrl(news.getImages().get(0).getImageUrl(), -1,
 	                new NetImageFinishLoad() {
 	
 	                    @Override
@@ -433,7 +433,7 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                 .findViewById(R.id.image_news_niv_3_2);
         niv2.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         if(isDownLoadImage) {
-	        niv2.setImageUrl(n.getImages().get(1).getImageUrl(), -1,
+	        niv2.setImageUrl(news.getImages().get(1).getImageUrl(), -1,
 	                new NetImageFinishLoad() {
 	
 	                    @Override
@@ -451,7 +451,7 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                 .findViewById(R.id.image_news_niv_3_3);
         niv3.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         if(isDownLoadImage) {
-	        niv3.setImageUrl(n.getImages().get(n.getImages().size() > 2 ? 2 : 1).getImageUrl(), -1,
+	        niv3.setImageUrl(news.getImages().get(news.getImages().size() > 2 ? 2 : 1).getImageUrl(), -1,
 	                new NetImageFinishLoad() {
 	
 	                    @Override
@@ -471,8 +471,8 @@ public class ThemeNewsListAdapter extends BaseAdapter {
      * 绑定第二种样式的数据
      */
     private void bindImagesNewsView2(View convertView, int position) {
-        final News n = newsList.get(position);
-        if ("002".equals(n.getDisplayType())) {
+        final News news = newsList.get(position);
+        if ("002".equals(news.getDisplayType())) {
             convertView.findViewById(R.id.image_news_id_2).setVisibility(
                     View.VISIBLE);
         } else {
@@ -482,17 +482,17 @@ public class ThemeNewsListAdapter extends BaseAdapter {
         }
 
         TextView tagMark = (TextView) convertView.findViewById(R.id.tag_mark_2);
-        if (!TextUtils.isEmpty(n.getTag())) {
+        if (!TextUtils.isEmpty(news.getTag())) {
             tagMark.setVisibility(View.VISIBLE);
-            tagMark.setText(n.getTag());
+            tagMark.setText(news.getTag());
         } else {
             tagMark.setVisibility(View.GONE);
         }
 
         // In this style the tag is bound before the image check; with fewer than two images the
         // block is hidden all the same.
-        if (null == n.getImages() || n.getImages().isEmpty()
-                || n.getImages().size() < 2) {
+        if (null == news.getImages() || news.getImages().isEmpty()
+                || news.getImages().size() < 2) {
             convertView.findViewById(R.id.image_news_id_2).setVisibility(
                     View.GONE);
             return;
@@ -500,14 +500,14 @@ public class ThemeNewsListAdapter extends BaseAdapter {
         // 设置文本
         TextView descriptionTextView = (TextView) convertView
                 .findViewById(R.id.image_news_tv_2);
-        descriptionTextView.setText(n.getDescription());
+        descriptionTextView.setText(news.getDescription());
 
         // 设置图片
         final NetImageView niv1 = (NetImageView) convertView
                 .findViewById(R.id.image_news_niv_2_1);
         niv1.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         if(isDownLoadImage) {
-	        niv1.setImageUrl(n.getImages().get(0).getImageUrl(), -1,
+	        niv1.setImageUrl(news.getImages().get(0).getImageUrl(), -1,
 	                new NetImageFinishLoad() {
 	                    @Override
 	                    public void onSuccess(Bitmap bitmap) {
@@ -527,7 +527,7 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                 .findViewById(R.id.image_news_niv_2_2);
         niv2.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         if(isDownLoadImage) {
-	        niv2.setImageUrl(n.getImages().get(1).getImageUrl(), -1,
+	        niv2.setImageUrl(news.getImages().get(1).getImageUrl(), -1,
 	                new NetImageFinishLoad() {
 	                    @Override
 	                    public void onSuccess(Bitmap bitmap) {
@@ -545,11 +545,11 @@ public class ThemeNewsListAdapter extends BaseAdapter {
     /**
      * 图 文 右侧图片（02 , 007 ）
      */
-    private void bindCommanNewsViewRight(View convertView, int position) {
-        News n = newsList.get(position);
+    private void bindCommonNewsViewRight(View convertView, int position) {
+        News news = newsList.get(position);
         // Both the type and the display type must match, so type 02 with display 007 is the only
         // case that uses the right-image layout.
-        if ("02".equals(n.getType()) && "007".equals(n.getDisplayType())) {
+        if ("02".equals(news.getType()) && "007".equals(news.getDisplayType())) {
             convertView.findViewById(R.id.common_news_right_id).setVisibility(
                     View.VISIBLE);
         } else {
@@ -574,9 +574,9 @@ public class ThemeNewsListAdapter extends BaseAdapter {
         TextView tagMark = (TextView) convertView
                 .findViewById(R.id.tag_mark_right);
 
-        if (!TextUtils.isEmpty(n.getTag())) {
+        if (!TextUtils.isEmpty(news.getTag())) {
             tagMark.setVisibility(View.VISIBLE);
-            tagMark.setText(n.getTag());
+            tagMark.setText(news.getTag());
         } else {
             tagMark.setVisibility(View.GONE);
         }
@@ -584,16 +584,16 @@ public class ThemeNewsListAdapter extends BaseAdapter {
         iv.setVisibility(View.VISIBLE);
         iv.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         // getImages() is read here without a null check. An empty list hides the image view.
-        if (n.getImages().isEmpty()) {
+        if (news.getImages().isEmpty()) {
             iv.setVisibility(View.GONE);
         } else {
-            if (!TextUtils.isEmpty(n.getImages().get(0).getImageUrl()) && isDownLoadImage) {
-                iv.setImageUrl(n.getImages().get(0).getImageUrl(), 100);
+            if (!TextUtils.isEmpty(news.getImages().get(0).getImageUrl()) && isDownLoadImage) {
+                iv.setImageUrl(news.getImages().get(0).getImageUrl(), 100);
             }
         }
 
-        titleTv.setText(n.getTitle());
-        String description = n.getDescription();
+        titleTv.setText(news.getTitle());
+        String description = news.getDescription();
         // Same 30-character limit as the common layout: 27 characters plus "...".
         if (description.length() > 30) {
             description = description.substring(0, 27) + "...";
@@ -602,8 +602,8 @@ public class ThemeNewsListAdapter extends BaseAdapter {
 
         
        // 图片或者视频新闻
-		if (n.getTagId() != null) {
-			if (n.getTagId().equals("1001")) {
+		if (news.getTagId() != null) {
+			if (news.getTagId().equals("1001")) {
 				playIco.setVisibility(View.VISIBLE);
 			} else {
 				playIco.setVisibility(View.GONE);
@@ -615,8 +615,8 @@ public class ThemeNewsListAdapter extends BaseAdapter {
      * 绑定第一种样式的数据
      */
     private void bindImagesNewsView1(View convertView, int position) {
-        News n = newsList.get(position);
-        if ("001".equals(n.getDisplayType())) {
+        News news = newsList.get(position);
+        if ("001".equals(news.getDisplayType())) {
             convertView.findViewById(R.id.image_news_id_1).setVisibility(
                     View.VISIBLE);
         } else {
@@ -629,34 +629,34 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                 .findViewById(R.id.image_news_niv_1);
         niv.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
         // Logs the tag of every row of display type 001.
-        LogUtil.d(TAG, n.getTag());
+        LogUtil.d(TAG, news.getTag());
 
         TextView tagMark = (TextView) convertView.findViewById(R.id.tag_mark_1);
-        if (!TextUtils.isEmpty(n.getTag())) {
+        if (!TextUtils.isEmpty(news.getTag())) {
             tagMark.setVisibility(View.VISIBLE);
-            tagMark.setText(n.getTag());
+            tagMark.setText(news.getTag());
         } else {
             tagMark.setVisibility(View.GONE);
         }
 
         // With no images the block is hidden, so it never shows the description and image the
         // recycled view left.
-        if (null == n.getImages() || n.getImages().isEmpty()) {
+        if (null == news.getImages() || news.getImages().isEmpty()) {
             convertView.findViewById(R.id.image_news_id_1).setVisibility(
                     View.GONE);
             return;
         }
         // 图片
-        NewsImage ni = n.getImages().get(0);
+        NewsImage firstImage = news.getImages().get(0);
         // 设置文本
         TextView descriptionTextView = (TextView) convertView
                 .findViewById(R.id.image_news_tv_1);
-        descriptionTextView.setText(n.getDescription());
+        descriptionTextView.setText(news.getDescription());
 
         // 设置图片
 
         if(isDownLoadImage) {
-		    niv.setImageUrl(ni.getImageUrl(), -1, new NetImageFinishLoad() {
+		    niv.setImageUrl(firstImage.getImageUrl(), -1, new NetImageFinishLoad() {
 		        @Override
 		        public void onSuccess(Bitmap bitmap) {
 		            // A single image spans the full width, so height follows the bitmap's aspect
@@ -675,13 +675,13 @@ public class ThemeNewsListAdapter extends BaseAdapter {
     /**
      * 绑定通用的控件数据
      */
-    private void bindCommanNewsView(View convertView, int position) {
-        News n = newsList.get(position);
+    private void bindCommonNewsView(View convertView, int position) {
+        News news = newsList.get(position);
         // A row enters the common layout when the type is "02" or the tag id contains "1001" or
         // "1003". Even then, only display types 006 and 008 show it. A null tag id contains
         // neither.
-        if ("02".equals(n.getType())|| (n.getTagId() != null && (n.getTagId().contains("1001")|| n.getTagId().contains("1003")))) {
-            if (("006".equals(n.getDisplayType())) || ("008".equals(n.getDisplayType()))) {
+        if ("02".equals(news.getType())|| (news.getTagId() != null && (news.getTagId().contains("1001")|| news.getTagId().contains("1003")))) {
+            if (("006".equals(news.getDisplayType())) || ("008".equals(news.getDisplayType()))) {
 				convertView.findViewById(R.id.common_news_id).setVisibility(
 						View.VISIBLE);
 			} else {
@@ -710,31 +710,31 @@ public class ThemeNewsListAdapter extends BaseAdapter {
                 .findViewById(R.id.tag_mark_left);
         
 
-        if (!TextUtils.isEmpty(n.getTag())) {
+        if (!TextUtils.isEmpty(news.getTag())) {
             tagMark.setVisibility(View.VISIBLE);
-            tagMark.setText(n.getTag());
+            tagMark.setText(news.getTag());
         } else {
             tagMark.setVisibility(View.GONE);
         }
 
         // Display type 008 is the text-only variant of the common layout, so the image view is
         // hidden and no download starts.
-        if("008".equals(n.getDisplayType())) {
+        if("008".equals(news.getDisplayType())) {
             iv.setVisibility(View.GONE);
         } else {
             iv.setVisibility(View.VISIBLE);
             iv.setBackgroundResource(Resource.getInstance().getNewsDefaultImageId());
             // getImages() is read here without a null check.
-            if (n.getImages().isEmpty()) {
+            if (news.getImages().isEmpty()) {
                 iv.setVisibility(View.GONE);
             } else {
-                if (!TextUtils.isEmpty(n.getImages().get(0).getImageUrl()) && isDownLoadImage) {
-                    iv.setImageUrl(n.getImages().get(0).getImageUrl(), 100);
+                if (!TextUtils.isEmpty(news.getImages().get(0).getImageUrl()) && isDownLoadImage) {
+                    iv.setImageUrl(news.getImages().get(0).getImageUrl(), 100);
                 }
             }
         }
-        titleTv.setText(n.getTitle());
-        String description = n.getDescription();
+        titleTv.setText(news.getTitle());
+        String description = news.getDescription();
         // Descriptions longer than 30 characters are cut to 27 characters plus "...", so the shown
         // text is 30 characters at most.
         if (description.length() > 30) {
@@ -744,8 +744,8 @@ public class ThemeNewsListAdapter extends BaseAdapter {
         
 		// When the tag id is null, the play icon keeps whatever visibility the recycled view last
 		// had.
-		if (n.getTagId() != null) {
-			if (n.getTagId().equals("1001")) {
+		if (news.getTagId() != null) {
+			if (news.getTagId().equals("1001")) {
 				playIco.setVisibility(View.VISIBLE);
 			} else {
 				playIco.setVisibility(View.GONE);
