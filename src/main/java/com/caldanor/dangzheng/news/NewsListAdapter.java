@@ -133,9 +133,9 @@ public class NewsListAdapter extends BaseAdapter {
 				tagMark.setVisibility(View.GONE);
 			}
 			// 标题
-			TextView descriptionTextView = (TextView) convertView
+			TextView titleTextView = (TextView) convertView
 					.findViewById(R.id.image_news_tv_3_left_1);
-			descriptionTextView.setText(news.getTitle());
+			titleTextView.setText(news.getTitle());
 
 			// 1
 			final NetImageView niv1 = (NetImageView) convertView
@@ -244,9 +244,9 @@ public class NewsListAdapter extends BaseAdapter {
 				tagMark.setVisibility(View.GONE);
 			}
 			// 标题
-			TextView descriptionTextView = (TextView) convertView
+			TextView titleTextView = (TextView) convertView
 					.findViewById(R.id.image_news_tv_3_left_2);
-			descriptionTextView.setText(news.getTitle());
+			titleTextView.setText(news.getTitle());
 
 			// 1
 			final NetImageView niv1 = (NetImageView) convertView
@@ -346,9 +346,9 @@ public class NewsListAdapter extends BaseAdapter {
 				tagMark.setVisibility(View.GONE);
 			}
 			// 标题
-			TextView descriptionTextView = (TextView) convertView
+			TextView titleTextView = (TextView) convertView
 					.findViewById(R.id.image_news_tv_3);
-			descriptionTextView.setText(news.getTitle());
+			titleTextView.setText(news.getTitle());
 
 			// 1
 			final NetImageView niv1 = (NetImageView) convertView
@@ -447,9 +447,9 @@ public class NewsListAdapter extends BaseAdapter {
 				return;
 			}
 			// 标题
-			TextView descriptionTextView = (TextView) convertView
+			TextView titleTextView = (TextView) convertView
 					.findViewById(R.id.image_news_tv_2);
-			descriptionTextView.setText(news.getTitle());
+			titleTextView.setText(news.getTitle());
 			// 1
 			final NetImageView niv1 = (NetImageView) convertView
 					.findViewById(R.id.image_news_niv_2_1);
@@ -596,9 +596,9 @@ public class NewsListAdapter extends BaseAdapter {
 
 			final NewsImage firstImage = news.getImages().get(0);
 			// 标题
-			TextView descriptionTextView = (TextView) convertView
+			TextView titleTextView = (TextView) convertView
 					.findViewById(R.id.image_news_tv_1);
-			descriptionTextView.setText(news.getTitle());
+			titleTextView.setText(news.getTitle());
 			if (news.getTagId() != null) {
 				if (news.getTagId().equals("1001")) {
 					playIco.setVisibility(View.VISIBLE);
@@ -707,17 +707,17 @@ public class NewsListAdapter extends BaseAdapter {
 	 */
 	private boolean isDownloadImage() {
 		boolean isDownLoad = false;
-		boolean isAboutWifi = false;
+		boolean treatAsWifi = false;
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mNetworkInfo = cm.getActiveNetworkInfo();
-		if (mNetworkInfo != null
-				&& mNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-			isAboutWifi = false;
+		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+		if (networkInfo != null
+				&& networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+			treatAsWifi = false;
 		} else {
-			isAboutWifi = true;
+			treatAsWifi = true;
 		}
-		if (isAboutWifi) {
+		if (treatAsWifi) {
 			isDownLoad = true;
 		} else {
 			// on mobile data, the "download_image" setting disables image loading

@@ -768,13 +768,13 @@ public class ThemeNewsListAdapter extends BaseAdapter {
         // 移动网络下按用户设置决定，其余情况都下载
         if (info != null && info.getType() == ConnectivityManager.TYPE_MOBILE) {
             // 获取用户设置
-            boolean dialogConfig = context.getSharedPreferences(
+            boolean wifiOnly = context.getSharedPreferences(
                     "app_config", Context.MODE_PRIVATE).getBoolean(
                     "download_image", false);
             // The preference is read as a "don't download on mobile" switch: when it is true,
             // images are not loaded. It defaults to false, so images load unless the user opts
             // out.
-            result = !dialogConfig;
+            result = !wifiOnly;
         } else {
             result = true;
         }
