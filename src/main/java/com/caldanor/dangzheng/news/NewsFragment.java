@@ -48,11 +48,11 @@ public class NewsFragment extends TabPageFragment{
 	public void onShow() {
 		super.onShow();
 		//触发下拉刷新
-		Handler myHandler = new Handler();
+		Handler handler = new Handler();
 		// The 100 ms delay lets the view be laid out before refreshing, and listView is null until
 		// onCreateView runs; setRefreshing only shows the header, so onPullDownToRefresh is called
 		// to load page 1.
-		myHandler.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -90,8 +90,8 @@ public class NewsFragment extends TabPageFragment{
 		topImageViews=new ArrayList<View>();
 		topNewsList = new ArrayList<News>();
 		newsManager = new NewsManager();
-		Display d = getActivity().getWindowManager().getDefaultDisplay();   
-		width = d.getWidth();
+		Display display = getActivity().getWindowManager().getDefaultDisplay();   
+		width = display.getWidth();
 		LogUtil.d(TAG, getTitle()+"onCreate");
 		this.isDownloadImage=isDownloadImage();
 	}
@@ -144,12 +144,12 @@ public class NewsFragment extends TabPageFragment{
 			topImageListView.setVisibility(View.GONE);
 		}
 		//设置滑动不触发侧边栏打开关闭
-		FragmentActivity m = getActivity();
-		if(m instanceof LRHomeActivity||m instanceof LRGridHomeActivity){
+		FragmentActivity activity = getActivity();
+		if(activity instanceof LRHomeActivity||activity instanceof LRGridHomeActivity){
 			// Only the last tab page registers its banner as ignored, so swiping the banner does
 			// not open the side menu.
 			if(getIndex()==getTotalPageSize()-1){
-				SlidingMenu sm = ((HomeActivity)m).getSlidingMenu();
+				SlidingMenu sm = ((HomeActivity)activity).getSlidingMenu();
 				sm.addIgnoredView(topRootView);
 			}
 		}
@@ -165,9 +165,9 @@ public class NewsFragment extends TabPageFragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		FragmentActivity ac = getActivity();
-		if(ac instanceof LRHomeActivity){
-			SlidingMenu sm = ((LRHomeActivity)ac).getSlidingMenu();
+		FragmentActivity activity = getActivity();
+		if(activity instanceof LRHomeActivity){
+			SlidingMenu sm = ((LRHomeActivity)activity).getSlidingMenu();
 			sm.removeIgnoredView(topRootView);
 		}
 		LogUtil.d(TAG, "onDestroy"+getTitle());
@@ -194,29 +194,29 @@ public class NewsFragment extends TabPageFragment{
 			// image depends on i.
 			int size =indicator.getChildCount();
 			for(int i = 0;i<size;i++){
-				News n = topNewsList.get(position);
-				View v = indicator.getChildAt(i);
-				topIndicatorText.setText(n.getTitle());
-				if(TextUtils.isEmpty(n.getTag())){
+				News news = topNewsList.get(position);
+				View dot = indicator.getChildAt(i);
+				topIndicatorText.setText(news.getTitle());
+				if(TextUtils.isEmpty(news.getTag())){
 					tagMarkIndicatorText.setVisibility(View.GONE);
 				}else{
 					tagMarkIndicatorText.setVisibility(View.VISIBLE);
-					tagMarkIndicatorText.setText(n.getTag());
+					tagMarkIndicatorText.setText(news.getTag());
 				}
 
-				ImageView iv = (ImageView) v.findViewById(R.id.home_top_indicator_iv);
+				ImageView iv = (ImageView) dot.findViewById(R.id.home_top_indicator_iv);
 				if(i==position){
 					iv.setBackgroundResource(Resource.getInstance().getIndicatorDotResource().getSelectedIndicatorDotResourceId());
 				}else{
 					iv.setBackgroundResource(Resource.getInstance().getIndicatorDotResource().getUnSelectedIndicatorDotResourceId());
 				}
 			}
-			FragmentActivity ac = getActivity();
-			if(ac instanceof LRHomeActivity){
+			FragmentActivity activity = getActivity();
+			if(activity instanceof LRHomeActivity){
 				// Only the first and last tab pages border a sliding menu, so other pages leave
 				// the ignore list alone.
 				if(getIndex()==0 || getIndex()==getTotalPageSize()-1){
-					SlidingMenu sm = ((LRHomeActivity)ac).getSlidingMenu();
+					SlidingMenu sm = ((LRHomeActivity)activity).getSlidingMenu();
 					// At the first banner page with a left menu, or the last page with a right
 					// menu, and touch mode above equal to 1, the banner stops being ignored so a
 					// further swipe opens the sliding menu; on other pages swipes stay with the
@@ -261,27 +261,27 @@ public class NewsFragment extends TabPageFragment{
 		}
 		
 	}
-	protected void itemClick(News n) {
+	protected void itemClick(News news) {
 		// Tag ids are matched with contains, so a tag id that holds several codes still routes
 		// here; "1003" is checked before "1002", so an item carrying both opens the theme list. An
 		// item without a tag id opens as an article.
-		if(n.getTagId()!=null&&n.getTagId().contains("1003")){
-			Intent i = new Intent(getActivity(),ThemeListActivity.class);
+		if(news.getTagId()!=null&&news.getTagId().contains("1003")){
+			Intent intent = new Intent(getActivity(),ThemeListActivity.class);
 			//专题列表元素没有栏目id的时候使用父列表的id
-			if(n.getColumnId()==null||n.getColumnId().length()==0){
+			if(news.getColumnId()==null||news.getColumnId().length()==0){
 				// This mutates the clicked News itself, so the borrowed column id stays on the
 				// object kept by the list adapter after the activity returns.
-				n.setColumnId(column.getId());
+				news.setColumnId(column.getId());
 			}
-			i.putExtra("news", n);
-			startActivity(i);
-		}else if(n.getTagId()!=null&&n.getTagId().contains("1002")){
+			intent.putExtra("news", news);
+			startActivity(intent);
+		}else if(news.getTagId()!=null&&news.getTagId().contains("1002")){
 			Intent intent = new Intent(getActivity(),ImagesActivity.class);
-			intent.putExtra("news", n);
+			intent.putExtra("news", news);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(getActivity(),NewsWebViewActivity.class);
-			intent.putExtra("news", n);
+			intent.putExtra("news", news);
 			startActivity(intent);
 		}
 	}
@@ -292,12 +292,12 @@ public class NewsFragment extends TabPageFragment{
 		if(adapter!=null){
 			// Cached items for the column are shown first so the list is filled before the network
 			// reply.
-			List<News> nl=newsManager.getNewsListByColumnId(column.getId());
+			List<News> cachedNews=newsManager.getNewsListByColumnId(column.getId());
 			// The fragment may outlive its view, so the banners of an earlier view are dropped
 			// before updateData appends the cached ones.
 			topNewsList.clear();
 			topImageViews.clear();
-			updateData(nl);
+			updateData(cachedNews);
 			LogUtil.d(TAG, "onCreateView"+adapter.getCount()+"");
 			adapter.addNewsList(newsList);
 			if(topNewsList!=null&&!topNewsList.isEmpty()){
@@ -343,8 +343,8 @@ public class NewsFragment extends TabPageFragment{
 	@SuppressWarnings("unchecked")
 	private Client.Callback resultCallback = new Client.Callback() {
 		@Override
-		public void onSuccess(Object o) {
-			List<News> nl = (List<News>) o;
+		public void onSuccess(Object responseData) {
+			List<News> loadedNews = (List<News>) responseData;
 			// Page 1 means a pull-down refresh: the cache for this column is replaced and both the
 			// banner and the list are rebuilt from scratch.
 			if(currentPageNumber==1){
@@ -354,8 +354,8 @@ public class NewsFragment extends TabPageFragment{
 				topNewsList.clear();
 				topImageViews.clear();
 				newsList.clear();
-				rereshLocalData(nl);
-				updateData(nl);
+				refreshLocalData(loadedNews);
+				updateData(loadedNews);
 				// A fresh pager adapter is set instead of only notifying, because the old
 				// adapter's pages point at views that were just dropped from topImageViews.
 				topImageViewPagerAdapter = new TopImageViewPagerAdapter();
@@ -381,13 +381,13 @@ public class NewsFragment extends TabPageFragment{
 				// items are relabelled "02" so they show as ordinary rows instead of joining the
 				// banner. The relabelling happens after insertNews, so the cache keeps the
 				// original "00".
-				newsManager.insertNews(nl, column.getId());
-				for(News n:nl){
-					if(n.getType().equals("00")){
-						n.setType("02");
+				newsManager.insertNews(loadedNews, column.getId());
+				for(News news:loadedNews){
+					if(news.getType().equals("00")){
+						news.setType("02");
 					}
 				}
-				adapter.addNewsList(nl);
+				adapter.addNewsList(loadedNews);
 				adapter.notifyDataSetChanged();
 				topImageViewPagerAdapter.notifyDataSetChanged();
 				listView.onRefreshComplete();
@@ -404,11 +404,11 @@ public class NewsFragment extends TabPageFragment{
 			error.showResponseError(errorCode);
 		}
 	};
-	private void rereshLocalData(List<News> newsList) {
+	private void refreshLocalData(List<News> newsList) {
 		newsManager.deleteNewsByColumnId(column.getId());
 		newsManager.insertNews(newsList,column.getId());
 	}
-	private void updateData(List<News> nl) {
+	private void updateData(List<News> items) {
 		// When detached there is no context to inflate with, so the data is dropped and the lists
 		// keep their old contents.
 		if(getActivity()==null){
@@ -421,16 +421,16 @@ public class NewsFragment extends TabPageFragment{
 		// Items of type "00" become banner pages, each with one indicator dot; every other item
 		// goes to newsList. topNewsList, topImageViews and the indicator children stay
 		// index-aligned, which onPageSelected relies on.
-		for(final News n:nl)
-				if(n.getType().equals("00")){
-					topNewsList.add(n);
+		for(final News news:items)
+				if(news.getType().equals("00")){
+					topNewsList.add(news);
 					RelativeLayout rl = (RelativeLayout)LayoutInflater.from(getActivity()).inflate(R.layout.net_image_page, null);
 					ImageView playIco = (ImageView)rl.findViewById(R.id.playIco_mid);
 					NetImageView iv = (NetImageView)rl.findViewById(R.id.net_image_page_view);
 					iv.setBackgroundResource(Resource.getInstance().getTopDefaultImageId());
-					if(n.getTagId()!=null){
+					if(news.getTagId()!=null){
 						//视频
-						if(n.getTagId().equals("1001")){
+						if(news.getTagId().equals("1001")){
 							playIco.setVisibility(View.VISIBLE);
 						}else{
 							playIco.setVisibility(View.GONE);
@@ -438,32 +438,32 @@ public class NewsFragment extends TabPageFragment{
 					}
 					// With no image URL, or when downloads are off, the page keeps the default
 					// background only.
-					if(!n.getImages().isEmpty()&&!TextUtils.isEmpty(n.getImages().get(0).getImageUrl())){
+					if(!news.getImages().isEmpty()&&!TextUtils.isEmpty(news.getImages().get(0).getImageUrl())){
 						//按网络与配置决定是否下载图片
 						if(isDownloadImage){
-							iv.setImageUrl(n.getImages().get(0).getImageUrl(), -1);
+							iv.setImageUrl(news.getImages().get(0).getImageUrl(), -1);
 						}	
 					}
 					iv.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							//处理点击顶部图片事件
-							itemClick(n);
+							itemClick(news);
 						}
 					});
 					topImageViews.add(rl);
-					View v = inflater.inflate(R.layout.home_top_indicator_view, null);
+					View dot = inflater.inflate(R.layout.home_top_indicator_view, null);
 					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
-					indicator.addView(v, lp);
+					indicator.addView(dot, lp);
 				}else{
-					newsList.add(n);
+					newsList.add(news);
 				}
 		// After a rebuild no page-selected event fires for page 0, so its dot is marked selected
 		// by hand.
 		if(topNewsList.size()!=0){
 			//选中第一个
-			View v = indicator.getChildAt(0);
-			ImageView iv = (ImageView) v.findViewById(R.id.home_top_indicator_iv);
+			View dot = indicator.getChildAt(0);
+			ImageView iv = (ImageView) dot.findViewById(R.id.home_top_indicator_iv);
 			iv.setBackgroundResource(Resource.getInstance().getIndicatorDotResource().getSelectedIndicatorDotResourceId());
 		}
 	}
@@ -477,8 +477,8 @@ public class NewsFragment extends TabPageFragment{
 		//移动网络
 		if(info!=null&&info.getType() == ConnectivityManager.TYPE_MOBILE){
 			SharedPreferences appConfig = getActivity().getSharedPreferences("app_config", 0);
-			boolean b = appConfig.getBoolean("download_image",false);
-			if(!b){
+			boolean wifiOnly = appConfig.getBoolean("download_image",false);
+			if(!wifiOnly){
 				downloadImage = true;
 			}
 		}else{
