@@ -218,11 +218,11 @@ public class NewsFragment extends TabPageFragment{
 				if(getIndex()==0 || getIndex()==getTotalPageSize()-1){
 					SlidingMenu sm = ((LRHomeActivity)activity).getSlidingMenu();
 					// At the first banner page with a left menu, or the last page with a right
-					// menu, and touch mode above equal to 1, the banner stops being ignored so a
+					// menu, and a full-screen touch mode above, the banner stops being ignored so a
 					// further swipe opens the sliding menu; on other pages swipes stay with the
 					// pager.
-					if((position==0&&sm.getMode()==SlidingMenu.LEFT&&sm.getTouchModeAbove()==1)||
-							(position==topNewsList.size()-1&&sm.getMode()==SlidingMenu.RIGHT&&sm.getTouchModeAbove()==1)){
+					if((position==0&&sm.getMode()==SlidingMenu.LEFT&&sm.getTouchModeAbove()==SlidingMenu.TOUCHMODE_FULLSCREEN)||
+							(position==topNewsList.size()-1&&sm.getMode()==SlidingMenu.RIGHT&&sm.getTouchModeAbove()==SlidingMenu.TOUCHMODE_FULLSCREEN)){
 							sm.removeIgnoredView(topRootView);
 						}else{
 							sm.addIgnoredView(topRootView);
@@ -476,7 +476,7 @@ public class NewsFragment extends TabPageFragment{
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		//移动网络
 		if(info!=null&&info.getType() == ConnectivityManager.TYPE_MOBILE){
-			SharedPreferences appConfig = getActivity().getSharedPreferences("app_config", 0);
+			SharedPreferences appConfig = getActivity().getSharedPreferences("app_config", Context.MODE_PRIVATE);
 			boolean wifiOnly = appConfig.getBoolean("download_image",false);
 			if(!wifiOnly){
 				downloadImage = true;
