@@ -40,8 +40,8 @@ public class ImagesActivity extends ActionBarActivity
 {
 	private final String TAG = "ImagesActivity";
 	private List<NewsImage> images;
-	private News n;
-	private NewsImage current_image;
+	private News news;
+	private NewsImage currentImage;
 	private ViewPager viewPager;
 	private TextView pageNumberTextView;
 	private TextView descriptionTextView;
@@ -77,8 +77,8 @@ public class ImagesActivity extends ActionBarActivity
 
 		if (getIntent().getSerializableExtra("news") != null)
 		{
-			n = (News) getIntent().getSerializableExtra("news");
-			newsId = n.getId();
+			news = (News) getIntent().getSerializableExtra("news");
+			newsId = news.getId();
 		}
 		// The extra key is spelled "derault_page" and has to match the spelling the sender uses.
 		defaultPage = getIntent().getIntExtra("derault_page", 0);
@@ -124,9 +124,9 @@ public class ImagesActivity extends ActionBarActivity
 					// check view keep their layout defaults.
 					if (!images.isEmpty())
 					{
-						current_image = images.get(0);
+						currentImage = images.get(0);
 						pageNumberTextView.setText("1/" + images.size());
-						descriptionTextView.setText(current_image.getDescription());
+						descriptionTextView.setText(currentImage.getDescription());
 
 						if (!check)
 						{
@@ -164,9 +164,9 @@ public class ImagesActivity extends ActionBarActivity
 			{
 				if (!images.isEmpty())
 				{
-					current_image = images.get(0);
+					currentImage = images.get(0);
 					pageNumberTextView.setText("1/" + images.size());
-					descriptionTextView.setText(current_image.getDescription());
+					descriptionTextView.setText(currentImage.getDescription());
 
 					if (!check)
 					{
@@ -196,9 +196,9 @@ public class ImagesActivity extends ActionBarActivity
 		{
 			outState.putBoolean(ISLOCKED_ARG, ((HackyViewPager) viewPager).isLocked());
 		}
-		if (n != null)
+		if (news != null)
 		{
-			outState.putSerializable("news", n);
+			outState.putSerializable("news", news);
 		}
 
 		super.onSaveInstanceState(outState);
@@ -221,9 +221,9 @@ public class ImagesActivity extends ActionBarActivity
 		@Override
 		public void onPageSelected(final int position)
 		{
-			// current_image must follow the selected page because saveImage writes whichever image
+			// currentImage must follow the selected page because saveImage writes whichever image
 			// is current.
-			current_image = images.get(position);
+			currentImage = images.get(position);
 			// Positions are zero based, so page 0 of 5 shows as "1/5".
 			pageNumberTextView.setText((position+1) + "/" + images.size());
 			descriptionTextView.setText(images.get(position).getDescription());
@@ -303,12 +303,12 @@ public class ImagesActivity extends ActionBarActivity
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		// Handle item selection
-		boolean b = false;
+		boolean handled = false;
 		switch (item.getItemId())
 		{
 		case android.R.id.home:
 			finish();
-			b = true;
+			handled = true;
 			break;
 		// Menu ids 2 and 3 are the ones given to the share and save items in onCreateOptionsMenu;
 		// changing either side alone disconnects the item from its handler.
@@ -316,23 +316,23 @@ public class ImagesActivity extends ActionBarActivity
 			LogUtil.d(TAG, "分享");
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			// This reads the title and url of n, which is set only when the intent carried a
+			// This reads the title and url of news, which is set only when the intent carried a
 			// "news" extra; pictures opened without one share the shown picture instead.
-			String title = n != null ? n.getTitle() : current_image.getDescription();
+			String title = news != null ? news.getTitle() : currentImage.getDescription();
 			intent.putExtra(Intent.EXTRA_SUBJECT, title);
-			intent.putExtra(Intent.EXTRA_TEXT, title + "  " + (n != null ? n.getUrl() : current_image.getImageUrl()));
+			intent.putExtra(Intent.EXTRA_TEXT, title + "  " + (news != null ? news.getUrl() : currentImage.getImageUrl()));
 			startActivity(Intent.createChooser(intent, getTitle()));
 			break;
 		case 3:
 			LogUtil.d(TAG, "保存");
-			// There is no break here, so control falls through into default; b stays false and the
+			// There is no break here, so control falls through into default; handled stays false and the
 			// superclass still sees the selection.
 			saveImage();
 
 		default:
 			break;
 		}
-		return b || super.onOptionsItemSelected(item);
+		return handled || super.onOptionsItemSelected(item);
 	}
 
 	private void saveImage()
@@ -345,10 +345,10 @@ public class ImagesActivity extends ActionBarActivity
 		{
 			folder.mkdirs();
 		}
-		LogUtil.d(TAG, current_image.getImageUrl());
+		LogUtil.d(TAG, currentImage.getImageUrl());
 		// The saved file name is the flattened image URL, so the same image always maps to the
 		// same file and a second save only shows the toast.
-		String name = changeUrlToName(current_image.getImageUrl());
+		String name = changeUrlToName(currentImage.getImageUrl());
 		String fileName = filePath + "/" + name;
 		LogUtil.d(TAG, fileName);
 		File file = new File(fileName);
@@ -360,7 +360,7 @@ public class ImagesActivity extends ActionBarActivity
 		{
 			// The download runs on a background thread; params[0] is the source URL and params[1]
 			// the target path, the order doInBackground reads them in.
-			new ImageDownLoad().execute(new String[] { current_image.getImageUrl(), fileName });
+			new ImageDownLoad().execute(new String[] { currentImage.getImageUrl(), fileName });
 		}
 	}
 
@@ -404,20 +404,20 @@ public class ImagesActivity extends ActionBarActivity
 					file.createNewFile();
 					FileOutputStream fos = new FileOutputStream(file);
 
-					final long starttime = System.currentTimeMillis();
-					byte[] b = new byte[512];
+					final long startTime = System.currentTimeMillis();
+					byte[] buffer = new byte[512];
 					// The image is copied in 512-byte chunks until read returns -1 at end of
 					// stream.
 					while (true)
 					{
-						int len = in.read(b);
+						int len = in.read(buffer);
 						if (len == -1)
 						{
 							break;
 						}
-						fos.write(b, 0, len);
+						fos.write(buffer, 0, len);
 						// give up after five minutes
-						if (System.currentTimeMillis() - starttime > 5 * 60 * 1000)
+						if (System.currentTimeMillis() - startTime > 5 * 60 * 1000)
 							throw new Exception();
 					}
 
