@@ -57,7 +57,7 @@ public class SearchActivity extends ActionBarActivity implements View.OnClickLis
 	
 	private ProgressDialog dialog;
 	
-	private NewsListAdapter searchAdapdter;
+	private NewsListAdapter searchAdapter;
 	
 	private SearchXml xml;
 	protected ArrayList<News> list = new  ArrayList<News>();
@@ -98,11 +98,11 @@ public class SearchActivity extends ActionBarActivity implements View.OnClickLis
     		
     		Display display = getWindowManager().getDefaultDisplay();
     		int width = display.getWidth();
-    		searchAdapdter = new NewsListAdapter(getApplicationContext(),width);
+    		searchAdapter = new NewsListAdapter(getApplicationContext(),width);
     		// The adapter shares this same list object, so changes made to list followed by
     		// notifyDataSetChanged update the view.
-    		searchAdapdter.setNewsList(list);
-    		listView.setAdapter(searchAdapdter);
+    		searchAdapter.setNewsList(list);
+    		listView.setAdapter(searchAdapter);
     		
     		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
     		listView.setOnRefreshListener(listViewRefreshListener);
@@ -193,7 +193,7 @@ public class SearchActivity extends ActionBarActivity implements View.OnClickLis
 					// An empty or failed parse adds nothing, but the list view still refreshes.
 					ArrayList<News> newList = xml.getResponse(result);
 					list.addAll(newList);
-					searchAdapdter.notifyDataSetChanged();
+					searchAdapter.notifyDataSetChanged();
 					if(listView.isRefreshing()) {
 						listView.onRefreshComplete();
 					}

@@ -25,10 +25,10 @@ public class SearchXml {
 	 * empty.
 	 */
 	public String getRequest (String appid, String userlogin, String password,String keyword, int pagesize, int number, String token) {
-		StringWriter write = new StringWriter();
+		StringWriter writer = new StringWriter();
 		try {
 			XmlSerializer serializer = Xml.newSerializer();
-			serializer.setOutput(write);
+			serializer.setOutput(writer);
 			serializer.startDocument("UTF-8", true);  
 			
 			serializer.startTag(null, "request");
@@ -58,7 +58,7 @@ public class SearchXml {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} 
-		return write.toString();
+		return writer.toString();
 	}
 
 	
@@ -109,15 +109,15 @@ public class SearchXml {
 						list.add(news);
 					}
 					if (name.equalsIgnoreCase("image")) {
-						NewsImage ni = new NewsImage();
+						NewsImage newsImage = new NewsImage();
 						// Depends on a releases element appearing earlier. An image element that
 						// comes first makes news null, and the resulting exception is caught
 						// below, ending the parse.
-						ni.setNewsId(news.getId());
-						ni.setDescription(parser.getAttributeValue(null, "imgdesc"));
-						ni.setImageUrl(parser.getAttributeValue(null, "url"));
-						ni.setOrder(parser.getAttributeValue(null, "order"));
-						images.add(ni);
+						newsImage.setNewsId(news.getId());
+						newsImage.setDescription(parser.getAttributeValue(null, "imgdesc"));
+						newsImage.setImageUrl(parser.getAttributeValue(null, "url"));
+						newsImage.setOrder(parser.getAttributeValue(null, "order"));
+						images.add(newsImage);
 					}
 					break;
 				case XmlPullParser.END_TAG:
