@@ -20,11 +20,11 @@ public class NewsManager {
 	 * deleteNewsByColumnId before this or rows pile up. Each image row carries the column id and
 	 * the news id, linking it to its parent for lookup and deletion.
 	 */
-	public void insertNews(List<News> mNewses, String columnId) {
+	public void insertNews(List<News> newsList, String columnId) {
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
 		synchronized (databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
-			for(News news : mNewses) {
+			for(News news : newsList) {
 				ContentValues newsValues = new ContentValues();
 				newsValues.put("column_id", columnId);
 				newsValues.put("id", news.getId());
@@ -64,7 +64,7 @@ public class NewsManager {
 	 */
 	public List<News> getNewsListByColumnId(String id) {
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
-		List<News> mNews = new ArrayList<News>();
+		List<News> newsList = new ArrayList<News>();
 		synchronized (databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			Cursor cursor = db.query("news", null, "column_id=?", new String[]{id}, null, null, null);
@@ -96,7 +96,7 @@ public class NewsManager {
 					newsImage.setOrder(cursorImage.getString(cursorImage.getColumnIndex("image_order")));
 					newsImages.add(newsImage);
 				}
-				mNews.add(news);
+				newsList.add(news);
 				// Each inner cursor is closed before the next row so that only one image cursor is
 				// open at a time.
 				cursorImage.close();
@@ -104,7 +104,7 @@ public class NewsManager {
 			cursor.close();
 			db.close();
 		}
-		return mNews;
+		return newsList;
 	}
 	
 	/**

@@ -24,7 +24,7 @@ public class NewsXml extends BaseXml {
 	 * The user's account, password and token are sent as attributes of the user element. Any
 	 * serializer error is only printed, so the return value may be partial or empty XML.
 	 */
-	public String generateNewsRequest(String columnId, String pageSize, String pageNmuber, String themeId, String token) {
+	public String generateNewsRequest(String columnId, String pageSize, String pageNumber, String themeId, String token) {
 		// Assumes a user is present; a null user throws a NullPointerException at getAccount.
 		User user = UserManager.getInstance().getUser();
 		StringWriter writer = new StringWriter();
@@ -42,7 +42,7 @@ public class NewsXml extends BaseXml {
 			xmlSerializer.startTag(null, "para");
 			xmlSerializer.attribute(null, "columnsId", columnId);
 			xmlSerializer.attribute(null, "pageSize", pageSize);
-			xmlSerializer.attribute(null, "pageNumber", pageNmuber);
+			xmlSerializer.attribute(null, "pageNumber", pageNumber);
 			xmlSerializer.attribute(null, "themeId", themeId);
 			xmlSerializer.endTag(null, "para");
 			xmlSerializer.endTag(null, "request");
@@ -64,7 +64,7 @@ public class NewsXml extends BaseXml {
 	public ArrayList<News> convertResponseToNews(String xmlStr) throws ServerResponseException {
 		XmlPullParser xmlPullParser = Xml.newPullParser();
 		String responseCode = null;
-		ArrayList<News> mNews = new ArrayList<News>();
+		ArrayList<News> newsList = new ArrayList<News>();
 		try {
 			xmlPullParser.setInput(new StringReader(xmlStr));
 			int eventType = xmlPullParser.getEventType();
@@ -98,7 +98,7 @@ public class NewsXml extends BaseXml {
 						news.setReadCount(xmlPullParser.getAttributeValue(null, "readCount"));
 						news.setUrl(xmlPullParser.getAttributeValue(null, "url"));
 						news.setTagId(xmlPullParser.getAttributeValue(null, "tagid"));
-						mNews.add(news);
+						newsList.add(news);
 					}
 					break;
 				case XmlPullParser.END_TAG:
@@ -111,7 +111,7 @@ public class NewsXml extends BaseXml {
 		} catch (Exception e) {
 			throw new ServerResponseException(e, responseCode);
 		}
-		return mNews;
+		return newsList;
 	}
 
 }

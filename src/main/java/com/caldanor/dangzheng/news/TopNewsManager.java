@@ -18,11 +18,11 @@ public class TopNewsManager {
 	 * Stores every row with an empty column id, and does not save the tag, tag id, display type or
 	 * images. Rows are appended, so deleteNews should be called first to replace the list.
 	 */
-	public void insertNews(List<News> mNewses) {
+	public void insertNews(List<News> newsList) {
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
 		synchronized (databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
-			for(News news : mNewses) {
+			for(News news : newsList) {
 				ContentValues newsValues = new ContentValues();
 				newsValues.put("column_id", "");
 				newsValues.put("id", news.getId());
@@ -46,7 +46,7 @@ public class TopNewsManager {
 	 */
 	public List<News> getNewsList() {
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
-		List<News> mNews = new ArrayList<News>();
+		List<News> newsList = new ArrayList<News>();
 		synchronized (databaseHelper) {
 			SQLiteDatabase db = databaseHelper.getWritableDatabase();
 			Cursor cursor = db.query("top_news", null, null, null, null, null, null);
@@ -62,12 +62,12 @@ public class TopNewsManager {
 				news.setReadCount(cursor.getString(cursor.getColumnIndex("read_count")));
 				news.setUrl(cursor.getString(cursor.getColumnIndex("url")));
 				news.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-				mNews.add(news);
+				newsList.add(news);
 			}
 			cursor.close();
 			db.close();
 		}
-		return mNews;
+		return newsList;
 	}
 	
 	/**
