@@ -16,7 +16,7 @@ public class Upload
 {
 	private final String BOUNDARY = "----UploadBoundary7d4a6d158c9";
 	
-	public void uploadFromBySocket(Map<String, String> params, String fileField, File file, String fileName, String url) throws IOException
+	public void uploadFile(Map<String, String> params, String fileField, File file, String fileName, String url) throws IOException
 	{
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setDoOutput(true);

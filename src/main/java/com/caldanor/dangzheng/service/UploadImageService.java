@@ -24,7 +24,7 @@ import org.caldanor.android.util.LogUtil;
 
 /**
  * Bound service. A client gets this instance through UploadImageBinder and sets id, url, pics and
- * the listener before calling startUnload.
+ * the listener before calling startUpload.
  */
 public class UploadImageService extends Service {
 
@@ -85,7 +85,7 @@ public class UploadImageService extends Service {
      * Requires onCreate to have run, since it uses notification and manager. Shows the progress
      * notification, uploads, then finishUpload replaces it with the result.
      */
-    public void startUnload() {
+    public void startUpload() {
 
         notification.setLatestEventInfo(this, "文件上传", "文件正在上传中，请稍后...", null);
         manager.notify(NOTIFICATION_ID, notification);
@@ -138,7 +138,7 @@ public class UploadImageService extends Service {
             LogUtil.d(TAG, "getPics().size():" + getPics().size());
             for (File file : getPics()) {
                 LogUtil.d(TAG, "开始上传" + file.getName());
-                new Upload().uploadFromBySocket(params, "files", file, file.getName(), getUrl());
+                new Upload().uploadFile(params, "files", file, file.getName(), getUrl());
                 LogUtil.d(TAG, "上传调用结束");
             }
         }
@@ -147,17 +147,17 @@ public class UploadImageService extends Service {
 
     private void finishUpload(String result) {
         LogUtil.d(TAG, "finishUpload(String result)");
-        String r = "上传成功！";
+        String resultText = "上传成功！";
         // Only the exact string "failed" gives the failure text; any other value reports success.
         if (result.equals("failed")) {
-            r = "上传失败!";
+            resultText = "上传失败!";
         }
         // The result is posted under 456, not NOTIFICATION_ID, so the next upload's progress
         // notification does not overwrite it.
         manager.cancel(NOTIFICATION_ID);
         Notification n = new Notification();
         n.icon = R.drawable.ic_launcher;
-        n.tickerText = r;
+        n.tickerText = resultText;
         n.when = System.currentTimeMillis();
         // The result notification is removed when the user taps it.
         n.flags = Notification.FLAG_AUTO_CANCEL;
@@ -165,7 +165,7 @@ public class UploadImageService extends Service {
         Intent intent = new Intent();
         PendingIntent pi = PendingIntent.getBroadcast(UploadImageService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        n.setLatestEventInfo(UploadImageService.this, "文件上传完成", r, pi);
+        n.setLatestEventInfo(UploadImageService.this, "文件上传完成", resultText, pi);
         manager.notify(456, n);
     }
 
@@ -174,7 +174,7 @@ public class UploadImageService extends Service {
         super.onCreate();
         LogUtil.d(TAG, "UploadImageService 创建");
 
-        // Built once per service instance and reused by every startUnload.
+        // Built once per service instance and reused by every startUpload.
         notification = new Notification(R.drawable.ic_launcher, "文件开始上传", System.currentTimeMillis());
         notification.icon = R.drawable.ic_launcher;
         notification.tickerText = "文件开始上传";

@@ -70,7 +70,7 @@ public class UploadService extends Service {
                         Upload upload = new Upload();
                         for (String localPath : filePathList) {
                             File file = new File(localPath);
-                            upload.uploadFromBySocket(param, "files", file, file.getName(), url);
+                            upload.uploadFile(param, "files", file, file.getName(), url);
                         }
                         h.sendEmptyMessage(1);
                     } catch (Exception e) {
@@ -94,22 +94,22 @@ public class UploadService extends Service {
 
     private void finishUpload(int result) {
         LogUtil.d(TAG, "finishUpload(String result)");
-        String r = "上传成功！";
+        String resultText = "上传成功！";
         // Only 0 selects the failure text; any other code reports success.
         if (result == 0) {
-            r = "上传失败!";
+            resultText = "上传失败!";
         }
         manager.cancel(NOTIFICATION_ID);
         Notification n = new Notification();
         n.icon = R.drawable.ic_launcher;
-        n.tickerText = r;
+        n.tickerText = resultText;
         n.when = System.currentTimeMillis();
         n.flags = Notification.FLAG_AUTO_CANCEL;
 
         Intent intent = new Intent();
         PendingIntent pi = PendingIntent.getBroadcast(UploadService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        n.setLatestEventInfo(UploadService.this, "文件上传完成", r, pi);
+        n.setLatestEventInfo(UploadService.this, "文件上传完成", resultText, pi);
         // UploadImageService uses the same ids 22 and 456, so the two services replace each
         // other's notifications.
         manager.notify(456, n);

@@ -318,14 +318,14 @@ public class PictureTest {
 		pics.add(image("one.png", Color.RED));
 		bound[0].setPics(pics);
 		bound[0].setId("k13");
-		bound[0].startUnload();
+		bound[0].startUpload();
 		assertTrue(App.waitUntil(() -> told.size() == 1));
 		assertEquals("success", told.get(0));
 		assertTrue(notice(456, "上传成功！"));
 		assertTrue(Files.readAllLines(new File(App.store, "media.tsv").toPath()).get(1).startsWith("k13\tupload/k13_0_one.png"));
 
 		bound[0].setId("k99");
-		bound[0].startUnload();
+		bound[0].startUpload();
 		assertTrue(App.waitUntil(() -> told.size() == 2));
 		assertEquals("failed", told.get(1));
 		assertTrue(notice(456, "上传失败!"));
