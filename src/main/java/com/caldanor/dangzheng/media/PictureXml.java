@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 public class PictureXml extends BaseXml {
 
-	public String generatePictureRequest(String pageSize, String pageNmuber,
+	public String generatePictureRequest(String pageSize, String pageNumber,
 			String type) {
 		User user = UserManager.getInstance().getUser();
 		StringWriter stringWriter = new StringWriter();
@@ -36,7 +36,7 @@ public class PictureXml extends BaseXml {
 			serializer.endTag(null, "user");
 			serializer.startTag(null, "param");
 			serializer.attribute(null, "pageSize", pageSize);
-			serializer.attribute(null, "pageNumber", pageNmuber);
+			serializer.attribute(null, "pageNumber", pageNumber);
 			serializer.attribute(null, "type", type);
 			serializer.endTag(null, "param");
 			serializer.endTag(null, "request");
