@@ -8,7 +8,7 @@ public class MediaResource
 {
 	private int pictureBottomBg;
 	
-	public String[] paiKeBoKeFragmetTitles;
+	public String[] paiKeBoKeFragmentTitles;
 	public String[] sheQingMinYiFragmentTitles;
 		
 	public int getPictureBottomBg()
@@ -21,14 +21,14 @@ public class MediaResource
 		this.pictureBottomBg = pictureBottomBg;
 	}
 	
-	public String[] getPaiKeBoKeFragmetTitles()
+	public String[] getPaiKeBoKeFragmentTitles()
 	{
-		return paiKeBoKeFragmetTitles;
+		return paiKeBoKeFragmentTitles;
 	}
 	
-	public void setPaiKeBoKeFragmetTitles(String[] paiKeBoKeFragmetTitles)
+	public void setPaiKeBoKeFragmentTitles(String[] paiKeBoKeFragmentTitles)
 	{
-		this.paiKeBoKeFragmetTitles = paiKeBoKeFragmetTitles;
+		this.paiKeBoKeFragmentTitles = paiKeBoKeFragmentTitles;
 	}
 
 	public String[] getSheQingMinYiFragmentTitles()

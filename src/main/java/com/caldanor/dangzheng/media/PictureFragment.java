@@ -76,10 +76,10 @@ public class PictureFragment extends TabPageFragment {
         
         TextView publicTitle = (TextView) view.findViewById(R.id.public_title_tv);
         publicTitle.setText(Resource
-                .getInstance().getMediaResource().getPaiKeBoKeFragmetTitles()[0]);
+                .getInstance().getMediaResource().getPaiKeBoKeFragmentTitles()[0]);
         TextView myTitle = (TextView) view.findViewById(R.id.my_title_tv);
         myTitle
-                .setText(Resource.getInstance().getMediaResource().getPaiKeBoKeFragmetTitles()[1]);
+                .setText(Resource.getInstance().getMediaResource().getPaiKeBoKeFragmentTitles()[1]);
         
         publicView.setOnClickListener(new View.OnClickListener() {
             

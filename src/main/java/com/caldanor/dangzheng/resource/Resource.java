@@ -143,7 +143,7 @@ public abstract class Resource {
 		MediaResource mediaResource = new MediaResource();
 		mediaResource.setPictureBottomBg(R.drawable.tab_indicator_ab_tab_red);
 		String[] paikeTitles = new String[]{"拍客播客", "我的拍客播客"};
-		mediaResource.setPaiKeBoKeFragmetTitles(paikeTitles);
+		mediaResource.setPaiKeBoKeFragmentTitles(paikeTitles);
 		
 		String[] sheQingMinYiTitles= new String[]{"社情民意", "我的社情民意"};
 		mediaResource.setSheQingMinYiFragmentTitles(sheQingMinYiTitles);
