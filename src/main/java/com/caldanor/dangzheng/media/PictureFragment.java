@@ -29,10 +29,10 @@ public class PictureFragment extends TabPageFragment {
     private View myView;
     MediaResource mediaResource;
     /**
-     * Despite its name, this becomes true after the first time the "my" tab is selected. It makes
-     * the forced refresh happen only once.
+     * Becomes true the first time the "my" tab is selected. It makes the forced refresh happen
+     * only once.
      */
-    private boolean isMyPictureFragmentFirstShow = false;
+    private boolean myPictureFragmentShown = false;
     private TabPageFragment publicColumnFragment;
     private TabPageFragment myColumnFragment;
     
@@ -100,8 +100,8 @@ public class PictureFragment extends TabPageFragment {
             public void onClick(View v) {
                 changeFragment(myColumnFragment,"myColumnFragment");
                 //第一次选中“我的图片”，自动刷新；
-                if(!isMyPictureFragmentFirstShow){
-                    isMyPictureFragmentFirstShow = true;
+                if(!myPictureFragmentShown){
+                    myPictureFragmentShown = true;
                     // The onShow call is delayed so the replace transaction has time to create the
                     // child's views first. Before that, its scrollView is null and onShow does
                     // nothing.
@@ -116,25 +116,24 @@ public class PictureFragment extends TabPageFragment {
         // The public tab is shown by default, which matches the initial selected states set above.
         changeFragment(publicColumnFragment,"publicColumnFragment");
     }
-    private void show(TabPageFragment fragment){
-        final TabPageFragment newFragment = fragment;
+    private void show(final TabPageFragment fragment){
         // Fires 500 ms later on a Handler tied to the current thread's looper. It runs even if the
         // user has switched tabs again by then.
         new Handler().postDelayed(new Runnable() {
             
             @Override
             public void run() {
-                newFragment.onShow();
+                fragment.onShow();
             }
         }, 500);
      }  
     private void changeFragment(Fragment fragment,String tag) {
         FragmentManager fm = getFragmentManager();
-        FragmentTransaction transacion = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
         // The replace removes whichever child is in R.id.picture. A replaced fragment's view is
         // recreated on return, so MyPictureFragment re-runs initViews and triggers a refresh.
-        transacion.replace(R.id.picture, fragment,tag);
-        transacion.commit();
+        transaction.replace(R.id.picture, fragment,tag);
+        transaction.commit();
     }
     
     
