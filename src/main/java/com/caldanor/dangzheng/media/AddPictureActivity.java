@@ -119,9 +119,9 @@ public class AddPictureActivity extends ActionBarActivity
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		// Action Bar Background Bitmap;
-		Drawable d = this.getResources().getDrawable(
+		Drawable actionBarBackground = this.getResources().getDrawable(
 				 Resource.getInstance().getActionBarBackgroundDrawableId());
-		getSupportActionBar().setBackgroundDrawable(d);
+		getSupportActionBar().setBackgroundDrawable(actionBarBackground);
 		
 		imageListAdapter = new ImageListAdapter();
 		
@@ -147,10 +147,10 @@ public class AddPictureActivity extends ActionBarActivity
 		{
 			localImages = new ArrayList<LocalImage>();
 
-			LocalImage li = new LocalImage();
-			li.isAddButton = true;
+			LocalImage addButton = new LocalImage();
+			addButton.isAddButton = true;
 
-			localImages.add(li);
+			localImages.add(addButton);
 		}
 		
 		xml = new PictureXml();
@@ -196,7 +196,7 @@ public class AddPictureActivity extends ActionBarActivity
 		loginButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(AddPictureActivity.this, LoginActivity.class);
 				AddPictureActivity.this.startActivity(intent);
@@ -211,8 +211,8 @@ public class AddPictureActivity extends ActionBarActivity
 		LogUtil.d(TAG, "vm maxMemory" + Runtime.getRuntime().maxMemory());
 		LogUtil.d(TAG, "vm freeMemory" + Runtime.getRuntime().freeMemory());
 		
-		User u = UserManager.getInstance().getUser();
-		if(u != null && !TextUtils.isEmpty(u.getAccount()))
+		User user = UserManager.getInstance().getUser();
+		if(user != null && !TextUtils.isEmpty(user.getAccount()))
 		{
 			loginView.setVisibility(View.GONE);
 		}
@@ -258,17 +258,17 @@ public class AddPictureActivity extends ActionBarActivity
 		progress.show();
 		
 		// Collects only slots with a path, which drops the trailing add placeholder.
-		final ArrayList<String> tempList = new ArrayList<String>();
+		final ArrayList<String> filePaths = new ArrayList<String>();
 		
-		for(LocalImage li : localImages)
+		for(LocalImage localImage : localImages)
 		{
-			if(!TextUtils.isEmpty(li.path))
+			if(!TextUtils.isEmpty(localImage.path))
 			{
-				tempList.add(li.path);
+				filePaths.add(localImage.path);
 			}
 		}
 		
-		HttpClient hc = new HttpClient();
+		HttpClient httpClient = new HttpClient();
 		
 		String data = 
 				xml.generateUpLoadPictureRequest(titleEditText.getText().toString(),descriptionText.getText().toString());
@@ -279,7 +279,7 @@ public class AddPictureActivity extends ActionBarActivity
 						
 		LogUtil.d(TAG, data);
 
-		hc.sendRequest(httpUrl, data, new HttpClientCallback()
+		httpClient.sendRequest(httpUrl, data, new HttpClientCallback()
 		{
 			@Override
 			public void onResponse(String result, String url)
@@ -290,11 +290,11 @@ public class AddPictureActivity extends ActionBarActivity
 				
 				LogUtil.d(TAG, result);
 				
-				String r = null;
+				String pictureId = null;
 				
 				try
 				{
-					r = xml.convertPictureResponse(result);
+					pictureId = xml.convertPictureResponse(result);
 				} 
 				catch (ServerResponseException e)
 				{
@@ -306,8 +306,8 @@ public class AddPictureActivity extends ActionBarActivity
 				try
 				{
 					// Without an id there is nothing to send the files to, so it counts as a failure.
-					if(!TextUtils.isEmpty(r) )
-						uploadBinder.startUploadFile(tempList, r, 
+					if(!TextUtils.isEmpty(pictureId) )
+						uploadBinder.startUploadFile(filePaths, pictureId, 
 								ServerAddress.getInstance().bind("phoneClient/piker_upFile.do"));		
 					else
 					{
@@ -384,15 +384,15 @@ public class AddPictureActivity extends ActionBarActivity
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							
 							// 文件夹
-							String SDcardPath = DeviceParamters.getInstance().getDataFolder();
+							String dataFolder = DeviceParamters.getInstance().getDataFolder();
 							
-							File filem = new File(SDcardPath + PICTURE_TEMP_FOLDER);
-							if(!filem.exists())
-								filem.mkdir();
+							File tempFolder = new File(dataFolder + PICTURE_TEMP_FOLDER);
+							if(!tempFolder.exists())
+								tempFolder.mkdir();
 							
 							// File name is second-resolution, so two photos in the same second
 							// share one path.
-							imageFilePath =  SDcardPath + PICTURE_TEMP_FOLDER + getPhotoFileName();
+							imageFilePath =  dataFolder + PICTURE_TEMP_FOLDER + getPhotoFileName();
 							
 							imageFile = new File(imageFilePath);
 							
@@ -419,23 +419,23 @@ public class AddPictureActivity extends ActionBarActivity
 		
 		imageListAdapter.notifyDataSetChanged();
 		
-		boolean find = false;
+		boolean found = false;
 		
-		for(LocalImage l : localImages)
+		for(LocalImage localImage : localImages)
 		{
-			if(l.isAddButton)
+			if(localImage.isAddButton)
 			{
-				find = true;
+				found = true;
 				LogUtil.d(TAG,"找到了");
 				break;
 			}
 		}
 		
-		if(!find)
+		if(!found)
 		{
-			LocalImage li = new LocalImage();
-			li.isAddButton = true;
-			localImages.add(li);
+			LocalImage addButton = new LocalImage();
+			addButton.isAddButton = true;
+			localImages.add(addButton);
 		}
 	}
 	
@@ -453,12 +453,12 @@ public class AddPictureActivity extends ActionBarActivity
 				LogUtil.d(TAG, uri.getEncodedPath());
 				
 				String path;
-				String[] imgs = {Images.Media.DATA};
+				String[] projection = {Images.Media.DATA};
 				try
 				{
 					// Gallery results are content URIs that cannot be decoded as files, so the
 					// real path is looked up in the media column.
-					Cursor cursor = managedQuery(uri, imgs, null, null, null);
+					Cursor cursor = managedQuery(uri, projection, null, null, null);
 					int photoColumn = cursor.getColumnIndexOrThrow(Images.Media.DATA);
 					cursor.moveToFirst();
 					path = cursor.getString(photoColumn);
@@ -491,10 +491,10 @@ public class AddPictureActivity extends ActionBarActivity
 			options.inJustDecodeBounds = false;
 			// Sample size from height alone: a 1280-high photo gives 1280/320 = 4, decoding at
 			// quarter size; under 320 gives 0, clamped to 1.
-			int be = (int) (options.outHeight / 320);
-			if (be <= 0)
-			    be = 1;
-			options.inSampleSize = be;
+			int sampleSize = (int) (options.outHeight / 320);
+			if (sampleSize <= 0)
+			    sampleSize = 1;
+			options.inSampleSize = sampleSize;
 			
 			// Decoded only to check the camera produced a readable file; a cancelled capture
 			// leaves no file and the list is left unchanged.
@@ -546,9 +546,9 @@ public class AddPictureActivity extends ActionBarActivity
 		// 最多6个
 		if(localImages.size() < 6)
 		{
-			LocalImage li = new LocalImage();
-			li.isAddButton = true;
-			localImages.add(li);
+			LocalImage addButton = new LocalImage();
+			addButton.isAddButton = true;
+			localImages.add(addButton);
 		}
 		
 		imageListAdapter.notifyDataSetChanged();
@@ -580,7 +580,7 @@ public class AddPictureActivity extends ActionBarActivity
 			if(convertView == null)
 				convertView = LayoutInflater.from(AddPictureActivity.this).inflate(R.layout.image_grid_view_item,null);
 			
-			ImageView iv = (ImageView)convertView.findViewById(R.id.pic_item_iv);		
+			ImageView imageView = (ImageView)convertView.findViewById(R.id.pic_item_iv);		
 			
 			// The placeholder is recognised by being last with an empty path.
 			if(position == localImages.size()-1
@@ -589,7 +589,7 @@ public class AddPictureActivity extends ActionBarActivity
 				Bitmap bitmap = BitmapFactory.decodeResource(
 						AddPictureActivity.this.getResources(), R.drawable.pic_add);
 
-				iv.setImageBitmap(bitmap);
+				imageView.setImageBitmap(bitmap);
 			}
 				
 			else
@@ -601,10 +601,10 @@ public class AddPictureActivity extends ActionBarActivity
 				options.inJustDecodeBounds = false;
 				// Same height-based downsampling as in onActivityResult, then scaled to the
 				// default size with rounded corners.
-				int be = (int) (options.outHeight / 320);
-				if (be <= 0)
-				    be = 1;
-				options.inSampleSize = be;
+				int sampleSize = (int) (options.outHeight / 320);
+				if (sampleSize <= 0)
+				    sampleSize = 1;
+				options.inSampleSize = sampleSize;
 				
 				Bitmap bitmap = BitmapFactory.decodeFile(localImages.get(position).path,options);
 
@@ -614,7 +614,7 @@ public class AddPictureActivity extends ActionBarActivity
 								(int)getResources().getDimension(R.dimen.picture_default_width),
 								(int)getResources().getDimension(R.dimen.picture_default_width)), 10);
 
-				iv.setImageBitmap(bitmap);
+				imageView.setImageBitmap(bitmap);
 			}
 			
 			return convertView;
