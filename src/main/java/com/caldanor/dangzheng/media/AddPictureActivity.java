@@ -491,7 +491,7 @@ public class AddPictureActivity extends ActionBarActivity
 			options.inJustDecodeBounds = false;
 			// Sample size from height alone: a 1280-high photo gives 1280/320 = 4, decoding at
 			// quarter size; under 320 gives 0, clamped to 1.
-			int sampleSize = (int) (options.outHeight / 320);
+			int sampleSize = options.outHeight / 320;
 			if (sampleSize <= 0)
 			    sampleSize = 1;
 			options.inSampleSize = sampleSize;
@@ -601,7 +601,7 @@ public class AddPictureActivity extends ActionBarActivity
 				options.inJustDecodeBounds = false;
 				// Same height-based downsampling as in onActivityResult, then scaled to the
 				// default size with rounded corners.
-				int sampleSize = (int) (options.outHeight / 320);
+				int sampleSize = options.outHeight / 320;
 				if (sampleSize <= 0)
 				    sampleSize = 1;
 				options.inSampleSize = sampleSize;
