@@ -53,7 +53,7 @@ public class MyPictureFragment extends TabPageFragment {
 	private PictureManager pictureManager;
 	private List<Picture> pictures;
 	private PullToRefreshScrollView scrollView;
-	private RelativeLayout containervView;
+	private RelativeLayout containerView;
 	private PictureXml xml;
 	private ResponseError error;
 	private int viewId;
@@ -186,7 +186,7 @@ public class MyPictureFragment extends TabPageFragment {
 		//注册监听器，监听滑动停止;
 		setOnScrollViewTouchListener();
 		
-		containervView = (RelativeLayout) view.findViewById(R.id.container_view);
+		containerView = (RelativeLayout) view.findViewById(R.id.container_view);
 		// a view built again starts from an empty grid, as a page-1 reload does
 		pictures.clear();
 		imageViews.clear();
@@ -257,7 +257,7 @@ public class MyPictureFragment extends TabPageFragment {
                     pictureManager.insertMyPicture(tempList);
                     pictures.clear();
                     imageViews.clear();
-                    containervView.removeAllViews();
+                    containerView.removeAllViews();
                     firstColumnHeight = 0;
                     secondColumnHeight =0;
                     //重新加载数据；
@@ -275,7 +275,7 @@ public class MyPictureFragment extends TabPageFragment {
 	    
 	}
     //http请求已拍客删除；
-	private void Delete(String id){
+	private void deletePicture(String id){
 		HttpClient client =new HttpClient();
 		String requestUrl = ServerAddress.getInstance().bind("phoneClient/piker_delPiker.do");
 		LogUtil.d(TAG, requestUrl);
@@ -285,9 +285,9 @@ public class MyPictureFragment extends TabPageFragment {
 			@Override
 			public void onResponse(String response, String url) {
 				LogUtil.d(TAG, response);
-				Boolean deletefinish;
+				Boolean deleted;
 				try {
-					deletefinish = xml.deletePictureResponse(response);
+					deleted = xml.deletePictureResponse(response);
 				} catch (ServerResponseException e) { 
 					e.printStackTrace();
 					if(!"13".equals(e.getErrorCode())){
@@ -295,7 +295,7 @@ public class MyPictureFragment extends TabPageFragment {
 					}
 					return;
 				}
-					if (deletefinish){
+					if (deleted){
 						Toast.makeText(getActivity(), "删除成功", 	Toast.LENGTH_SHORT).show();
 						currentPageNumber = 1;
 						loadData();
@@ -331,36 +331,36 @@ public class MyPictureFragment extends TabPageFragment {
         addPictures(pictures);
 	}
 	//点击图片，查看大图。
-	private void onPictureClick(Picture p){
-		ArrayList<NewsImage> mis = new ArrayList<NewsImage>();
-		for(Image i : p.getImages()){
-			NewsImage ni = new NewsImage();
-			ni.setDescription(p.getDescription());
-			ni.setImageUrl(i.getLargerImageUrl());
-			mis.add(ni);
+	private void onPictureClick(Picture picture){
+		ArrayList<NewsImage> newsImages = new ArrayList<NewsImage>();
+		for(Image image : picture.getImages()){
+			NewsImage newsImage = new NewsImage();
+			newsImage.setDescription(picture.getDescription());
+			newsImage.setImageUrl(image.getLargerImageUrl());
+			newsImages.add(newsImage);
 		}
 		Intent intent = new Intent(getActivity(),ImagesActivity.class);
-		intent.putExtra("images", mis);
+		intent.putExtra("images", newsImages);
 		intent.putExtra("derault_page", 0);
 		boolean check =false;
 		// A flag containing "2" marks an item with check feedback, so the viewer receives the
 		// check text.
-		if(p.getCheckflag().indexOf("2")>=0){
+		if(picture.getCheckflag().indexOf("2")>=0){
 		    check = true;
-		    intent.putExtra("checkinfo", p.getCheck());
+		    intent.putExtra("checkinfo", picture.getCheck());
 		}
 		intent.putExtra("check", check);
 		startActivity(intent);
 	}
 	
 	private void addPictures(List<Picture> pictures){
-        for (final Picture p : pictures) {
-            View v = LayoutInflater.from(getActivity()).inflate(R.layout.picture_container, null);
-            final NetImageView imageView = (NetImageView) v
+        for (final Picture picture : pictures) {
+            View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.picture_container, null);
+            final NetImageView imageView = (NetImageView) itemView
                     .findViewById(R.id.net_image_page_view);
-            v.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    onPictureClick(p);
+                    onPictureClick(picture);
                 }
             });
             imageViews.add(imageView);
@@ -372,21 +372,21 @@ public class MyPictureFragment extends TabPageFragment {
             imageView.setImageResource(Resource.getInstance().getNewsDefaultImageId());
             
 
-            TextView tv = (TextView) v.findViewById(R.id.indicator_text_view);
-            tv.setText(p.getTitle());
+            TextView titleView = (TextView) itemView.findViewById(R.id.indicator_text_view);
+            titleView.setText(picture.getTitle());
             
-            View deleteview = v.findViewById(R.id.deleteview);
-            ImageView checkImageView = (ImageView) v.findViewById(R.id.checkimageview);
-            String checkflage = p.getCheckflag();
-            LogUtil.d(TAG, "//////////////"+checkflage+"//////////////////");
+            View deleteview = itemView.findViewById(R.id.deleteview);
+            ImageView checkImageView = (ImageView) itemView.findViewById(R.id.checkimageview);
+            String checkflag = picture.getCheckflag();
+            LogUtil.d(TAG, "//////////////"+checkflag+"//////////////////");
             // A flag with neither "2" nor "0" shows the approved mark and hides delete. Otherwise
             // delete is offered, and "2" also shows the rejected mark.
-            if(checkflage.indexOf("2")<0&&checkflage.indexOf("0")<0){
+            if(checkflag.indexOf("2")<0&&checkflag.indexOf("0")<0){
             	deleteview.setVisibility(View.GONE);
             	checkImageView.setImageResource(R.drawable.check_ok);
             	
             }else{
-            	if(checkflage.indexOf("2")>=0){
+            	if(checkflag.indexOf("2")>=0){
             		checkImageView.setImageResource(R.drawable.check_no);
             	}
             	LogUtil.d(TAG, "/////////////////////////////////");
@@ -405,7 +405,7 @@ public class MyPictureFragment extends TabPageFragment {
 							@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// the list is reloaded from page 1 once the delete succeeds
-									Delete(p.getId());
+									deletePicture(picture.getId());
 								}
 					})
 						.setNegativeButton("返回", new DialogInterface.OnClickListener() { //返回按钮
@@ -422,9 +422,9 @@ public class MyPictureFragment extends TabPageFragment {
             	
             }
 
-            v.setId(++viewId);
-            containervView.addView(v);
-            final RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) v
+            itemView.setId(++viewId);
+            containerView.addView(itemView);
+            final RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) itemView
                     .getLayoutParams();
             layoutParams.width = imageWidth;
             layoutParams.topMargin = verticalSpacing;
@@ -443,9 +443,9 @@ public class MyPictureFragment extends TabPageFragment {
             // Placeholder height keeps the default image's aspect ratio. For example, a 300x200
             // default at 345 px width gives 230 px.
             layoutParams.height = layoutParams.width * options.outHeight / options.outWidth;
-            if(p.getImages()!=null && !p.getImages().isEmpty()){
+            if(picture.getImages()!=null && !picture.getImages().isEmpty()){
                 final int column_up = column;
-                imageView.setImageUrl(p.getImages().get(0).getSmallImageUrl(), 150,new NetImageFinishLoad() {
+                imageView.setImageUrl(picture.getImages().get(0).getSmallImageUrl(), 150,new NetImageFinishLoad() {
                     boolean first = true;
                     @Override
                     public void onFailure() {

@@ -53,7 +53,7 @@ public class PublicPictureFragment extends TabPageFragment {
     /**
      * 显示图片的容器
      */
-    private RelativeLayout containervView;
+    private RelativeLayout containerView;
 
     /**
      * 当前分页数
@@ -189,7 +189,7 @@ public class PublicPictureFragment extends TabPageFragment {
                     }
                 });
         setOnScrollViewTouchListener();
-        containervView = (RelativeLayout) view
+        containerView = (RelativeLayout) view
                 .findViewById(R.id.container_view);
         // a view built again starts from an empty grid, as a page-1 reload does
         pictures.clear();
@@ -254,7 +254,7 @@ public class PublicPictureFragment extends TabPageFragment {
                     pictureManager.insertPicture(tempList);
                     pictures.clear();
                     imageViews.clear();
-                    containervView.removeAllViews();
+                    containerView.removeAllViews();
                     firstColumnHeight = 0;
                     secondColumnHeight = 0;
                     loadLocalCacheData();
@@ -281,18 +281,18 @@ public class PublicPictureFragment extends TabPageFragment {
         addPictures(pictures);
     }
 
-    private void onPictureClick(Picture p){
-        ArrayList<NewsImage> mis = new ArrayList<NewsImage>();
+    private void onPictureClick(Picture picture){
+        ArrayList<NewsImage> newsImages = new ArrayList<NewsImage>();
 
-        for (Image i : p.getImages()) {
-            NewsImage ni = new NewsImage();
+        for (Image image : picture.getImages()) {
+            NewsImage newsImage = new NewsImage();
 
-            ni.setDescription(p.getDescription());
-            ni.setImageUrl(i.getLargerImageUrl());
-            mis.add(ni);
+            newsImage.setDescription(picture.getDescription());
+            newsImage.setImageUrl(image.getLargerImageUrl());
+            newsImages.add(newsImage);
         }
         Intent intent =new Intent(getActivity(),ImagesActivity.class);
-        intent.putExtra("images", mis);
+        intent.putExtra("images", newsImages);
         // The extra key is spelled as ImagesActivity reads it; changing it here alone breaks the
         // start page.
         intent.putExtra("derault_page", 0);
@@ -310,14 +310,14 @@ public class PublicPictureFragment extends TabPageFragment {
             LogUtil.d(TAG, "getActivity()==null return");
             return;
         }
-        for (final Picture p : pictures) {
+        for (final Picture picture : pictures) {
             if (inflater != null) {
-                View v = inflater.inflate(R.layout.picture_container, null);
-                final NetImageView imageView = (NetImageView) v
+                View itemView = inflater.inflate(R.layout.picture_container, null);
+                final NetImageView imageView = (NetImageView) itemView
                         .findViewById(R.id.net_image_page_view);
-                v.setOnClickListener(new View.OnClickListener() {
+                itemView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        onPictureClick(p);
+                        onPictureClick(picture);
                     }
                 });
 
@@ -328,14 +328,14 @@ public class PublicPictureFragment extends TabPageFragment {
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeResource(getResources(), Resource.getInstance().getNewsDefaultImageId(), options);
                 imageView.setImageResource(Resource.getInstance().getNewsDefaultImageId());
-                TextView tv = (TextView) v.findViewById(R.id.indicator_text_view);
-                tv.setText(p.getTitle());
+                TextView titleView = (TextView) itemView.findViewById(R.id.indicator_text_view);
+                titleView.setText(picture.getTitle());
                 // 隐藏删除按钮和CheckBox
-                v.findViewById(R.id.check).setVisibility(View.GONE);
-                v.findViewById(R.id.deleteview).setVisibility(View.GONE);
-                v.setId(++viewId);
-                containervView.addView(v);
-                final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) v
+                itemView.findViewById(R.id.check).setVisibility(View.GONE);
+                itemView.findViewById(R.id.deleteview).setVisibility(View.GONE);
+                itemView.setId(++viewId);
+                containerView.addView(itemView);
+                final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemView
                         .getLayoutParams();
                 layoutParams.width = imageWidth;
 
@@ -366,12 +366,12 @@ public class PublicPictureFragment extends TabPageFragment {
                         / options.outWidth;
                 // A picture without images keeps its tile, with the default image, and its grid
                 // place; the later pictures in this batch still follow.
-                if (p.getImages() == null || p.getImages().isEmpty()) {
+                if (picture.getImages() == null || picture.getImages().isEmpty()) {
                     count++;
                     continue;
                 }
 
-                imageView.setImageUrl(p.getImages().get(0)
+                imageView.setImageUrl(picture.getImages().get(0)
                                 .getSmallImageUrl(),
                         150,
                         new NetImageFinishLoad() {
