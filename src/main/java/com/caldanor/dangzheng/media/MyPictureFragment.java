@@ -235,9 +235,9 @@ public class MyPictureFragment extends TabPageFragment {
             public void onResponse(String response, String url) {
                 LogUtil.d(TAG, response);
                 scrollView.onRefreshComplete();
-                List<Picture> list;
+                List<Picture> pagePictures;
                 try {
-                    list = xml.convertResponseToObject(response);
+                    pagePictures = xml.convertResponseToObject(response);
                 } catch (ServerResponseException e) { 
                     e.printStackTrace();
                     // Error code "13" is silently ignored; any other server error code is shown to
@@ -247,14 +247,13 @@ public class MyPictureFragment extends TabPageFragment {
                     }
                     return;
                 }
-                List<Picture> tempList = list;
                 // Page 1 replaces everything. The response is written to the local store first,
                 // then the views, lists and column heights are cleared and rebuilt from that
                 // store. The order matters because loadLocalCacheData reads the freshly inserted
                 // data.
                 if(currentPageNumber ==1 ){
                     //第一页的数据，全部都刷新掉；
-                    pictureManager.insertMyPicture(tempList);
+                    pictureManager.insertMyPicture(pagePictures);
                     pictures.clear();
                     imageViews.clear();
                     containerView.removeAllViews();
@@ -265,8 +264,8 @@ public class MyPictureFragment extends TabPageFragment {
                 }else{
                     // On later pages, the new items are appended to both the data list and the
                     // layout, so the indexes in pictures and imageViews stay aligned.
-                    pictures.addAll(tempList);
-                    addPictures(tempList);
+                    pictures.addAll(pagePictures);
+                    addPictures(pagePictures);
                 }
          
             }
@@ -424,7 +423,7 @@ public class MyPictureFragment extends TabPageFragment {
 
             itemView.setId(++viewId);
             containerView.addView(itemView);
-            final RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) itemView
+            final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) itemView
                     .getLayoutParams();
             layoutParams.width = imageWidth;
             layoutParams.topMargin = verticalSpacing;
@@ -444,7 +443,6 @@ public class MyPictureFragment extends TabPageFragment {
             // default at 345 px width gives 230 px.
             layoutParams.height = layoutParams.width * options.outHeight / options.outWidth;
             if(picture.getImages()!=null && !picture.getImages().isEmpty()){
-                final int column_up = column;
                 imageView.setImageUrl(picture.getImages().get(0).getSmallImageUrl(), 150,new NetImageFinishLoad() {
                     boolean first = true;
                     @Override
@@ -459,7 +457,7 @@ public class MyPictureFragment extends TabPageFragment {
                             first = false;
                             layoutParams.height = layoutParams.width * bitmap.getHeight() / bitmap.getWidth();
                             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                            if(column_up>0){
+                            if(column>0){
                                 imageView.setTag(R.string.image_border_top,secondColumnHeight);
                                 secondColumnHeight = secondColumnHeight +layoutParams.height +verticalSpacing;
                                 imageView.setTag(R.string.image_border_bottom,secondColumnHeight);

@@ -238,9 +238,9 @@ public class PublicPictureFragment extends TabPageFragment {
                 LogUtil.d(TAG, response);
                 // Ends the refresh spinner before parsing, so a parse error still clears it.
                 scrollView.onRefreshComplete();
-                List<Picture> tempList;
+                List<Picture> pagePictures;
                 try {
-                    tempList = xml.convertResponseToObject(response);
+                    pagePictures = xml.convertResponseToObject(response);
                 } catch (ServerResponseException e) {
                     error.showResponseError(e.getErrorCode());
                     return;
@@ -248,10 +248,10 @@ public class PublicPictureFragment extends TabPageFragment {
                 
                 // Page 1 replaces everything: the fresh result is written to the cache, all views
                 // and column heights are reset, and the screen is rebuilt from the cache, not from
-                // tempList.
+                // pagePictures.
                 if (currentPageNumber == 1) {
                     // 缓存图片
-                    pictureManager.insertPicture(tempList);
+                    pictureManager.insertPicture(pagePictures);
                     pictures.clear();
                     imageViews.clear();
                     containerView.removeAllViews();
@@ -261,8 +261,8 @@ public class PublicPictureFragment extends TabPageFragment {
                 } else {
                     // Later pages append, so pictures and imageViews stay index-aligned for
                     // checkImageVisibility.
-                    pictures.addAll(tempList);
-                    addPictures(tempList);
+                    pictures.addAll(pagePictures);
+                    addPictures(pagePictures);
                 }
             }
         });
