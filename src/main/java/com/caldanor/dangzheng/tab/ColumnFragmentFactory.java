@@ -70,28 +70,28 @@ public class ColumnFragmentFactory {
 	 * columnType must not be null: equals is called on it directly.
 	 */
 	public TabPageFragment createColumnFragment(String columnType) {
-		TabPageFragment cf = null;
+		TabPageFragment fragment = null;
 		
 		if(columnType.equals(NEWS_FRAGMENT)) {
-			cf = new NewsFragment();
+			fragment = new NewsFragment();
 		} else if (columnType.equals(WEBVIEW_FRAGMENT)) {
-			cf = new WebViewFragment();
+			fragment = new WebViewFragment();
 		} else if (columnType.equals(FORUM_FRAGMENT)) {
-			cf = new ForumFragment();
+			fragment = new ForumFragment();
 		} else if (columnType.equals(NOTICE_FRAGMENT)) {
-			cf = new NoticeFragment();
+			fragment = new NoticeFragment();
 		} else if (columnType.equals(MAP_FRAGMENT)) {
-			cf = new MapFragment();
+			fragment = new MapFragment();
 		} else if (columnType.equals(WANGSHI_FRAGMENT)) {
-			cf = new WangShiFragment();
+			fragment = new WangShiFragment();
 		} else if (columnType.equals(PICTURE_FRAGMENT)) {
-			cf = new PictureFragment();
+			fragment = new PictureFragment();
 		} else if(columnType.equals(MY_PICTURE_FRAGMENT)) {
-			cf = new MyPictureFragment();
+			fragment = new MyPictureFragment();
 		} else {
-			cf = new DefaultFragment();
+			fragment = new DefaultFragment();
 		}
-		return cf;
+		return fragment;
 	}
 
 }

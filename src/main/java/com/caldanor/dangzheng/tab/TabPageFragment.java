@@ -64,11 +64,11 @@ public  class TabPageFragment extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(savedInstanceState != null){
-			Column c = (Column)savedInstanceState.getSerializable("column");
+			Column savedColumn = (Column)savedInstanceState.getSerializable("column");
 			// A column set before creation takes precedence over the saved one; the saved copy
 			// only fills in when none was set.
-			if(c != null && column == null){
-				column = c;
+			if(savedColumn != null && column == null){
+				column = savedColumn;
 			}
 		}
 	}
