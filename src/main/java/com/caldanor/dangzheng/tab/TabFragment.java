@@ -62,8 +62,7 @@ public class TabFragment extends Fragment{
 			// Records the page as shown before calling onShow, so onActivityCreated and
 			// onPageSelected skip it afterwards instead of scheduling a second onShow.
 			flagMap.put(currentPageNumber, SHOWED);
-			TabPageFragment tabView = tabs.get(currentPageNumber);
-			tabView.onShow();
+			tabs.get(currentPageNumber).onShow();
 			// A message still pending when the fragment goes is removed in onDestroy.
 			getActivity().supportInvalidateOptionsMenu();
 			LogUtil.d(TAG, "handleMessage" + currentPageNumber);
@@ -213,8 +212,7 @@ public class TabFragment extends Fragment{
 					@Override
 					public void run() {
 						flagMap.put(position, SHOWED);
-						TabPageFragment tabView = tabs.get(position);
-						tabView.onShow();
+						tabs.get(position).onShow();
 					}
 				}, 500);
 			}
