@@ -22,20 +22,20 @@ public class MenuManager {
 synchronized (dbHelper) {
 			
 			SQLiteDatabase db=dbHelper.getWritableDatabase();
-			Cursor c=null;
+			Cursor cursor=null;
 			// Only direct children of parentId are returned, in the order the query gives them.
-			c=db.query("column", null, "parent_id=?", new String[]{parentId} , null, null, null);
-			while(c.moveToNext()){
-				Column nc=new Column();
-				nc.setId(c.getString(c.getColumnIndex("id")));
-				nc.setTitle(c.getString(c.getColumnIndex("title")));
-				nc.setParentId(c.getString(c.getColumnIndex("parent_id")));
+			cursor=db.query("column", null, "parent_id=?", new String[]{parentId} , null, null, null);
+			while(cursor.moveToNext()){
+				Column column=new Column();
+				column.setId(cursor.getString(cursor.getColumnIndex("id")));
+				column.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				column.setParentId(cursor.getString(cursor.getColumnIndex("parent_id")));
 
-				nc.setType(c.getString(c.getColumnIndex("type")));
-				nc.setUrl(c.getString(c.getColumnIndex("url")));
-				columns.add(nc);
+				column.setType(cursor.getString(cursor.getColumnIndex("type")));
+				column.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+				columns.add(column);
 			}			
-			c.close();
+			cursor.close();
 			db.close();
 					
 		}
@@ -51,21 +51,21 @@ synchronized (dbHelper) {
 	synchronized (dbHelper) {
 				
 				SQLiteDatabase db=dbHelper.getWritableDatabase();
-				Cursor c=null;
+				Cursor cursor=null;
 				// Home columns whose id no longer exists in the column table are left out, and the
 				// rest follow the stored sort value.
-				c=db.rawQuery("select * from home_column h where h.id in (select c.id from column c) order by h.sort", null);
+				cursor=db.rawQuery("select * from home_column h where h.id in (select c.id from column c) order by h.sort", null);
 				
-				while(c.moveToNext()){
-					Column nc=new Column();
-					nc.setId(c.getString(c.getColumnIndex("id")));
-					nc.setTitle(c.getString(c.getColumnIndex("title")));
-					nc.setParentId(c.getString(c.getColumnIndex("parent_id")));
-					nc.setType(c.getString(c.getColumnIndex("type")));
-					nc.setUrl(c.getString(c.getColumnIndex("url")));
-					columns.add(nc);
+				while(cursor.moveToNext()){
+					Column column=new Column();
+					column.setId(cursor.getString(cursor.getColumnIndex("id")));
+					column.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+					column.setParentId(cursor.getString(cursor.getColumnIndex("parent_id")));
+					column.setType(cursor.getString(cursor.getColumnIndex("type")));
+					column.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+					columns.add(column);
 				}			
-				c.close();
+				cursor.close();
 				db.close();
 						
 			}
@@ -78,19 +78,19 @@ public List<MenuItem> getMenuItems(){
 synchronized (dbHelper) {
 			
 			SQLiteDatabase db=dbHelper.getWritableDatabase();
-			Cursor c=null;
+			Cursor cursor=null;
 			// This is an inner join, so menu items without a menu_item_sort row are not returned,
 			// and the list follows the sort value.
-			c=db.rawQuery("select mi.* from menu_item mi,menu_item_sort mis where mi.id = mis.menu_item_id order by mis.sort", null);
-			while(c.moveToNext()){
+			cursor=db.rawQuery("select mi.* from menu_item mi,menu_item_sort mis where mi.id = mis.menu_item_id order by mis.sort", null);
+			while(cursor.moveToNext()){
 				MenuItem mi=new MenuItem();
-				mi.setId(c.getString(c.getColumnIndex("id")));
-				mi.setTitle(c.getString(c.getColumnIndex("title")));
-				mi.setImageUrl(c.getString(c.getColumnIndex("image_url")));
-				mi.setType(c.getString(c.getColumnIndex("type")));
+				mi.setId(cursor.getString(cursor.getColumnIndex("id")));
+				mi.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				mi.setImageUrl(cursor.getString(cursor.getColumnIndex("image_url")));
+				mi.setType(cursor.getString(cursor.getColumnIndex("type")));
 				items.add(mi);
 			}			
-			c.close();
+			cursor.close();
 			db.close();
 					
 		}
@@ -123,18 +123,18 @@ synchronized (dbHelper) {
 		synchronized (dbHelper) {
 				SQLiteDatabase db=dbHelper.getWritableDatabase();
 				int index=0;
-				for(Column c:columns){
-					Cursor cursor=db.query("home_column", null, "id=?", new String[]{c.getId()}, null, null, null);
+				for(Column column:columns){
+					Cursor cursor=db.query("home_column", null, "id=?", new String[]{column.getId()}, null, null, null);
 					// Ids already present are skipped, and index advances only on an insert. With
 					// three columns where the second already exists, the two new rows get sort 0
 					// and 1.
 					if(!cursor.moveToNext()){
 						ContentValues cv=new ContentValues();
 						cv.put("parent_id", "homepage");
-						cv.put("id", c.getId());
-						cv.put("title", c.getTitle());
-						cv.put("url", c.getUrl());
-						cv.put("type",c.getType());
+						cv.put("id", column.getId());
+						cv.put("title", column.getTitle());
+						cv.put("url", column.getUrl());
+						cv.put("type",column.getType());
 						// parent_id is always stored as "homepage", whatever the column's own
 						// parent.
 						cv.put("sort", index++);
@@ -154,13 +154,13 @@ synchronized (dbHelper) {
 	
 	synchronized (dbHelper) {
 			SQLiteDatabase db=dbHelper.getWritableDatabase();
-			for(Column c:columns){
+			for(Column column:columns){
 				ContentValues cv=new ContentValues();
-				cv.put("parent_id", c.getParentId());
-				cv.put("id", c.getId());
-				cv.put("title", c.getTitle());
-				cv.put("url", c.getUrl());
-				cv.put("type",c.getType());
+				cv.put("parent_id", column.getParentId());
+				cv.put("id", column.getId());
+				cv.put("title", column.getTitle());
+				cv.put("url", column.getUrl());
+				cv.put("type",column.getType());
 				db.insert("column", null, cv);
 			}
 			
@@ -174,25 +174,25 @@ synchronized (dbHelper) {
 		synchronized (dbHelper) {
 				SQLiteDatabase db=dbHelper.getWritableDatabase();
 				int index=0;
-				for(MenuItem i:items){
+				for(MenuItem item:items){
 					ContentValues cv=new ContentValues();
-					cv.put("id", i.getId());
-					cv.put("title", i.getTitle());
-					cv.put("image_url", i.getImageUrl());
-					cv.put("type",i.getType());
+					cv.put("id", item.getId());
+					cv.put("title", item.getTitle());
+					cv.put("image_url", item.getImageUrl());
+					cv.put("type",item.getType());
 					db.insert("menu_item", null, cv);
-					Cursor c=null;
+					Cursor cursor=null;
 					// Sort rows are added only for ids that have none, so an order already saved
 					// is kept.
-					c=db.query("menu_item_sort", null, "menu_item_id=?", new String[]{i.getId()},null, null, null);
-					if(!c.moveToNext()){
+					cursor=db.query("menu_item_sort", null, "menu_item_id=?", new String[]{item.getId()},null, null, null);
+					if(!cursor.moveToNext()){
 						ContentValues sort=new ContentValues();
-						sort.put("menu_item_id", i.getId());
+						sort.put("menu_item_id", item.getId());
 						sort.put("sort", index);
 						db.insert("menu_item_sort", null, sort);
 						
 					}
-					c.close();
+					cursor.close();
 					// index advances for every item, so a new sort value equals the item's
 					// position in the list: the third item gets 2 even when earlier items were
 					// skipped.
@@ -208,9 +208,9 @@ synchronized (dbHelper) {
 		synchronized (dbHelper) {
 				SQLiteDatabase db=dbHelper.getWritableDatabase();
 				int index=0;
-				for(MenuItem i:items){
+				for(MenuItem item:items){
 					ContentValues cv=new ContentValues();
-					cv.put("menu_item_id", i.getId());
+					cv.put("menu_item_id", item.getId());
 					// Sort values follow list order from 0. Nothing checks for existing rows, so
 					// callers clear the table first with deleteMenuItemSort to avoid duplicates.
 					cv.put("sort",index);
