@@ -98,10 +98,10 @@ public class SiderDefaultMenuFragment extends Fragment implements View.OnClickLi
 		menuListView.setOnTouchListener(dragSortController);
 		menuListView.setDropListener(onDrop);
 
-		setMenuItemClickLinstener();
+		setMenuItemClickListener();
 	}
 
-	private void setMenuItemClickLinstener() {
+	private void setMenuItemClickListener() {
 		menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -115,9 +115,9 @@ public class SiderDefaultMenuFragment extends Fragment implements View.OnClickLi
 				if (!mi.isSelected()) {
 					mi.setSelected(true);
 					// keep a single selected item
-					for (MenuItem m : items) {
-						if (m != mi) {
-							m.setSelected(false);
+					for (MenuItem other : items) {
+						if (other != mi) {
+							other.setSelected(false);
 						}
 					}
 					adapter.notifyDataSetChanged();

@@ -75,10 +75,10 @@ public class SiderLeftGridMenuFragment extends Fragment {
 		logoImage.setImageResource(Resource.getInstance().getAppLogoImageId());
 		TextView nameTextView = (TextView)view.findViewById(R.id.silder_left_name);
 		nameTextView.setText(Resource.getInstance().getAppName());
-		setMenuItemClickLinstener();
+		setMenuItemClickListener();
 	}
 
-	private void setMenuItemClickLinstener() {
+	private void setMenuItemClickListener() {
 		menuGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -88,9 +88,9 @@ public class SiderLeftGridMenuFragment extends Fragment {
 				if (!mi.isSelected()) {
 					mi.setSelected(true);
 					// keep a single selected item
-					for (MenuItem m : items) {
-						if (m != mi) {
-							m.setSelected(false);
+					for (MenuItem other : items) {
+						if (other != mi) {
+							other.setSelected(false);
 						}
 					}
 					adapter.notifyDataSetChanged();

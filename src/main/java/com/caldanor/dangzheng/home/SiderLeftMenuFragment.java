@@ -78,10 +78,10 @@ public class SiderLeftMenuFragment extends Fragment {
 		TextView nameTextView = (TextView)view.findViewById(R.id.silder_left_name);
 		nameTextView.setText(Resource.getInstance().getAppName());
 		
-		setMenuItemClickLinstener();
+		setMenuItemClickListener();
 	}
 
-	private void setMenuItemClickLinstener() {
+	private void setMenuItemClickListener() {
 
 		menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -94,9 +94,9 @@ public class SiderLeftMenuFragment extends Fragment {
 				if (!mi.isSelected()) {
 					mi.setSelected(true);
 					// keep a single selected item
-					for (MenuItem m : items) {
-						if (m != mi) {
-							m.setSelected(false);
+					for (MenuItem other : items) {
+						if (other != mi) {
+							other.setSelected(false);
 						}
 					}
 					adapter.notifyDataSetChanged();
