@@ -43,16 +43,16 @@ public class SiderRightMenuFragment extends Fragment implements View.OnClickList
 	private ViewGroup clear;
 	private ViewGroup setting;
 	// 经纬度
-	public String jd;
-	public String wd;
+	public String longitude;
+	public String latitude;
 	private Weather weather;
 	private String tianqizt = "未得到";
 	private String wenduzt = "未得到";
 	private String didianzt = "未得到";
 	private String zhuan;
 	private String name;
-	private People p;
-	private PeopleManager pm=new PeopleManager();
+	private People people;
+	private PeopleManager peopleManager=new PeopleManager();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,8 +62,8 @@ public class SiderRightMenuFragment extends Fragment implements View.OnClickList
 		
 		 // Coordinates come from "app_config"; when none are saved both default to "-1.000000",
 		 // and that string is passed to the weather lookup unchanged.
-		 jd = preferences.getString("jd", "-1.000000");
-		 wd = preferences.getString("wd", "-1.000000");
+		 longitude = preferences.getString("jd", "-1.000000");
+		 latitude = preferences.getString("wd", "-1.000000");
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class SiderRightMenuFragment extends Fragment implements View.OnClickList
 
 		// The request starts on every onCreateView, so each view recreation fetches weather again.
 		weather = new Weather(getActivity());
-		weather.getWeatherByLocal(jd, wd, new Weather.Callback() {
+		weather.getWeatherByLocal(longitude, latitude, new Weather.Callback() {
 			@Override
 			public void onSuccess(WeatherData data) {
 
@@ -240,15 +240,15 @@ public class SiderRightMenuFragment extends Fragment implements View.OnClickList
 		boolean checked=UserManager.getInstance().getSharedPreferences().getBoolean("checked", false);
 		if (checked && UserManager.getInstance().getUser().getPassword().length()>0) {
 			 name=UserManager.getInstance().getUser().getName();
-		    p=new People();
-		    p=pm.getPeopleByname(name);
+		    people=new People();
+		    people=peopleManager.getPeopleByname(name);
 		    // A user whose login reply had no head code has no avatar number stored.
-		    if(p!=null && !TextUtils.isEmpty(p.getFlg())){
+		    if(people!=null && !TextUtils.isEmpty(people.getFlg())){
 		    
-		    String f=p.getFlg();
+		    String flgText=people.getFlg();
 			// parseInt throws if the stored flag is not numeric. Values outside 1 to 20
 			// leave whatever avatar was shown before.
-			int flg=Integer.parseInt(f);
+			int flg=Integer.parseInt(flgText);
 			LogUtil.d(TAG, "///////////////////////////////////////////////////////");
 			LogUtil.d(TAG, "mingzi" + name+"头像编号"+flg);
 			LogUtil.d(TAG, "///////////////////////////////////////////////////////");
