@@ -168,15 +168,15 @@ public class ColumnEditActivity extends ActionBarActivity{
 		// in both. Each home column also has its parentId set, so deleting it later can return it
 		// to the right menu.
 		for (MenuItem mi : items) {
-			List<Column> cs = manager.getColumns(mi.getId());	//侧边栏一级菜单栏目
-			mi.setColumns(cs);	//菜单获取栏目
+			List<Column> columns = manager.getColumns(mi.getId());	//侧边栏一级菜单栏目
+			mi.setColumns(columns);	//菜单获取栏目
 			//已在首页的栏目从菜单栏目中移除，并记录其所属菜单
-			Iterator<Column> iterator = cs.iterator();
+			Iterator<Column> iterator = columns.iterator();
 			while (iterator.hasNext()) {
-				Column c = iterator.next();
-				for (Column c2 : homeColumns) {
-					if (c.getId().equals(c2.getId())) {
-						c2.setParentId(mi.getId());	//设置所属菜单id
+				Column column = iterator.next();
+				for (Column homeColumn : homeColumns) {
+					if (column.getId().equals(homeColumn.getId())) {
+						homeColumn.setParentId(mi.getId());	//设置所属菜单id
 						iterator.remove();
 					}
 				}
@@ -248,24 +248,24 @@ public class ColumnEditActivity extends ActionBarActivity{
 			if(position == hidePosition){
 				view.setVisibility(View.INVISIBLE);
 			}
-			final Column c = (Column) homeColumns.get(position);
+			final Column column = homeColumns.get(position);
 			TextView columnTextView = (TextView) view
 					.findViewById(R.id.column_name_tv);
 			ImageView deleteImageView = (ImageView) view.findViewById(R.id.column_delete_iv);
 			// The column with this id never shows a delete icon and cannot be removed from the
 			// home list.
-			if (isEditStatus && !"head01234abcdefghijklml56789line".equals(c.getId())) {
+			if (isEditStatus && !"head01234abcdefghijklml56789line".equals(column.getId())) {
 				deleteImageView.setVisibility(View.VISIBLE);
 				deleteImageView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// The column goes back to the menu whose id matches its parentId. If no
 						// menu matches, it is only dropped from the home list.
-						homeColumns.remove(c);
+						homeColumns.remove(column);
 						
 						for (MenuItem mi : items) {
-							if (mi.getId().equals(c.getParentId())) {
-								mi.getColumns().add(c);
+							if (mi.getId().equals(column.getParentId())) {
+								mi.getColumns().add(column);
 								break;
 							}
 						}
@@ -276,7 +276,7 @@ public class ColumnEditActivity extends ActionBarActivity{
 				});
 			}
 			
-			columnTextView.setText(c.getTitle());
+			columnTextView.setText(column.getTitle());
 			
 			return view;
 		}
@@ -344,91 +344,91 @@ public class ColumnEditActivity extends ActionBarActivity{
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(ColumnEditActivity.this).inflate(
 					R.layout.edit_column_expandable_list_child_item, null);
-			final List<Column> cs = items.get(groupPosition).getColumns();
-			// The number of rows is cs.size() divided by 4, rounded up. For example, 9 columns
+			final List<Column> columns = items.get(groupPosition).getColumns();
+			// The number of rows is columns.size() divided by 4, rounded up. For example, 9 columns
 			// give 3 rows. An empty list gives 0 rows, so the child view is left empty.
 			int length = 0;	//行数
 			//四个一排
-			if (cs.size() % 4 == 0) {	//整除
-				length = cs.size()/4;
+			if (columns.size() % 4 == 0) {	//整除
+				length = columns.size()/4;
 			} else {
-				length = cs.size()/4 + 1;
+				length = columns.size()/4 + 1;
 			}
 			for (int i = 0; i < length; i++) {
 				int index = 4*i;
 				
-				View v = LayoutInflater.from(ColumnEditActivity.this).inflate(
+				View rowView = LayoutInflater.from(ColumnEditActivity.this).inflate(
 						R.layout.edit_column_item, null);
 				float onePixel = getResources().getDimension(R.dimen.one_pixel_width);
 				// A single row gets 10 units of padding on both sides. Otherwise the first row
 				// gets 10 on top and 5 below, the last row gets 5 on top and 10 below, and middle
 				// rows keep the layout's padding.
 				if(length == 1){
-					v.setPadding(v.getPaddingLeft(), Math.round(10*onePixel), v.getPaddingRight(),
+					rowView.setPadding(rowView.getPaddingLeft(), Math.round(10*onePixel), rowView.getPaddingRight(),
 							Math.round(10*onePixel));
 				}else if (i == 0) {	//第一行
-					v.setPadding(v.getPaddingLeft(), Math.round(10*onePixel), v.getPaddingRight(),
+					rowView.setPadding(rowView.getPaddingLeft(), Math.round(10*onePixel), rowView.getPaddingRight(),
 							Math.round(5*onePixel));
 				} else if (i == (length -1)) {	//最后一行
-					v.setPadding(v.getPaddingLeft(), Math.round(5*onePixel), v.getPaddingRight(),
+					rowView.setPadding(rowView.getPaddingLeft(), Math.round(5*onePixel), rowView.getPaddingRight(),
 							Math.round(10*onePixel));
 				}
 				
 				// Each of the four cells is shown only when its index exists, so a short last row
 				// leaves its later cells hidden.
-				if (index < cs.size()) {
-					TextView tv = (TextView) v.findViewById(R.id.column_item_tv_1);
+				if (index < columns.size()) {
+					TextView tv = (TextView) rowView.findViewById(R.id.column_item_tv_1);
 					tv.setVisibility(View.VISIBLE);
-					final Column c = cs.get(index);
-					tv.setText(c.getTitle());
+					final Column column = columns.get(index);
+					tv.setText(column.getTitle());
 					tv.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							onItemClick(c);
+							onItemClick(column);
 						}
 					});
 				}
 				index++;
-				if (index < cs.size()) {
-					TextView tv = (TextView) v.findViewById(R.id.column_item_tv_2);
+				if (index < columns.size()) {
+					TextView tv = (TextView) rowView.findViewById(R.id.column_item_tv_2);
 					tv.setVisibility(View.VISIBLE);
-					final Column c = cs.get(index);
-					tv.setText(c.getTitle());
+					final Column column = columns.get(index);
+					tv.setText(column.getTitle());
 					tv.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							onItemClick(c);
+							onItemClick(column);
 						}
 					});
 				}
 				index++;
-				if (index < cs.size()) {
-					TextView tv = (TextView) v.findViewById(R.id.column_item_tv_3);
+				if (index < columns.size()) {
+					TextView tv = (TextView) rowView.findViewById(R.id.column_item_tv_3);
 					tv.setVisibility(View.VISIBLE);
-					final Column c = cs.get(index);
-					tv.setText(c.getTitle());
+					final Column column = columns.get(index);
+					tv.setText(column.getTitle());
 					tv.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							onItemClick(c);
+							onItemClick(column);
 						}
 					});
 				}
 				index++;
-				if (index < cs.size()) {
-					TextView tv = (TextView) v.findViewById(R.id.column_item_tv_4);
+				if (index < columns.size()) {
+					TextView tv = (TextView) rowView.findViewById(R.id.column_item_tv_4);
 					tv.setVisibility(View.VISIBLE);
-					final Column c = cs.get(index);
-					tv.setText(c.getTitle());
+					final Column column = columns.get(index);
+					tv.setText(column.getTitle());
 					tv.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							onItemClick(c);
+							onItemClick(column);
 						}
 					});
 				}
 				
-				((ViewGroup)view).addView(v);
+				((ViewGroup)view).addView(rowView);
 			}
 			
 			return view;
@@ -443,13 +443,13 @@ public class ColumnEditActivity extends ActionBarActivity{
 		 * Moves the clicked column from its menu to the end of the home list. The column is
 		 * matched by reference, and only its first occurrence is removed.
 		 */
-		private void onItemClick(Column c){
-			homeColumns.add(c);
+		private void onItemClick(Column clicked){
+			homeColumns.add(clicked);
 
 			for (MenuItem mi : items) {
 				boolean isBreak = false;
 				for (Column column : mi.getColumns()) {
-					if (c == column) {
+					if (clicked == column) {
 						mi.getColumns().remove(column);
 						isBreak = true;
 						// Breaking right after the remove is required, because continuing the
