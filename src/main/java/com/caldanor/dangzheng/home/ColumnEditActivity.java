@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -40,7 +41,7 @@ public class ColumnEditActivity extends ActionBarActivity{
 	private ArrayList<Column>	homeColumns;
 	private List<MenuItem> items;
 	private TextView finishTextView;	//完成按钮
-	private int hidePosition = -1;
+	private int hidePosition = AdapterView.INVALID_POSITION;
 	private LinearLayout draggableLayout;	//可拖动的layout
 	private LinearLayout expandableLayout;	//展开的layout
 	private SharedPreferences preferences;
