@@ -25,7 +25,7 @@ public class SimpleExpandableListView extends ExpandableListView implements
 	 * 由onScroll回调添加或移除，点击时通过getParent获取该FrameLayout。
 	 */
 
-	private int groupPostion;
+	private int groupPosition;
 	/**
 	 * Group whose header is pinned now; -1 means none. Comparing against it makes the header
 	 * rebuild only when the top group changes.
@@ -55,18 +55,18 @@ public class SimpleExpandableListView extends ExpandableListView implements
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
 		// 获取列表左上角所在项的位置
-		int ptp = view.pointToPosition(0, 0);
+		int topPosition = view.pointToPosition(0, 0);
 		// 如果找到了
-		if (ptp != AbsListView.INVALID_POSITION) {
+		if (topPosition != AbsListView.INVALID_POSITION) {
 			// The cast holds because the listener is only registered on this class itself.
 			SimpleExpandableListView eListView = (SimpleExpandableListView) view;
 			
 			// 获取那个长整型数值，它里面藏着组和子控件的信息。
-			long pos = eListView.getExpandableListPosition(ptp);
+			long packedPosition = eListView.getExpandableListPosition(topPosition);
 			// 取出组
-			int groupPos = ExpandableListView.getPackedPositionGroup(pos);
+			int groupPos = ExpandableListView.getPackedPositionGroup(packedPosition);
 			// 取出子项，顶部为分组项时为-1
-			int childPos = ExpandableListView.getPackedPositionChild(pos);
+			int childPos = ExpandableListView.getPackedPositionChild(packedPosition);
 			// 顶部为分组项时不显示悬浮标题
 			if (childPos < 0) {
 				// With groupPos at -1, scrolling back onto a group row takes the "smaller" branch
@@ -75,35 +75,35 @@ public class SimpleExpandableListView extends ExpandableListView implements
 			}
 			// Requires the parent to be a FrameLayout whose child 0 is this list; child 1, when
 			// present, is the pinned header.
-			FrameLayout fl = (FrameLayout) getParent();
+			FrameLayout parentLayout = (FrameLayout) getParent();
 			if (groupPos < groupIndex) {// 这次的组和上次置顶的组对比，以决定是向上滚动，还是向下滚动
 				// 当向上滚动，在ListView中控制的当前组为这次的组
 				groupIndex = groupPos;
-				if (fl.getChildCount() == 2) {
-					fl.removeViewAt(1);
+				if (parentLayout.getChildCount() == 2) {
+					parentLayout.removeViewAt(1);
 				}
 			} else if (groupPos > groupIndex) {
 				// 在ListView中控制的当前组为这次的组
 				groupIndex = groupPos;
-				if (fl.getChildCount() == 2) {
-					fl.removeViewAt(1);
+				if (parentLayout.getChildCount() == 2) {
+					parentLayout.removeViewAt(1);
 				}
 				// 获取一个自定义view作为悬浮标题
-				View sti = LayoutInflater.from(context).inflate(
+				View headerView = LayoutInflater.from(context).inflate(
 						R.layout.edit_column_expandable_header_view, null);
 				
-				TextView headerTitleTextView = (TextView) sti.findViewById(R.id.simple_expandable_header_title_tv);
+				TextView headerTitleTextView = (TextView) headerView.findViewById(R.id.simple_expandable_header_title_tv);
 				BaseExpandableListAdapter adapter = (BaseExpandableListAdapter)expandableListView.getExpandableListAdapter();
-				MenuItem mi = (MenuItem) adapter.getGroup(groupPos);
-				headerTitleTextView.setText(mi.getTitle());
-				sti.setOnClickListener(new HeaderTitleViewOnClickListener());
+				MenuItem menuItem = (MenuItem) adapter.getGroup(groupPos);
+				headerTitleTextView.setText(menuItem.getTitle());
+				headerView.setOnClickListener(new HeaderTitleViewOnClickListener());
 				// Params of the AbsListView kind passed to a FrameLayout; addView may convert them
 				// through generateLayoutParams.
 				LayoutParams lp = new AbsListView.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				// Saved so the click listener knows which group to jump to.
-				this.groupPostion = groupPos;
-				fl.addView(sti, lp);
+				this.groupPosition = groupPos;
+				parentLayout.addView(headerView, lp);
 			}
 		}
 
@@ -124,14 +124,14 @@ public class SimpleExpandableListView extends ExpandableListView implements
 
         @Override  
         public void onClick(View v) { 
-        	Log.d("HeaderTitleViewOnClickListener", groupPostion+"");
+        	Log.d("HeaderTitleViewOnClickListener", groupPosition+"");
 
-        	FrameLayout fl = (FrameLayout) getParent();
-        	if (fl.getChildCount() == 2) {
-        		fl.removeViewAt(1);
+        	FrameLayout parentLayout = (FrameLayout) getParent();
+        	if (parentLayout.getChildCount() == 2) {
+        		parentLayout.removeViewAt(1);
         	}
         	// Removing the header first lets the next onScroll decide afresh whether to pin it.
-        	expandableListView.setSelectedGroup(groupPostion);
+        	expandableListView.setSelectedGroup(groupPosition);
         }
 
 
