@@ -52,7 +52,7 @@ public class WelcomeImageLoader {
 							.convertResponseToWelcomeImages(result);
 					// A ServerResponseException is swallowed, so a bad response leaves both the
 					// stored names and the files as they were.
-					updateiamges(imageList);
+					updateImages(imageList);
 
 				} catch (ServerResponseException e) {
 				}
@@ -62,23 +62,23 @@ public class WelcomeImageLoader {
 	}
 
 	// 更新本地保存的轮播图，更新保存轮播图名字，存入配置文件
-	private void updateiamges(final List<WelcomeImage> imageList) {
+	private void updateImages(final List<WelcomeImage> imageList) {
 		// An empty or null list changes nothing, so old images remain in place.
 		if (imageList != null && !imageList.isEmpty()) {
-			String imagelists = preferences.getString("welcome_image_name",
+			String savedImageNames = preferences.getString("welcome_image_name",
 					null);
-			LogUtil.d("kkk", "首页展示图" + imagelists);
-			 if (imagelists == null) {
+			LogUtil.d("kkk", "首页展示图" + savedImageNames);
+			 if (savedImageNames == null) {
 			StringBuffer imagesBuffer = new StringBuffer();
 			for (WelcomeImage wi : imageList) {
 				String imageName = wi.getSort()
 						+ changeUrlToName(wi.getUrl());
 				imagesBuffer=imagesBuffer.append(imageName).append(",");
 			}
-			String imagesname=imagesBuffer.toString();
-			SharedPreferences.Editor e = preferences.edit();
-			e.putString("welcome_image_name", imagesname);
-			e.commit();
+			String imageNames=imagesBuffer.toString();
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.putString("welcome_image_name", imageNames);
+			editor.commit();
 			ImageDownloadAsyncTask imageDownloadAsyncTask = new ImageDownloadAsyncTask();
 			imageDownloadAsyncTask.execute(imageList);
 			
@@ -92,15 +92,15 @@ public class WelcomeImageLoader {
 					imagesBuffer=imagesBuffer.append(imageName).append(",");
 					missing = missing || !new File(DeviceParamters.getInstance().getDataFolder() + "welcome", imageName).exists();
 				}
-				String imagesname=imagesBuffer.toString();
+				String imageNames=imagesBuffer.toString();
 				
 				// Download and cleanup run only when the ordered set of names differs from the
 				// saved one, or when one of the images failed to download before.
-				if(!imagelists.equals(imagesname) || missing){
+				if(!savedImageNames.equals(imageNames) || missing){
 				
-				SharedPreferences.Editor e = preferences.edit();
-				e.putString("welcome_image_name", imagesname);
-				e.commit();
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putString("welcome_image_name", imageNames);
+				editor.commit();
 				ImageDownloadAsyncTask imageDownloadAsyncTask = new ImageDownloadAsyncTask();
 				imageDownloadAsyncTask.execute(imageList);
 				}
@@ -151,12 +151,12 @@ public class WelcomeImageLoader {
 						// The buffer is 512 bytes.
 						byte[] buffer = new byte[1024 >> 1];
 						int len;
-						long starttime = System.currentTimeMillis();
+						long startTime = System.currentTimeMillis();
 						// 开始读取网络图片并写入到本地文件
 						while ((len = inputStream.read(buffer)) != -1) {
 							fileOutputStream.write(buffer, 0, len);
 							// 600秒超时
-							if (System.currentTimeMillis() - starttime > 1000 * 60 * 10) {
+							if (System.currentTimeMillis() - startTime > 1000 * 60 * 10) {
 								LogUtil.d("NetImageView", "写入文件超时"
 										+ params[0]);
 								throw new Exception();
@@ -199,28 +199,28 @@ public class WelcomeImageLoader {
 			}
 			// After downloading, any file whose name does not end with a current image's name is
 			// deleted, leaving only the listed images.
-			ArrayList<File> temoFiles = new ArrayList<>();
+			ArrayList<File> staleFiles = new ArrayList<>();
 			String path = DeviceParamters.getInstance().getDataFolder()
 					+ "welcome";
 			File folder = new File(path);
 			File[] files = folder.listFiles();
 			//遍历保存的图片文件名称
 			if (files != null) {
-			for (File f : files) {
-				boolean flag=true;
+			for (File savedFile : files) {
+				boolean stale=true;
 				for (WelcomeImage wi : imageList) {
 					String fileName = wi.getSort() + changeUrlToName(wi.getUrl());
-					if (files != null && f.getName().endsWith(fileName)) {
-						flag=false;
+					if (files != null && savedFile.getName().endsWith(fileName)) {
+						stale=false;
 					}
 				}
-				if(flag){
-					temoFiles.add(f);
+				if(stale){
+					staleFiles.add(savedFile);
 				}
 			}
 			}
-				for (int i = 0; i < temoFiles.size(); i++) {
-					File file = temoFiles.get(i);
+				for (int i = 0; i < staleFiles.size(); i++) {
+					File file = staleFiles.get(i);
 					file.delete();
 				}
 		
