@@ -73,21 +73,21 @@ public class NineGridHomeActivity extends HomeActivity {
 		setBehindContentView(R.layout.right_menu);
 		Display display = getWindowManager().getDefaultDisplay();
 		width = display.getWidth();
-		Drawable d = getResources().getDrawable(
+		Drawable background = getResources().getDrawable(
 				Resource.getInstance().getActionBarBackgroundDrawableId());
-		getSupportActionBar().setBackgroundDrawable(d);
+		getSupportActionBar().setBackgroundDrawable(background);
 		getSupportActionBar().setLogo(
 				Resource.getInstance().getAppLogoImageId());
-		SlidingMenu sm = getSlidingMenu();
-		sm.setMode(SlidingMenu.RIGHT);
-		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		SlidingMenu slidingMenu = getSlidingMenu();
+		slidingMenu.setMode(SlidingMenu.RIGHT);
+		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		// Swiping over the content does not open the menu, so it opens only from the action bar
 		// item.
-		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		rightFragment = new SiderRightMenuFragment();
-		sm.setSecondaryMenu(R.layout.right_menu);
-		sm.setSecondaryShadowDrawable(R.drawable.shadowright);
-		sm.setFadeDegree(0.35f);
+		slidingMenu.setSecondaryMenu(R.layout.right_menu);
+		slidingMenu.setSecondaryShadowDrawable(R.drawable.shadowright);
+		slidingMenu.setFadeDegree(0.35f);
 		// Puts the right menu fragment into the container from the behind layout.
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.right_fl, rightFragment).commit();
@@ -114,7 +114,7 @@ public class NineGridHomeActivity extends HomeActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
-		boolean actInd = false;
+		boolean handled = false;
 
 		switch (item.getItemId()) {
 		case R.id.personal_infor:
@@ -124,7 +124,7 @@ public class NineGridHomeActivity extends HomeActivity {
 			} else {
 				showSecondaryMenu();
 			}
-			actInd = true;
+			handled = true;
 			break;
 
 		default:
@@ -132,11 +132,11 @@ public class NineGridHomeActivity extends HomeActivity {
 		}
 
 		// Items this activity does not handle are passed to the superclass.
-		if (!actInd) {
+		if (!handled) {
 			return super.onOptionsItemSelected(item);
 		}
 
-		return actInd;
+		return handled;
 	}
 
 	private List<MenuItem> items;
@@ -171,11 +171,11 @@ public class NineGridHomeActivity extends HomeActivity {
 	private void initMenu() {
 		items = manager.getMenuItems();
 		// the home page itself is not shown as a grid entry
-		Iterator<MenuItem> it = items.iterator();
-		while(it.hasNext()){
-			MenuItem o = it.next();
-			if("homepage".equals(o.getId())){
-				it.remove();
+		Iterator<MenuItem> iterator = items.iterator();
+		while(iterator.hasNext()){
+			MenuItem item = iterator.next();
+			if("homepage".equals(item.getId())){
+				iterator.remove();
 			}
 		}
 		initMenuContainer();
@@ -186,11 +186,11 @@ public class NineGridHomeActivity extends HomeActivity {
 
 		news = initTopNews();
 		imageViewPager = (AutoScrollViewPager) findViewById(R.id.home_imge_view_pager);
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.nine_grid_home_activity_top_view);
+		RelativeLayout topView = (RelativeLayout) findViewById(R.id.nine_grid_home_activity_top_view);
 
 		// Gives the banner a 16:9 height from the screen width. For example, a width of 1080 gives
 		// a height of 1080 * 9 / 16 = 607.
-		rl.getLayoutParams().height = width * 9 / 16;
+		topView.getLayoutParams().height = width * 9 / 16;
 		indicator = (LinearLayout) findViewById(R.id.home_indicator_ll);
 
 		initTopImageViews(news);
@@ -209,26 +209,26 @@ public class NineGridHomeActivity extends HomeActivity {
 	private void initTopImageViews(List<News> newsList) {
 		// Iterates the news field, not newsList. Callers set news before calling, so the two are
 		// the same list.
-		for (final News n : news) {
+		for (final News item : news) {
 
-			RelativeLayout rl = (RelativeLayout) LayoutInflater.from(this)
+			RelativeLayout page = (RelativeLayout) LayoutInflater.from(this)
 					.inflate(R.layout.net_image_page, null);
-			final NetImageView iv = (NetImageView) rl
+			final NetImageView iv = (NetImageView) page
 					.findViewById(R.id.net_image_page_view);
 			iv.setBackgroundResource(Resource.getInstance()
 					.getTopDefaultImageId());
 			// The banner image is loaded from the news URL, with the default image as background
 			// while it loads.
-			iv.setImageUrl(n.getImageUrl(), 200);
+			iv.setImageUrl(item.getImageUrl(), 200);
 			iv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					itemClick(n);
+					itemClick(item);
 				}
 
 			});
-			imageList.add(rl);
+			imageList.add(page);
 		}
 
 		initIndicator();
@@ -292,15 +292,15 @@ public class NineGridHomeActivity extends HomeActivity {
 
 		LayoutInflater inflater = LayoutInflater.from(this);
 		for (int i = 0; i < imageList.size(); i++) {
-			View v = inflater.inflate(R.layout.home_top_indicator_view, null);
+			View view = inflater.inflate(R.layout.home_top_indicator_view, null);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			indicator.addView(v, lp);
+			indicator.addView(view, lp);
 		}
 		if (indicator.getChildCount() > 0) {
-			View v = indicator.getChildAt(0);
-			ImageView iv = (ImageView) v
+			View view = indicator.getChildAt(0);
+			ImageView iv = (ImageView) view
 					.findViewById(R.id.home_top_indicator_iv);
 			iv.setBackgroundResource(Resource.getInstance()
 					.getIndicatorDotResource()
@@ -321,23 +321,23 @@ public class NineGridHomeActivity extends HomeActivity {
 		}
 
 		@Override
-		public void destroyItem(ViewGroup v, int position, Object obj) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Removes the page passed in, as loadTopNews may already have rebuilt imageList with
 			// the pages of a newer reply.
-			View iv = (View) obj;
-			v.removeView(iv);
+			View page = (View) object;
+			container.removeView(page);
 		}
 
 		@Override
-		public Object instantiateItem(ViewGroup v, int position) {
-			View iv = imageList.get(position);
-			v.addView(iv);
-			return iv;
+		public Object instantiateItem(ViewGroup container, int position) {
+			View page = imageList.get(position);
+			container.addView(page);
+			return page;
 		}
 
 		@Override
-		public boolean isViewFromObject(View v, Object obj) {
-			return v == obj;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 	}
@@ -345,12 +345,12 @@ public class NineGridHomeActivity extends HomeActivity {
 	private class TopPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -362,11 +362,11 @@ public class NineGridHomeActivity extends HomeActivity {
 				// Indexes news by the pager position, so news must hold at least as many entries
 				// as imageList has pages. Both are rebuilt together in loadTopNews to keep that
 				// true.
-				News n = news.get(position);
-				View v = (View) indicator.getChildAt(i);
+				News selected = news.get(position);
+				View view = (View) indicator.getChildAt(i);
 				TextView tv = (TextView) findViewById(R.id.home_indicator_text_view);
-				tv.setText(n.getTitle());
-				ImageView iv = (ImageView) v
+				tv.setText(selected.getTitle());
+				ImageView iv = (ImageView) view
 						.findViewById(R.id.home_top_indicator_iv);
 				if (i == position) {
 					iv.setBackgroundResource(Resource.getInstance()
@@ -383,9 +383,9 @@ public class NineGridHomeActivity extends HomeActivity {
 
 	}
 
-	private void itemClick(final News n) {
+	private void itemClick(final News item) {
 		Intent intent = new Intent(this, NewsWebViewActivity.class);
-		intent.putExtra("news", n);
+		intent.putExtra("news", item);
 		startActivity(intent);
 	}
 
@@ -407,24 +407,24 @@ public class NineGridHomeActivity extends HomeActivity {
 			// Each group of three items shares one inflated row. Item 0 of a row creates the row,
 			// and items 1 and 2 fill the second and third slots of the row created most recently.
 			if (i % 3 == 0) {
-				View v = LayoutInflater.from(this).inflate(
+				View row = LayoutInflater.from(this).inflate(
 						R.layout.home_menu_grid_view_item_zaker, null);
 
-				NetImageView menuImage1 = (NetImageView) v
+				NetImageView menuImage1 = (NetImageView) row
 						.findViewById(R.id.menu_image_ic_1);
-				menuImage2 = (NetImageView) v
+				menuImage2 = (NetImageView) row
 						.findViewById(R.id.menu_image_ic_2);
-				menuImage3 = (NetImageView) v
+				menuImage3 = (NetImageView) row
 						.findViewById(R.id.menu_image_ic_3);
 
-				TextView menuName1 = (TextView) v
+				TextView menuName1 = (TextView) row
 						.findViewById(R.id.menu_text_name_1);
-				menuName2 = (TextView) v
+				menuName2 = (TextView) row
 						.findViewById(R.id.menu_text_name_2);
-				menuName3 = (TextView) v
+				menuName3 = (TextView) row
 						.findViewById(R.id.menu_text_name_3);
 
-				RelativeLayout menuLayout1 = (RelativeLayout) v
+				RelativeLayout menuLayout1 = (RelativeLayout) row
 						.findViewById(R.id.home_menu_horizontal_rl_1);
 				menuLayout1.setOnClickListener(new View.OnClickListener() {
 
@@ -434,12 +434,12 @@ public class NineGridHomeActivity extends HomeActivity {
 					}
 
 				});
-				menuLayout2 = (RelativeLayout) v
+				menuLayout2 = (RelativeLayout) row
 						.findViewById(R.id.home_menu_horizontal_rl_2);
-				menuLayout3 = (RelativeLayout) v
+				menuLayout3 = (RelativeLayout) row
 						.findViewById(R.id.home_menu_horizontal_rl_3);
 
-				menuContainer.addView(v);
+				menuContainer.addView(row);
 				menuImage1.setImageUrl(item.getImageUrl());
 				menuName1.setText(item.getTitle());
 			}else if (i % 3 == 1) {
