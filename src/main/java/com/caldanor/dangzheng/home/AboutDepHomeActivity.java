@@ -193,8 +193,7 @@ public class AboutDepHomeActivity extends HomeActivity{
 	}
 	
 	protected List<News> initTopNews() {
-		List<News> news = topNewsManager.getNewsList();
-		return news;
+		return topNewsManager.getNewsList();
 	}
 	
 

@@ -282,8 +282,7 @@ public class NineGridHomeActivity extends HomeActivity {
 	}
 
 	protected List<News> initTopNews() {
-		List<News> ns = topNewsManager.getNewsList();
-		return ns;
+		return topNewsManager.getNewsList();
 	}
 
 	private void initIndicator() {
@@ -363,7 +362,7 @@ public class NineGridHomeActivity extends HomeActivity {
 				// as imageList has pages. Both are rebuilt together in loadTopNews to keep that
 				// true.
 				News selected = news.get(position);
-				View view = (View) indicator.getChildAt(i);
+				View view = indicator.getChildAt(i);
 				TextView tv = (TextView) findViewById(R.id.home_indicator_text_view);
 				tv.setText(selected.getTitle());
 				ImageView iv = (ImageView) view
