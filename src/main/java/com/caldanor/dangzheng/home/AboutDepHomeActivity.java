@@ -70,13 +70,13 @@ public class AboutDepHomeActivity extends HomeActivity{
 	
 	private Fragment rightFragment;
 	
-	private Menu menu_2;
+	private Menu optionsMenu;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Drawable bg = getResources().getDrawable(Resource.getInstance().getActionBarBackgroundDrawableId());
-		getSupportActionBar().setBackgroundDrawable(bg);		
+		Drawable background = getResources().getDrawable(Resource.getInstance().getActionBarBackgroundDrawableId());
+		getSupportActionBar().setBackgroundDrawable(background);		
 		getSupportActionBar().setTitle(Resource.getInstance().getAppName());
 		
 		setContentView(R.layout.activity_about_dep_home);
@@ -146,11 +146,11 @@ public class AboutDepHomeActivity extends HomeActivity{
 		menuList = menuItems;
 		// Removes every item whose id is "homepage" before the grid is filled; an Iterator is used
 		// because removing inside a for-each loop would throw ConcurrentModificationException.
-		Iterator<MenuItem> it = menuList.iterator();
-		while(it.hasNext()) {
-			MenuItem item = it.next();
+		Iterator<MenuItem> iterator = menuList.iterator();
+		while(iterator.hasNext()) {
+			MenuItem item = iterator.next();
 			if("homepage".equals(item.getId())) {
-				it.remove();
+				iterator.remove();
 			}
 		}
 		adapter = new DragGridAdapter(getApplicationContext());
@@ -199,13 +199,13 @@ public class AboutDepHomeActivity extends HomeActivity{
 
 	private void initTopImageViews(final List<News> news) {
 		for (News item : news) {
-			RelativeLayout parent = (RelativeLayout) LayoutInflater.from(this).inflate(
+			RelativeLayout page = (RelativeLayout) LayoutInflater.from(this).inflate(
 					R.layout.net_image_page, null);
-			NetImageView iv = (NetImageView) parent.findViewById(R.id.net_image_page_view);
+			NetImageView iv = (NetImageView) page.findViewById(R.id.net_image_page_view);
 			iv.setBackgroundResource(Resource.getInstance().getTopDefaultImageId());
 			iv.setImageUrl(item.getImageUrl(), 200);
 			iv.setOnClickListener(new ImageOnClickListener());
-			imageList.add(parent);
+			imageList.add(page);
 		}
 
 		// The indicator is rebuilt from imageList, so it always has one dot per page.
@@ -289,7 +289,7 @@ public class AboutDepHomeActivity extends HomeActivity{
 		 * -1 means no position is hidden; setIsHidePosition sets the one position whose image and
 		 * title are left empty.
 		 */
-		private int hide_position = -1;
+		private int hidePosition = -1;
 		private List<MenuItem> list ;
 
 		public DragGridAdapter(Context context) {
@@ -312,14 +312,14 @@ public class AboutDepHomeActivity extends HomeActivity{
 			View view = convertView;
 			// A new view is inflated only when none is recycled; text and image are set on either.
 			if (view == null) {
-				LogUtil.d("KKKK", "hide_position=" + hide_position + "position=" + position);
+				LogUtil.d("KKKK", "hide_position=" + hidePosition + "position=" + position);
 				view = LayoutInflater.from(context).inflate(R.layout.about_dep_meun, null);
 			}
 			TextView tv = (TextView) view.findViewById(R.id.menu_name);	
 		
 			NetImageView iv = (NetImageView)view.findViewById(R.id.drag_grid_item_drag);
 
-			if (position != hide_position) {
+			if (position != hidePosition) {
 				iv.setImageUrl(list.get(position).getImageUrl(), 60);	
 				tv.setText(list.get(position).getTitle());	
 			}
@@ -332,7 +332,7 @@ public class AboutDepHomeActivity extends HomeActivity{
 		 */
 		public void setIsHidePosition(int dragPosition) {
 			LogUtil.d("KKKK", "setIsHidePosition执行了" + "dragPosition=" + dragPosition);
-			hide_position = dragPosition;
+			hidePosition = dragPosition;
 		}
 
 		@Override
@@ -355,12 +355,12 @@ public class AboutDepHomeActivity extends HomeActivity{
 		}
 
 		/**
-		 * Moves the item at temChangId to dragPosition. For example, with list A,B,C,D, update(0,
+		 * Moves the item at fromPosition to dragPosition. For example, with list A,B,C,D, update(0,
 		 * 2) gives B,C,A,D, since the index is taken after the removal.
 		 */
-		public void update(int temChangId, int dragPosition) {
-			MenuItem temp = getItem(temChangId);
-			list.remove(temChangId);
+		public void update(int fromPosition, int dragPosition) {
+			MenuItem temp = getItem(fromPosition);
+			list.remove(fromPosition);
 			list.add(dragPosition, temp);
 		}
 		
@@ -381,15 +381,15 @@ public class AboutDepHomeActivity extends HomeActivity{
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {
 			// The page passed in, as imageList may already hold the pages of a newer reply.
-			View iv = (View) object;
-			container.removeView(iv);
+			View page = (View) object;
+			container.removeView(page);
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View iv = AboutDepHomeActivity.this.imageList.get(position);
-			container.addView(iv);
-			return iv;
+			View page = AboutDepHomeActivity.this.imageList.get(position);
+			container.addView(page);
+			return page;
 		}
 
 		@Override
@@ -407,7 +407,7 @@ public class AboutDepHomeActivity extends HomeActivity{
 	private class TopPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
@@ -418,11 +418,11 @@ public class AboutDepHomeActivity extends HomeActivity{
 			// indicator dots must be the same length as the pages.
 			int count = indicator.getChildCount();
 			for (int i = 0; i < count; i++) {
-				News n = news.get(position);
+				News selected = news.get(position);
 				View view = indicator.getChildAt(i);	
 				
 				TextView tv= (TextView) findViewById(R.id.home_indicator_text_view);
-				tv.setText(n.getTitle());
+				tv.setText(selected.getTitle());
 
 				ImageView imageView = (ImageView) view.findViewById(R.id.home_top_indicator_iv);
 				// Only the dot at the selected position gets the selected image; all the others
@@ -439,7 +439,7 @@ public class AboutDepHomeActivity extends HomeActivity{
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 		
@@ -470,9 +470,9 @@ public class AboutDepHomeActivity extends HomeActivity{
 	/** 右上角按钮切换右边菜单栏 */
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
-		boolean ishandle = true;
-        int itemId_ = item.getItemId();
-        if (itemId_ == R.id.personal_infor) {
+		boolean handled = true;
+        int itemId = item.getItemId();
+        if (itemId == R.id.personal_infor) {
         	// The mode is set back to RIGHT before toggling, so the button always opens or closes
         	// the right menu.
         	getSlidingMenu().setMode(SlidingMenu.RIGHT);
@@ -482,16 +482,16 @@ public class AboutDepHomeActivity extends HomeActivity{
                 showSecondaryMenu();
             }
         } else {
-        	ishandle = super.onOptionsItemSelected(item);
+        	handled = super.onOptionsItemSelected(item);
         }
         
-        return ishandle;
+        return handled;
     }
 	
 	/** 右上角菜单栏*/
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		menu_2 = menu;
+		optionsMenu = menu;
 		// onPrepareOptionsMenu runs before each time the menu is shown; the null check keeps
 		// home_lr_menu from being inflated more than once into the same Menu.
 		if(menu.findItem(R.id.personal_infor) == null) {
