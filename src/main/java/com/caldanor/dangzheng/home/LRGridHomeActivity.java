@@ -94,9 +94,9 @@ public class LRGridHomeActivity extends HomeActivity {
 					if (null != optionsMenu) {
 						// The options menu may already have been prepared before homeFragment
 						// existed, so the current tab adds its items here.
-						TabPageFragment tpf = homeFragment.getCurrentFragment();
-						if (null != tpf) {
-							tpf.onCreateOptionsMenu(optionsMenu, getMenuInflater());
+						TabPageFragment currentPageFragment = homeFragment.getCurrentFragment();
+						if (null != currentPageFragment) {
+							currentPageFragment.onCreateOptionsMenu(optionsMenu, getMenuInflater());
 						}
 					}
 					leftMenuFragment.notifyMenuDataSetChanged();
@@ -171,8 +171,8 @@ public class LRGridHomeActivity extends HomeActivity {
 			break;
 		default:
 			// 其他菜单项交给当前标签页处理
-			TabPageFragment tpf = homeFragment.getCurrentFragment();
-			if (tpf.onOptionsItemSelected(item)) {
+			TabPageFragment currentPageFragment = homeFragment.getCurrentFragment();
+			if (currentPageFragment.onOptionsItemSelected(item)) {
 				result = true;
 			} else {
 				result = super.onOptionsItemSelected(item);
@@ -188,9 +188,9 @@ public class LRGridHomeActivity extends HomeActivity {
 		if (homeFragment == null) {
 			result = super.onPrepareOptionsMenu(menu);
 		} else {
-			TabPageFragment tpf = homeFragment.getCurrentFragment();
-			if (null != tpf) {
-				tpf.onCreateOptionsMenu(menu, getMenuInflater());
+			TabPageFragment currentPageFragment = homeFragment.getCurrentFragment();
+			if (null != currentPageFragment) {
+				currentPageFragment.onCreateOptionsMenu(menu, getMenuInflater());
 			}
 			// home_lr_menu is inflated only once, because prepare runs on every invalidate and
 			// would otherwise add duplicates.

@@ -57,13 +57,13 @@ public class LRHomeActivity extends HomeActivity {
 			getSupportActionBar().setLogo(Resource.getInstance().getHomeLogoImageId());
 			
 			setBehindContentView(R.layout.left_menu_view);
-			SlidingMenu sm = getSlidingMenu();
-			sm.setShadowWidthRes(R.dimen.shadow_width);
-			sm.setShadowDrawable(R.drawable.shadow);
-			sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-			sm.setFadeDegree(0.35f);
-			sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-			sm.setTouchmodeMarginThreshold(0);
+			SlidingMenu slidingMenu = getSlidingMenu();
+			slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+			slidingMenu.setShadowDrawable(R.drawable.shadow);
+			slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+			slidingMenu.setFadeDegree(0.35f);
+			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+			slidingMenu.setTouchmodeMarginThreshold(0);
 			
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -76,12 +76,12 @@ public class LRHomeActivity extends HomeActivity {
 			FragmentManager fm = getSupportFragmentManager();
 			 fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			rightMenuFragment=new SiderRightMenuFragment();
-			sm.setSecondaryMenu(R.layout.right_view);
-			sm.setSecondaryShadowDrawable(R.drawable.shadow_right);
-			FragmentTransaction t = this.getSupportFragmentManager().beginTransaction();
-			t.replace(R.id.right_view_id, rightMenuFragment);
-			t.commit();
-			sm.setMode(SlidingMenu.LEFT);
+			slidingMenu.setSecondaryMenu(R.layout.right_view);
+			slidingMenu.setSecondaryShadowDrawable(R.drawable.shadow_right);
+			FragmentTransaction rightTransaction = this.getSupportFragmentManager().beginTransaction();
+			rightTransaction.replace(R.id.right_view_id, rightMenuFragment);
+			rightTransaction.commit();
+			slidingMenu.setMode(SlidingMenu.LEFT);
 			setSlidingMenuListener();	
 			manager = new MenuManager();
 			// homeFragment stays null until initConfig runs, so until initialization finishes
@@ -124,12 +124,12 @@ public class LRHomeActivity extends HomeActivity {
 		bundle.putString("menu_item_id", "homepage");
 		homeFragment.setArguments(bundle);
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction t = fm.beginTransaction();
-		 t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		t.replace(R.id.content_frame, homeFragment,"homepage");
+		FragmentTransaction ft = fm.beginTransaction();
+		 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+		ft.replace(R.id.content_frame, homeFragment,"homepage");
 		// This can run from the initialization callback after the activity state has been saved,
 		// and a plain commit would throw there.
-		t.commitAllowingStateLoss();
+		ft.commitAllowingStateLoss();
 		
 	}
 	
@@ -137,10 +137,10 @@ public class LRHomeActivity extends HomeActivity {
 	
 	private void setSlidingMenuListener()
 	{
-		SlidingMenu sm = getSlidingMenu();
+		SlidingMenu slidingMenu = getSlidingMenu();
 		// The content swap is done only after the menu has fully closed, so the fragment change
 		// does not happen while the menu is animating.
-		sm.setOnClosedListener(new SlidingMenu.OnClosedListener() {
+		slidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 			
 			@Override
 			public void onClosed() {
@@ -162,7 +162,7 @@ public class LRHomeActivity extends HomeActivity {
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
 
-		boolean r=true;
+		boolean result=true;
 
 		if(item.getItemId()==android.R.id.home){
 			LogUtil.d(TAG, "home");
@@ -194,15 +194,15 @@ public class LRHomeActivity extends HomeActivity {
 			// tab returns false.
 			if(homeFragment.getCurrentFragment().onOptionsItemSelected(item)){
 				
-				r=true;
+				result=true;
 			}
 			else{
-				r=super.onOptionsItemSelected(item);
+				result=super.onOptionsItemSelected(item);
 			}
 			
 		}
 
-		return r;
+		return result;
 
 	}
 
@@ -212,10 +212,10 @@ public class LRHomeActivity extends HomeActivity {
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		optionsMenu = menu;
-		boolean r;
+		boolean result;
 		if(homeFragment==null){
 			
-			r=super.onPrepareOptionsMenu(menu);
+			result=super.onPrepareOptionsMenu(menu);
 		}
 		else{
 			
@@ -234,11 +234,11 @@ public class LRHomeActivity extends HomeActivity {
 				
 			}
 			
-			r=super.onPrepareOptionsMenu(menu);
+			result=super.onPrepareOptionsMenu(menu);
 			
 		}
 		
-		return r;
+		return result;
 	}
 	private void closed() {
 		// Does nothing unless a menu item was picked since the last close, because menuItemId is
@@ -282,19 +282,19 @@ public class LRHomeActivity extends HomeActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean r;
+		boolean result;
 		LogUtil.d("LRHomeActivity", "onKeyDown");
 		// Order matters: events other than a back press pass through, an open menu is closed by
 		// the default handling, and the current tab gets the back press before any page switch or
 		// exit.
 		if (!(keyCode == KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN)) {
-			r=super.onKeyDown(keyCode, event);
+			result=super.onKeyDown(keyCode, event);
 		}else if(getSlidingMenu().isMenuShowing() || getSlidingMenu().isSecondaryMenuShowing()){
-			r=super.onKeyDown(keyCode, event);
+			result=super.onKeyDown(keyCode, event);
 		}
 		else if(homeFragment!=null&&homeFragment.getCurrentFragment()!=null&&homeFragment.getCurrentFragment().onBack()){
 			
-			r=true;
+			result=true;
 		}
 		else if (homeFragment instanceof LRHomeFragment) {
 			FragmentManager fm=this.getSupportFragmentManager();
@@ -317,7 +317,7 @@ public class LRHomeActivity extends HomeActivity {
 			supportInvalidateOptionsMenu();
 			getSlidingMenu().setMode(SlidingMenu.LEFT);
 			getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
-			r = true;
+			result = true;
 		}
 		else if((keyCode == KeyEvent.KEYCODE_BACK&&event.getAction()==KeyEvent.ACTION_DOWN)){
 			// Exit needs two back presses within 2000 ms: a press at t=0 shows a toast, and a
@@ -331,14 +331,14 @@ public class LRHomeActivity extends HomeActivity {
 			} else {
 				finish();
 			}
-			r=true;
+			result=true;
 		
 		}
 		else{
-			r = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		
-		return r;
+		return result;
 	
 	}
 	private void changeToHomePage(){
