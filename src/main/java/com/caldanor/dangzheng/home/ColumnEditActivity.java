@@ -199,18 +199,18 @@ public class ColumnEditActivity extends ActionBarActivity{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0 && isEditStatus) {
 			finishEdit();
-			flag = true;
+			handled = true;
 		} else {
 			// This result code is set on every key that is not consumed by leaving edit mode, not
 			// only on Back.
 			setResult(1234567);
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	
 	@Override

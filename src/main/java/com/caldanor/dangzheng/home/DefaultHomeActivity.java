@@ -225,7 +225,7 @@ public class DefaultHomeActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			// With the drawer open, Back goes to the default handling. Otherwise, Back from any
 			// non-home page returns to the home page instead of leaving.
@@ -236,13 +236,13 @@ public class DefaultHomeActivity extends ActionBarActivity {
 				changeToHomePage();
 				leftMenuFragment.changeToHomePage();
 				this.supportInvalidateOptionsMenu();
-				flag = true;
+				handled = true;
 			}
 		}
-		if (!flag) {
-			flag = super.onKeyDown(keyCode, event);
+		if (!handled) {
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 
 	private void changeToHomePage() {

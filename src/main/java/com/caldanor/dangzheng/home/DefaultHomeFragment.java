@@ -49,7 +49,7 @@ public class DefaultHomeFragment extends HomeFragment {
 	private void setEditColumnViewClickListener() {
 		editColumn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
 						ColumnEditActivity.class);
 				// Request code 123 is not checked in onActivityResult, so any result returned to
