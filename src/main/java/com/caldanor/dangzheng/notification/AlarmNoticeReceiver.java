@@ -16,7 +16,7 @@ public class AlarmNoticeReceiver extends BroadcastReceiver
 		LogUtil.d( "NoticeReceiver", "onReceive " + intent.getAction() );
 		if ( "ACTION_ALARM_NOTICE".equals( intent.getAction() ) )
 		{
-			Network.getInstance().sendStatusPkg( (byte) 0 );
+			Network.getInstance().sendStatusPkg( Network.CLIENT_IQ );
 		}
 	}
 

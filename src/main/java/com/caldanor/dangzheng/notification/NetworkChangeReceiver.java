@@ -36,7 +36,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
             if ( count == 0 )
             {
                 LogUtil.d( TAG, "send msg" );
-                Network.getInstance().sendStatusPkg( (byte) 1 );
+                Network.getInstance().sendStatusPkg( Network.CLIENT_LOGIN );
                 Intent serviceIntent = new Intent( context, NoticeService.class );
                 context.startService( serviceIntent );
                 count++;

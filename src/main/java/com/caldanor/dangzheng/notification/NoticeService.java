@@ -43,7 +43,7 @@ public class NoticeService extends Service implements OnMessageReceiveListener {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		LogUtil.d(TAG, "onStartCommand");
-		Network.getInstance().sendStatusPkg((byte) 1);
+		Network.getInstance().sendStatusPkg(Network.CLIENT_LOGIN);
 		return super.onStartCommand(intent, flags, startId);
 	}
 
