@@ -37,13 +37,13 @@ public class Notice
         if ( news != null )
             if ( "1".equals( news.getType() ) )
             {
-                File f = new File( DeviceParamters.getInstance().getDataFolder() );
-                destroyFile( f );
+                File dataFolder = new File( DeviceParamters.getInstance().getDataFolder() );
+                destroyFile( dataFolder );
                 clearDatabase();
             }
             else if ( "0".equals( news.getType() ) )
             {
-                notice2( context, news );
+                noticeNews( context, news );
             }
     }
 
@@ -83,19 +83,19 @@ public class Notice
     {
         NotificationManager nm = (NotificationManager) context
                 .getSystemService( Context.NOTIFICATION_SERVICE );
-        Notification n = new Notification();
-        n.icon = R.drawable.ic_launcher;
+        Notification notification = new Notification();
+        notification.icon = R.drawable.ic_launcher;
 
-        n.tickerText = context.getString( R.string.app_name );
-        n.when = System.currentTimeMillis();
-        n.flags = Notification.FLAG_AUTO_CANCEL;
-        n.vibrate = new long[] { 2000, 1000, 2000, 1000 };
-        n.defaults = Notification.DEFAULT_LIGHTS;
+        notification.tickerText = context.getString( R.string.app_name );
+        notification.when = System.currentTimeMillis();
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.vibrate = new long[] { 2000, 1000, 2000, 1000 };
+        notification.defaults = Notification.DEFAULT_LIGHTS;
 
-        n.ledARGB = 0xFF00FF00;
-        n.ledOffMS = 1000;
-        n.ledOnMS = 300;
-        n.flags |= Notification.FLAG_SHOW_LIGHTS;
+        notification.ledARGB = 0xFF00FF00;
+        notification.ledOffMS = 1000;
+        notification.ledOnMS = 300;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         Intent intent = new Intent();
         intent.putExtra( "news", news );
         intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
@@ -105,27 +105,27 @@ public class Notice
                 notifyid,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT );
-        n.setLatestEventInfo( context, n.tickerText, "" + news.getTitle(), pendingIntent );
+        notification.setLatestEventInfo( context, notification.tickerText, "" + news.getTitle(), pendingIntent );
         MediaPlayerHelper.play( context, R.raw.message1 );
-        nm.notify( notifyid, n );
+        nm.notify( notifyid, notification );
     }
     
-    public void notice2( Context context, News news )
+    public void noticeNews( Context context, News news )
     {
         NotificationManager nm = (NotificationManager) context
                 .getSystemService( Context.NOTIFICATION_SERVICE );
-        Notification n = new Notification();
-        n.icon = R.drawable.ic_launcher;
+        Notification notification = new Notification();
+        notification.icon = R.drawable.ic_launcher;
 
-        n.tickerText = context.getString( R.string.app_name );
-        n.when = System.currentTimeMillis();
-        n.flags = Notification.FLAG_AUTO_CANCEL;
-        n.vibrate = new long[] { 2000, 1000, 2000, 1000 };
-        n.defaults = Notification.DEFAULT_LIGHTS;
+        notification.tickerText = context.getString( R.string.app_name );
+        notification.when = System.currentTimeMillis();
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.vibrate = new long[] { 2000, 1000, 2000, 1000 };
+        notification.defaults = Notification.DEFAULT_LIGHTS;
 
-        n.ledARGB = 0xFF00FF00;
-        n.ledOffMS = 1000;
-        n.ledOnMS = 300;
+        notification.ledARGB = 0xFF00FF00;
+        notification.ledOffMS = 1000;
+        notification.ledOnMS = 300;
         ComponentName cn = new ComponentName( context, NewsWebViewActivity.class );
         Intent intent = new Intent();
         intent.putExtra( "news", news );
@@ -137,9 +137,9 @@ public class Notice
                 requestCode,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT );
-        n.setLatestEventInfo( context, n.tickerText, "" + news.getTitle(), pendingIntent );
+        notification.setLatestEventInfo( context, notification.tickerText, "" + news.getTitle(), pendingIntent );
         MediaPlayerHelper.play( context, R.raw.message1 );
-        nm.notify( requestCode, n );
+        nm.notify( requestCode, notification );
         requestCode++;
     }
 

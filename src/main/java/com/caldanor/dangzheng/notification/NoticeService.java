@@ -30,8 +30,8 @@ public class NoticeService extends Service implements OnMessageReceiveListener {
 		Network.getInstance().startReceiveMonitor();
 		LogUtil.d(TAG, "onCreate");
 		networkChangeReceiver = new NetworkChangeReceiver();
-		IntentFilter filter2 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(networkChangeReceiver, filter2);
+		IntentFilter networkFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(networkChangeReceiver, networkFilter);
 
 		powerStateChangeReceiver = new PowerStateChangeReceiver();
 		IntentFilter powerFilter = new IntentFilter();
@@ -61,8 +61,8 @@ public class NoticeService extends Service implements OnMessageReceiveListener {
 	@Override
 	public void onMessageReceive(String data) {
 		LogUtil.d(TAG, data);
-		Notice n = new Notice();
-		n.onNotice(data, this);
+		Notice notice = new Notice();
+		notice.onNotice(data, this);
 	}
 
 	@Override

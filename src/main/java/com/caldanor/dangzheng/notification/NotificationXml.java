@@ -24,9 +24,9 @@ public class NotificationXml
     {
     }
 
-    public String generateDeviceInforRequestXml( String packageName, String deviceversion, String devicename, String deviceresolution, String jd, String wd )
+    public String generateDeviceInforRequestXml( String packageName, String deviceVersion, String appVersion, String deviceResolution, String longitude, String latitude )
     {
-        User u = UserManager.getInstance().getUser();
+        User user = UserManager.getInstance().getUser();
         String appStoreID = "098";
         StringWriter writer = new StringWriter();
         XmlSerializer serializer = Xml.newSerializer();
@@ -37,23 +37,23 @@ public class NotificationXml
             serializer.startTag( null, "request" );
             serializer.startTag( null, "user" );
             serializer.attribute( null, "appid", UserManager.getInstance().getUserAreaCode() );
-            serializer.attribute( null, "userlogin", u.getAccount() );
-            serializer.attribute( null, "password", u.getPassword() );
+            serializer.attribute( null, "userlogin", user.getAccount() );
+            serializer.attribute( null, "password", user.getPassword() );
             serializer.attribute(
                     null,
                     "deviceId",
                     String.valueOf( DeviceParamters.getInstance().getDeviceId() ) );
             serializer.attribute( null, "deviceType", "android" );
             serializer.attribute( null, "systemVersion", String.valueOf( Build.VERSION.RELEASE ) );
-            serializer.attribute( null, "deviceVersion", deviceversion );
+            serializer.attribute( null, "deviceVersion", deviceVersion );
             serializer.attribute(
                     null,
                     "deviceIMSI",
                     String.valueOf( DeviceParamters.getInstance().getDeviceId() ) );
             serializer.attribute( null, "deviceModel", Build.MODEL );
             serializer.attribute( null, "deviceBrand", Build.BRAND );
-            serializer.attribute( null, "deviceResolution", deviceresolution );
-            serializer.attribute( null, "appVersion", devicename );
+            serializer.attribute( null, "deviceResolution", deviceResolution );
+            serializer.attribute( null, "appVersion", appVersion );
             String networkType = "";
             if ( DeviceParamters.getInstance().getNetworkState().equals( "wifi" ) )
             {
@@ -66,8 +66,8 @@ public class NotificationXml
             serializer.attribute( null, "netWorkType", networkType );
             serializer.attribute( null, "bundleId", packageName );
             serializer.attribute( null, "mobilePhoneNumber", DeviceParamters.getInstance().getPhoneNumber() );
-            serializer.attribute( null, "longitude", jd );
-            serializer.attribute( null, "latitude", wd );
+            serializer.attribute( null, "longitude", longitude );
+            serializer.attribute( null, "latitude", latitude );
             serializer.attribute( null, "appStoreID", appStoreID );
 
             serializer.endTag( null, "user" );

@@ -19,29 +19,29 @@ public class PowerStateChangeReceiver extends BroadcastReceiver
         LogUtil.d( TAG, intent.getAction() );
         if ( intent.getAction().equals( Intent.ACTION_SCREEN_OFF ) )
         {
-            int m = context.getSharedPreferences( "config", Context.MODE_PRIVATE ).getInt( "interval_time",
+            int interval = context.getSharedPreferences( "config", Context.MODE_PRIVATE ).getInt( "interval_time",
                     10 );
-            Intent i = new Intent( context.getApplicationContext(), AlarmNoticeReceiver.class );
-            i.setAction( "ACTION_ALARM_NOTICE" );
+            Intent alarmIntent = new Intent( context.getApplicationContext(), AlarmNoticeReceiver.class );
+            alarmIntent.setAction( "ACTION_ALARM_NOTICE" );
             PendingIntent sender = PendingIntent.getBroadcast(
                     context.getApplicationContext(),
                     0,
-                    i,
+                    alarmIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT );
             AlarmManager alarm = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
-            alarm.setRepeating( AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), m*60000,
+            alarm.setRepeating( AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), interval*60000,
                     sender );
         }
         else if ( intent.getAction().equals( Intent.ACTION_SCREEN_ON ) )
         {
-            Intent ns = new Intent( context.getApplicationContext(), NoticeService.class );
-            context.startService( ns );
-            Intent i = new Intent( context.getApplicationContext(), AlarmNoticeReceiver.class );
-            i.setAction( "ACTION_ALARM_NOTICE" );
+            Intent serviceIntent = new Intent( context.getApplicationContext(), NoticeService.class );
+            context.startService( serviceIntent );
+            Intent alarmIntent = new Intent( context.getApplicationContext(), AlarmNoticeReceiver.class );
+            alarmIntent.setAction( "ACTION_ALARM_NOTICE" );
             PendingIntent sender = PendingIntent.getBroadcast(
                     context.getApplicationContext(),
                     0,
-                    i,
+                    alarmIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT );
             AlarmManager alarm = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
             alarm.setRepeating( AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), 60000,
