@@ -111,7 +111,7 @@ public class NotificationXml
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if ( !inetAddress.isLoopbackAddress() )
                     {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
