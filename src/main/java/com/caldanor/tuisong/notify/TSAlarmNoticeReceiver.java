@@ -21,7 +21,7 @@ public class TSAlarmNoticeReceiver extends BroadcastReceiver {
 			// earlier backoff.
 			XmppConnectReceiver.DelayTime.resetTimes();
 			BroadcastUtil.sendBroadcast(context.getApplicationContext(),
-					"org.androidpn.client.ANDROIDPN_ACTION_RECONNECT");
+					XmppConnectReceiver.ACTION_RECONNECT);
 		}
 	}
 }
