@@ -34,11 +34,11 @@ public final class NotifyReceiver extends BroadcastReceiver {
         
         // Returns quietly when the extra is absent or is not a NotifyIQ, so a malformed broadcast
         // cannot cause a ClassCastException.
-        Object obj=intent.getSerializableExtra("INTENT_IQ");	
-        if(obj==null||!(obj instanceof NotifyIQ)){
+        Object extra=intent.getSerializableExtra("INTENT_IQ");	
+        if(extra==null||!(extra instanceof NotifyIQ)){
         	return;
         }
-        NotifyIQ iq=(NotifyIQ)obj;
+        NotifyIQ iq=(NotifyIQ)extra;
         String notificationMessage=iq.getMessage();
             
         // A fresh Notice is made per broadcast; the message text may be null if the IQ carried

@@ -35,13 +35,13 @@ public class TSPowerStateChangeReceiver extends BroadcastReceiver {
 			int interval = sharedPreferences.getInt("INTERVAL_TIME", 10);
 
 			Log.d(TAG, "the time for alarm service is : " + interval);
-			Intent intent_1 = new Intent(context.getApplicationContext(),
+			Intent alarmIntent = new Intent(context.getApplicationContext(),
 					TSAlarmNoticeReceiver.class);
-			intent_1.setAction("ACTION_ALARM_NOTICE_TUISONG");
+			alarmIntent.setAction("ACTION_ALARM_NOTICE_TUISONG");
 			// FLAG_CANCEL_CURRENT replaces any earlier alarm intent, so repeated screen-off events
 			// leave one schedule.
 			PendingIntent sender = PendingIntent.getBroadcast(
-					context.getApplicationContext(), 0, intent_1,
+					context.getApplicationContext(), 0, alarmIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
@@ -54,14 +54,14 @@ public class TSPowerStateChangeReceiver extends BroadcastReceiver {
 			Log.d(TAG, "ACTION_SCREEN_ON");
 			// When the screen turns on, the backoff is reset and the repeating alarm is cancelled.
 			XmppConnectReceiver.DelayTime.resetTimes();
-			Intent intent_1 = new Intent(context.getApplicationContext(),
+			Intent alarmIntent = new Intent(context.getApplicationContext(),
 					TSAlarmNoticeReceiver.class);
-			intent_1.setAction("ACTION_ALARM_NOTICE_TUISONG");
+			alarmIntent.setAction("ACTION_ALARM_NOTICE_TUISONG");
 
 			// Same component, action and request code as the screen-off intent, so it matches and
 			// cancel removes that alarm.
 			PendingIntent sender = PendingIntent.getBroadcast(context, 0,
-					intent_1, PendingIntent.FLAG_UPDATE_CURRENT);
+					alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			am.cancel(sender);
