@@ -20,42 +20,42 @@ public class ViewIdAnnotationHandler {
 		
 		if(listener != null){
 			Field[] fields = listener.getClass().getDeclaredFields();
-			for(Field f : fields){
+			for(Field field : fields){
 				//该字段是否含有@ViewId注解
 				
-				if(f.isAnnotationPresent(ViewId.class)){
+				if(field.isAnnotationPresent(ViewId.class)){
 					//设置反射可见性
-					f.setAccessible(true);
+					field.setAccessible(true);
 					//得到ViewId注解中的id
-					int viewId = f.getAnnotation(ViewId.class).value();
+					int viewId = field.getAnnotation(ViewId.class).value();
 					try {
 						//为该字段设置值
-						f.set(listener, listener.searchViewById(viewId));
-						Object obj = f.get(listener);
+						field.set(listener, listener.searchViewById(viewId));
+						Object view = field.get(listener);
 						// Order matters: EditText and ExpandableListView are subclasses of
 						// TextView and AbsListView, so they must be tested first.
-						if(obj instanceof EditText)
+						if(view instanceof EditText)
 						{
-							((EditText) obj).addTextChangedListener(listener);
-							((EditText) obj).setOnClickListener(listener); 
-						}else if(obj instanceof ExpandableListView){
-							((ExpandableListView) obj).setOnChildClickListener(listener);
-							((ExpandableListView) obj).setOnGroupClickListener(listener);
-							((ExpandableListView) obj).setOnItemClickListener(listener);
-							((ExpandableListView) obj).setOnItemLongClickListener(listener);
-						}else if(obj instanceof AbsListView)//ListView
+							((EditText) view).addTextChangedListener(listener);
+							((EditText) view).setOnClickListener(listener); 
+						}else if(view instanceof ExpandableListView){
+							((ExpandableListView) view).setOnChildClickListener(listener);
+							((ExpandableListView) view).setOnGroupClickListener(listener);
+							((ExpandableListView) view).setOnItemClickListener(listener);
+							((ExpandableListView) view).setOnItemLongClickListener(listener);
+						}else if(view instanceof AbsListView)//ListView
 						{
 						 
-							((AbsListView) obj).setOnItemClickListener(listener);
-							((AbsListView) obj).setOnItemLongClickListener(listener);
-						}else if(obj instanceof TextView)
+							((AbsListView) view).setOnItemClickListener(listener);
+							((AbsListView) view).setOnItemLongClickListener(listener);
+						}else if(view instanceof TextView)
 						{
-							((TextView) obj).setOnClickListener(listener); 
-						}else if(obj instanceof AbsSpinner && !(obj instanceof Spinner)){
+							((TextView) view).setOnClickListener(listener); 
+						}else if(view instanceof AbsSpinner && !(view instanceof Spinner)){
 							// A Spinner throws on an item click listener; a Gallery takes one.
-							((AbsSpinner) obj).setOnItemClickListener(listener);
-						}else if(obj instanceof ImageView){
-							((ImageView) obj).setOnClickListener(listener); 
+							((AbsSpinner) view).setOnItemClickListener(listener);
+						}else if(view instanceof ImageView){
+							((ImageView) view).setOnClickListener(listener); 
 						}
 					} catch (IllegalArgumentException e) {
 						// A failure on one field is only printed; the remaining fields are still

@@ -28,13 +28,13 @@ public abstract class BaseApplication extends Application {
 		long startTime = System.currentTimeMillis();
 		try {
 			// Client.init is not public, so it is called through reflection
-			Class<?> t = Class.forName(Client.class.getName());
-			Method m = t.getDeclaredMethod("init", Context.class);
-			if (m != null) {
-				m.setAccessible(true);
+			Class<?> clientClass = Class.forName(Client.class.getName());
+			Method initMethod = clientClass.getDeclaredMethod("init", Context.class);
+			if (initMethod != null) {
+				initMethod.setAccessible(true);
 				// Invoked as a static method with the application context; a failure of the
 				// constructor itself, such as a missing ServerAddress, ends startup with its cause.
-				m.invoke(null, getApplicationContext());
+				initMethod.invoke(null, getApplicationContext());
 			}
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();

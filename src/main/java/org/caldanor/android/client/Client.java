@@ -23,7 +23,7 @@ public class Client {
 	private static Client instance;
 	private final String TAG = "ClientT";
 	// 业务处理HttpURL与实际业务处理方法handler对应关系
-	private HashMap<String, DataHandler> map = new HashMap<String, DataHandler>();
+	private HashMap<String, DataHandler> handlers = new HashMap<String, DataHandler>();
 	private DataValidator dataValidator;
 
 	public DataValidator getDataValidator() {
@@ -82,16 +82,16 @@ public class Client {
 					}
 				}
 				try {
-					Class<?> cla = Class.forName(className);
-					if (cla.isAnnotationPresent(HttpURL.class)) {
+					Class<?> clazz = Class.forName(className);
+					if (clazz.isAnnotationPresent(HttpURL.class)) {
 						// An annotated class must have a public no-argument constructor and
 						// implement DataHandler, or this cast or newInstance fails.
-						DataHandler handler = (DataHandler) cla.newInstance();
-						String url = cla.getAnnotation(HttpURL.class).value();
+						DataHandler handler = (DataHandler) clazz.newInstance();
+						String url = clazz.getAnnotation(HttpURL.class).value();
 						if (!TextUtils.isEmpty(url)) {
 							// A later class with the same URL key replaces the earlier handler;
 							// blank keys are never registered.
-							map.put(url, handler);
+							handlers.put(url, handler);
 						}
 					}
 				} catch (ClassNotFoundException e) {
@@ -132,11 +132,11 @@ public class Client {
 	public void loadRemoteServerData(String httpUrl, final Callback callback,
 			Object... objs) {
 		// A key with no registered handler yields null here, and the next call with it throws.
-		final DataHandler handler = map.get(httpUrl);
+		final DataHandler handler = handlers.get(httpUrl);
 		final String url = ServerAddress.getInstance().bind(httpUrl);
 		final String data = handler.gernerateParamsString(objs); // 生成请求字符串
 		LogUtil.d("ServerTAG", "服务器地址:" + url + "\n请求xml:" + data);
-		HttpClient hc = new HttpClient();
+		HttpClient httpClient = new HttpClient();
 		HttpClient.Callback httpCallback = new HttpClientCallback() {
 
 			@Override
@@ -157,9 +157,9 @@ public class Client {
 		};
 		// Empty parameter data sends the request with no body.
 		if (TextUtils.isEmpty(data)) {
-			hc.sendRequest(url, httpCallback);
+			httpClient.sendRequest(url, httpCallback);
 		}else{
-			hc.sendRequest(url, data, httpCallback);
+			httpClient.sendRequest(url, data, httpCallback);
 		}
 	}
 
