@@ -17,10 +17,10 @@ public class OpenFileReceiver extends BroadcastReceiver {
 		// full path.
 		String filePath = intent.getStringExtra("file_path");
 		Log.d(getClass().getSimpleName(), filePath);
-		Intent i = OpenFileIntent.getInstance().getFileIntent(filePath);
+		Intent openIntent = OpenFileIntent.getInstance().getFileIntent(filePath);
 		// A null intent means no opener was found, and nothing starts.
-		if (i != null) {
-			context.startActivity(i);
+		if (openIntent != null) {
+			context.startActivity(openIntent);
 		}
 	}
 

@@ -174,10 +174,10 @@ public class DownloadService extends Service {
 						i++;
 						// A missing length makes getContentLength return -1, giving negative
 						// values that never pass the step check; zero divides by zero.
-						int temp = (int) ((long) i * 1024 * 100 / contentLength);
+						int percent = (int) ((long) i * 1024 * 100 / contentLength);
 						// 进度增长5才更新
-						if (temp - countProgress >= 5) {
-							countProgress = temp;
+						if (percent - countProgress >= 5) {
+							countProgress = percent;
 							publishProgress(countProgress, contentLength);
 						}
 					}
@@ -241,10 +241,10 @@ public class DownloadService extends Service {
 
 										Log.d(getClass().getSimpleName(),
 												filePath);
-										Intent i = OpenFileIntent.getInstance()
+										Intent openIntent = OpenFileIntent.getInstance()
 												.getFileIntent(filePath);
-										if (i != null) {
-											startActivity(i);
+										if (openIntent != null) {
+											startActivity(openIntent);
 										}
 									}
 								});
@@ -259,20 +259,20 @@ public class DownloadService extends Service {
 									}
 								});
 
-						AlertDialog d = builder.create();
+						AlertDialog dialog = builder.create();
 						// A dialog from a Service has no activity window, so it is shown as a
 						// system alert window, which needs overlay permission.
-						d.getWindow().setType(
+						dialog.getWindow().setType(
 								WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-						d.show();
+						dialog.show();
 					}
 
 					// 把成功发到通知栏 给出提示
-					Notification n = new Notification();
-					n.icon = R.drawable.ic_launcher;
-					n.tickerText = "文件下载已完成";
-					n.when = System.currentTimeMillis();
-					n.flags = Notification.FLAG_AUTO_CANCEL;
+					Notification doneNotification = new Notification();
+					doneNotification.icon = R.drawable.ic_launcher;
+					doneNotification.tickerText = "文件下载已完成";
+					doneNotification.when = System.currentTimeMillis();
+					doneNotification.flags = Notification.FLAG_AUTO_CANCEL;
 					Intent intent = new Intent();
 					intent.setAction("OPEN_MY_FILE_ACTION");
 					intent.setPackage(getPackageName());
@@ -292,9 +292,9 @@ public class DownloadService extends Service {
 					PendingIntent pi = PendingIntent.getBroadcast(
 							DownloadService.this, 0, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
-					n.setLatestEventInfo(DownloadService.this,
-							n.tickerText, "文件下载已完成，点击打开文件", pi);
-					manager.notify(123, n);
+					doneNotification.setLatestEventInfo(DownloadService.this,
+							doneNotification.tickerText, "文件下载已完成，点击打开文件", pi);
+					manager.notify(123, doneNotification);
 					// 重置下载条数
 					countSize = 0;
 				} else if (result == DOWNLOAD_FAILUE) {
@@ -315,10 +315,10 @@ public class DownloadService extends Service {
 									dialog.dismiss();
 								}
 							});
-					AlertDialog d = builder.create();
-					d.getWindow().setType(
+					AlertDialog dialog = builder.create();
+					dialog.getWindow().setType(
 							WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-					d.show();
+					dialog.show();
 				}
 			}
 
