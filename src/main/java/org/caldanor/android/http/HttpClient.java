@@ -123,21 +123,21 @@ public class HttpClient {
 				conn.setInstanceFollowRedirects(true);
 				conn.setRequestProperty("Content-Type",
 						"text/xml; charset=UTF-8");
-				byte[] bypes = null;
+				byte[] bytes = null;
 				// Only a non-null body sets Content-Length and is written after connect.
 				if (data != null) {
-					bypes = data.getBytes("UTF-8");
+					bytes = data.getBytes("UTF-8");
 					conn.setRequestProperty("Content-Length",
-							String.valueOf(bypes.length));
+							String.valueOf(bytes.length));
 				}
 				conn.setRequestProperty("Charset", "UTF-8");
 				conn.setConnectTimeout(timeoutMillis);
 
 				conn.connect();
-                if(bypes != null) {
+                if(bytes != null) {
                     DataOutputStream dos = new DataOutputStream(
                             conn.getOutputStream());
-                    dos.write(bypes);
+                    dos.write(bytes);
                     dos.flush();
                     dos.close();
                 }

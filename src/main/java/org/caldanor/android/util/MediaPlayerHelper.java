@@ -38,10 +38,10 @@ public class MediaPlayerHelper {
             if (null == audioManager) {
                 audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             }
-            int n = audioManager.getRingerMode();
+            int ringerMode = audioManager.getRingerMode();
             // Silent or vibrate mode suppresses playback entirely; if the ringer check throws,
             // playback still proceeds.
-            if(n == AudioManager.RINGER_MODE_SILENT || n == AudioManager.RINGER_MODE_VIBRATE) {
+            if(ringerMode == AudioManager.RINGER_MODE_SILENT || ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                 return;
             }
         } catch (Exception exception) {
