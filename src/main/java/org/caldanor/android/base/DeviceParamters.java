@@ -89,11 +89,10 @@ public class DeviceParamters {
 	public String getNetworkState() {
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Network types 0 and 1 are mobile and Wi-Fi; mobile is checked first, so it wins when
-		// both are connected. A type the device lacks, such as mobile on a Wi-Fi-only tablet, has
-		// no info and counts as not connected.
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0) == null ? null : conMan.getNetworkInfo(0).getState();
-		NetworkInfo.State wifi = conMan.getNetworkInfo(1) == null ? null : conMan.getNetworkInfo(1).getState();
+		// Mobile is checked first, so it wins when both are connected. A type the device lacks,
+		// such as mobile on a Wi-Fi-only tablet, has no info and counts as not connected.
+		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? null : conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) == null ? null : conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		if (mobile == NetworkInfo.State.CONNECTED) {
 			return MOBILE_NETWORK;
 		} else if (wifi == NetworkInfo.State.CONNECTED) {
