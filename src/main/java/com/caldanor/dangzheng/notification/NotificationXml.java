@@ -55,7 +55,7 @@ public class NotificationXml
             serializer.attribute( null, "deviceResolution", deviceResolution );
             serializer.attribute( null, "appVersion", appVersion );
             String networkType = "";
-            if ( DeviceParamters.getInstance().getNetworkState().equals( "wifi" ) )
+            if ( DeviceParamters.getInstance().getNetworkState().equals( DeviceParamters.WIFI_NETWORK ) )
             {
                 networkType = "Wi-Fi";
             }
