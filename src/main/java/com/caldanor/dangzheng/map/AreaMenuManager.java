@@ -31,12 +31,12 @@ public class AreaMenuManager {
 			Cursor cursor = database.query("area_map", null,
 					null, null, null, null, "area_order");
 			while(cursor.moveToNext()) {
-				AreaMenuItem mi = new AreaMenuItem();
-				mi.setCode(cursor.getString(cursor.getColumnIndex("code")));
-				mi.setName(cursor.getString(cursor.getColumnIndex("name")));
-				mi.setImg_url(cursor.getString(cursor.getColumnIndex("imgUrl")));
-				mi.setOrder(cursor.getString(cursor.getColumnIndex("area_order")));
-				items.add(mi);
+				AreaMenuItem item = new AreaMenuItem();
+				item.setCode(cursor.getString(cursor.getColumnIndex("code")));
+				item.setName(cursor.getString(cursor.getColumnIndex("name")));
+				item.setImg_url(cursor.getString(cursor.getColumnIndex("imgUrl")));
+				item.setOrder(cursor.getString(cursor.getColumnIndex("area_order")));
+				items.add(item);
 			}
 			cursor.close();
 			database.close();
@@ -61,18 +61,18 @@ public class AreaMenuManager {
 	 * Adds one row per item, using the same column names that getAreaMenuItem reads back. An empty
 	 * list inserts nothing.
 	 */
-	public void insertColumns(List<AreaMenuItem> columns) {
+	public void insertColumns(List<AreaMenuItem> items) {
 		LogUtil.d(TAG, "添加数据");
 		DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
 		synchronized(databaseHelper){
 			SQLiteDatabase database= databaseHelper.getWritableDatabase();
-			for(AreaMenuItem c : columns) {
-				ContentValues cv = new ContentValues();
-				cv.put("code", c.getCode());
-				cv.put("name", c.getName());
-				cv.put("area_order", c.getOrder());
-				cv.put("imgUrl", c.getImg_url());
-				database.insert("area_map", null, cv);
+			for(AreaMenuItem item : items) {
+				ContentValues values = new ContentValues();
+				values.put("code", item.getCode());
+				values.put("name", item.getName());
+				values.put("area_order", item.getOrder());
+				values.put("imgUrl", item.getImg_url());
+				database.insert("area_map", null, values);
 			}
 			database.close();
 		}

@@ -31,7 +31,7 @@ import org.caldanor.android.util.LogUtil;
 public class MapFragment extends TabPageFragment {
 
 	private View view;
-	private AreaMenuManager amenuManager = new AreaMenuManager();
+	private AreaMenuManager areaMenuManager = new AreaMenuManager();
 	private List<AreaMenuItem> items;
 	private List<AreaMenuItem> dbItems;
 	private LinearLayout loadingview;
@@ -106,7 +106,7 @@ public class MapFragment extends TabPageFragment {
 		});
 
 		items = new ArrayList<AreaMenuItem>();
-		dbItems = amenuManager.getAreaMenuItem();
+		dbItems = areaMenuManager.getAreaMenuItem();
 		// Cached rows are shown at once; with none, the loading mask stays until the server
 		// answers. Either way the remote list is fetched to refresh the cache.
 		if(dbItems == null || dbItems.size() == 0) {
@@ -259,8 +259,8 @@ public class MapFragment extends TabPageFragment {
 				LogUtil.d(TAG, "responseData=" + responseData.toString());
 				// The cache is replaced before the check below.
 				List<AreaMenuItem> responseItems = (List<AreaMenuItem>) responseData;
-				amenuManager.deleteAllColumn();                        //删除之前数据库数据
-				amenuManager.insertColumns(responseItems);             //插入新的数据
+				areaMenuManager.deleteAllColumn();                        //删除之前数据库数据
+				areaMenuManager.insertColumns(responseItems);             //插入新的数据
 			
 				// The menu is built from the response only when nothing came from the cache and
 				// the screen is still there. Otherwise the new list appears on the next onCreateView.

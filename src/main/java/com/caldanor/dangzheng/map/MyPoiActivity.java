@@ -65,8 +65,8 @@ public class MyPoiActivity extends Activity {
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(new StringReader(xml));
-			for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
-				if (e == XmlPullParser.START_TAG && "place".equals(parser.getName())) {
+			for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+				if (eventType == XmlPullParser.START_TAG && "place".equals(parser.getName())) {
 					Map<String, String> place = new HashMap<String, String>();
 					place.put("name", parser.getAttributeValue(null, "name"));
 					place.put("address", parser.getAttributeValue(null, "address") + "  "
