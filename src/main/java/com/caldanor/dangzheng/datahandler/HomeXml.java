@@ -36,17 +36,17 @@ public class HomeXml extends BaseXml {
 							throw new ServerResponseException("response error... the error code is " + response,response);
 						}
 					} else if (tagName.equalsIgnoreCase("releases")) {
-						News n = new News();
-						n.setImageUrl(pullParser.getAttributeValue(null,"imageUrl"));
-						n.setTitle(pullParser.getAttributeValue(null,"title"));
-						n.setId(pullParser.getAttributeValue(null,"releasesID"));
-						n.setType(pullParser.getAttributeValue(null,"type"));
-						n.setUrl(pullParser.getAttributeValue(null,"url"));
-						n.setUpCount(pullParser.getAttributeValue(null,	"upCount"));
-						n.setDownCount(pullParser.getAttributeValue(null,"downCount"));
-						n.setReadCount(pullParser.getAttributeValue(null,"readCount"));
-						n.setDescription(pullParser.getAttributeValue(null,"description"));
-						news.add(n);
+						News newsItem = new News();
+						newsItem.setImageUrl(pullParser.getAttributeValue(null,"imageUrl"));
+						newsItem.setTitle(pullParser.getAttributeValue(null,"title"));
+						newsItem.setId(pullParser.getAttributeValue(null,"releasesID"));
+						newsItem.setType(pullParser.getAttributeValue(null,"type"));
+						newsItem.setUrl(pullParser.getAttributeValue(null,"url"));
+						newsItem.setUpCount(pullParser.getAttributeValue(null,	"upCount"));
+						newsItem.setDownCount(pullParser.getAttributeValue(null,"downCount"));
+						newsItem.setReadCount(pullParser.getAttributeValue(null,"readCount"));
+						newsItem.setDescription(pullParser.getAttributeValue(null,"description"));
+						news.add(newsItem);
 
 					}
 					break;

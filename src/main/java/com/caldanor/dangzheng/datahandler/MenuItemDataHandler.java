@@ -24,7 +24,7 @@ public class MenuItemDataHandler implements DataHandler {
 
 	@Override
 	public String gernerateParamsString(Object... params) {
-		User u=UserManager.getInstance().getUser();
+		User user=UserManager.getInstance().getUser();
 		StringWriter paramsWriter=new StringWriter();
 		XmlSerializer serializer=Xml.newSerializer();
 		try {
@@ -33,8 +33,8 @@ public class MenuItemDataHandler implements DataHandler {
 			serializer.startTag(null, "request");
 			serializer.startTag(null, "user");
 			serializer.attribute(null, "appid", UserManager.getInstance().getUserAreaCode());
-			serializer.attribute(null, "userlogin", u.getAccount());
-			serializer.attribute(null, "password", u.getPassword());
+			serializer.attribute(null, "userlogin", user.getAccount());
+			serializer.attribute(null, "password", user.getPassword());
 			serializer.attribute(null, "token", DeviceParamters.getInstance().getDeviceId()+"");
 			serializer.endTag(null, "user");
 			serializer.endTag(null, "request");
@@ -78,13 +78,13 @@ public class MenuItemDataHandler implements DataHandler {
 					menuItem.setColumns(columns);
 					menuItems.add(menuItem);
 				} else if (tagName.equalsIgnoreCase("child")) {
-					Column c = new Column();
-					c.setParentId(menuItem.getId());
-					c.setId(parser.getAttributeValue(null, "id"));
-					c.setTitle(parser.getAttributeValue(null, "title"));
-					c.setType(parser.getAttributeValue(null, "type"));
-					c.setUrl(parser.getAttributeValue(null, "url"));
-					columns.add(c);
+					Column column = new Column();
+					column.setParentId(menuItem.getId());
+					column.setId(parser.getAttributeValue(null, "id"));
+					column.setTitle(parser.getAttributeValue(null, "title"));
+					column.setType(parser.getAttributeValue(null, "type"));
+					column.setUrl(parser.getAttributeValue(null, "url"));
+					columns.add(column);
 				}
 				break;
 			}

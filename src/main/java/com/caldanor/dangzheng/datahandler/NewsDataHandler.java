@@ -23,7 +23,7 @@ public class NewsDataHandler implements DataHandler {
 
 	@Override
 	public String gernerateParamsString(Object... params) {
-		User u=UserManager.getInstance().getUser();
+		User user=UserManager.getInstance().getUser();
 		StringWriter paramsWriter=new StringWriter();
 		XmlSerializer serializer=Xml.newSerializer();
 		try {
@@ -32,8 +32,8 @@ public class NewsDataHandler implements DataHandler {
 			serializer.startTag(null, "request");
 			serializer.startTag(null, "user");
 			serializer.attribute(null, "appid", UserManager.getInstance().getUserAreaCode());
-			serializer.attribute(null, "userlogin", u.getAccount());
-			serializer.attribute(null, "password", u.getPassword());
+			serializer.attribute(null, "userlogin", user.getAccount());
+			serializer.attribute(null, "password", user.getPassword());
 			serializer.attribute(null, "token", DeviceParamters.getInstance().getDeviceId()+"");
 			serializer.endTag(null, "user");
 			serializer.startTag(null, "para");
@@ -57,7 +57,7 @@ public class NewsDataHandler implements DataHandler {
 	@Override
 	public Object dataParser(String xmlStr) {
 		XmlPullParser pullParser = Xml.newPullParser();
-		News n = null;
+		News newsItem = null;
 		ArrayList<News> news = new ArrayList<News>();
 		ArrayList<NewsImage> newsImages = null;
 		try {
@@ -77,30 +77,30 @@ public class NewsDataHandler implements DataHandler {
 						// <releases title="" releasesID="" type=""
 						// description="" upCount="" downCount="" readCount=""
 						// url=""/>
-						n = new News();
+						newsItem = new News();
 						newsImages=new ArrayList<NewsImage>();
-						n.setImages(newsImages);
-						n.setTitle(pullParser.getAttributeValue(null,"title"));
-						n.setId(pullParser.getAttributeValue(null, "releasesID"));
-						n.setType(pullParser.getAttributeValue(null,"type"));
-						n.setDescription(pullParser.getAttributeValue(null,"description"));
-						n.setUpCount(pullParser.getAttributeValue(null,"upCount"));
-						n.setDownCount(pullParser.getAttributeValue(null,"downCount"));
-						n.setReadCount(pullParser.getAttributeValue(null,"readCount"));
-						n.setUrl(pullParser.getAttributeValue(null, "url"));
-						n.setTagId(pullParser.getAttributeValue(null, "tagid"));
-						n.setTag(pullParser.getAttributeValue(null, "tag"));
-						n.setDisplayType(pullParser.getAttributeValue(null, "disType"));
-						news.add(n);
+						newsItem.setImages(newsImages);
+						newsItem.setTitle(pullParser.getAttributeValue(null,"title"));
+						newsItem.setId(pullParser.getAttributeValue(null, "releasesID"));
+						newsItem.setType(pullParser.getAttributeValue(null,"type"));
+						newsItem.setDescription(pullParser.getAttributeValue(null,"description"));
+						newsItem.setUpCount(pullParser.getAttributeValue(null,"upCount"));
+						newsItem.setDownCount(pullParser.getAttributeValue(null,"downCount"));
+						newsItem.setReadCount(pullParser.getAttributeValue(null,"readCount"));
+						newsItem.setUrl(pullParser.getAttributeValue(null, "url"));
+						newsItem.setTagId(pullParser.getAttributeValue(null, "tagid"));
+						newsItem.setTag(pullParser.getAttributeValue(null, "tag"));
+						newsItem.setDisplayType(pullParser.getAttributeValue(null, "disType"));
+						news.add(newsItem);
 
 					} else if (tagName.equalsIgnoreCase("image")) {
 						// <image imgdesc="" url="" order=""/>
-						NewsImage ni = new NewsImage();
-						ni.setNewsId(n.getId());
-						ni.setDescription(pullParser.getAttributeValue(null,"imgdesc"));
-						ni.setImageUrl(pullParser.getAttributeValue(null,"url"));
-						ni.setOrder(pullParser.getAttributeValue(null,"order"));
-						newsImages.add(ni);
+						NewsImage image = new NewsImage();
+						image.setNewsId(newsItem.getId());
+						image.setDescription(pullParser.getAttributeValue(null,"imgdesc"));
+						image.setImageUrl(pullParser.getAttributeValue(null,"url"));
+						image.setOrder(pullParser.getAttributeValue(null,"order"));
+						newsImages.add(image);
 					}
 					break;
 				default:

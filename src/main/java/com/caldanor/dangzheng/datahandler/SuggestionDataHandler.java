@@ -21,7 +21,7 @@ public class SuggestionDataHandler implements DataHandler {
 
 	@Override
 	public String gernerateParamsString(Object... params) {
-		User u=UserManager.getInstance().getUser();
+		User user=UserManager.getInstance().getUser();
 		StringWriter paramsWriter=new StringWriter();
 		XmlSerializer serializer=Xml.newSerializer();
 		try {
@@ -30,8 +30,8 @@ public class SuggestionDataHandler implements DataHandler {
 			serializer.startTag(null, "request");
 			serializer.startTag(null, "user");
 			serializer.attribute(null, "appid", UserManager.getInstance().getUserAreaCode());
-			serializer.attribute(null, "userlogin", u.getAccount());
-			serializer.attribute(null, "password", u.getPassword());
+			serializer.attribute(null, "userlogin", user.getAccount());
+			serializer.attribute(null, "password", user.getPassword());
 			serializer.attribute(null, "token", DeviceParamters.getInstance().getDeviceId()+"");
 			serializer.endTag(null, "user");
 			serializer.startTag(null, "suggestion");

@@ -23,7 +23,7 @@ public class ThemeNewsDataHandler implements DataHandler {
 
 	@Override
 	public String gernerateParamsString(Object... params) {
-		User u = UserManager.getInstance().getUser();
+		User user = UserManager.getInstance().getUser();
 		StringWriter paramsWriter = new StringWriter();
 		XmlSerializer serializer = Xml.newSerializer();
 		try {
@@ -32,8 +32,8 @@ public class ThemeNewsDataHandler implements DataHandler {
 			serializer.startTag(null, "request");
 			serializer.startTag(null, "user");
 			serializer.attribute(null, "appid", UserManager.getInstance().getUserAreaCode());
-			serializer.attribute(null, "userlogin", u.getAccount());
-			serializer.attribute(null, "password", u.getPassword());
+			serializer.attribute(null, "userlogin", user.getAccount());
+			serializer.attribute(null, "password", user.getPassword());
 			serializer.endTag(null, "user");
 			serializer.startTag(null, "para");
 			serializer.attribute(null, "columnsId", String.valueOf(params[0])); // 栏目ID
@@ -58,7 +58,7 @@ public class ThemeNewsDataHandler implements DataHandler {
 	@Override
 	public Object dataParser(String xmlStr) {
 		XmlPullParser pullParser = Xml.newPullParser();
-		News n = null;
+		News newsItem = null;
 		ArrayList<News> news = new ArrayList<News>();
 		ArrayList<NewsImage> newsImages = null;
 		try {
@@ -78,40 +78,40 @@ public class ThemeNewsDataHandler implements DataHandler {
 						// <releases title="" releasesID="" type=""
 						// description="" upCount="" downCount="" readCount=""
 						// url=""/>
-						n = new News();
+						newsItem = new News();
 						newsImages = new ArrayList<NewsImage>();
-						n.setImages(newsImages);
-						n.setTitle(pullParser.getAttributeValue(null,
+						newsItem.setImages(newsImages);
+						newsItem.setTitle(pullParser.getAttributeValue(null,
 								"title"));
-						n.setId(pullParser.getAttributeValue(null,
+						newsItem.setId(pullParser.getAttributeValue(null,
 								"releasesID"));
-						n.setType(pullParser.getAttributeValue(null, "type"));
-						n.setDescription(pullParser.getAttributeValue(null,
+						newsItem.setType(pullParser.getAttributeValue(null, "type"));
+						newsItem.setDescription(pullParser.getAttributeValue(null,
 								"description"));
-						n.setUpCount(pullParser.getAttributeValue(null,
+						newsItem.setUpCount(pullParser.getAttributeValue(null,
 								"upCount"));
-						n.setDownCount(pullParser.getAttributeValue(null,
+						newsItem.setDownCount(pullParser.getAttributeValue(null,
 								"downCount"));
-						n.setReadCount(pullParser.getAttributeValue(null,
+						newsItem.setReadCount(pullParser.getAttributeValue(null,
 								"readCount"));
-						n.setUrl(pullParser.getAttributeValue(null, "url"));
-						n.setTagId(pullParser.getAttributeValue(null, "tagid"));
-						n.setTag(pullParser.getAttributeValue(null, "tag"));
-						n.setDisplayType(pullParser.getAttributeValue(null, "disType"));
+						newsItem.setUrl(pullParser.getAttributeValue(null, "url"));
+						newsItem.setTagId(pullParser.getAttributeValue(null, "tagid"));
+						newsItem.setTag(pullParser.getAttributeValue(null, "tag"));
+						newsItem.setDisplayType(pullParser.getAttributeValue(null, "disType"));
 
-						news.add(n);
+						news.add(newsItem);
 
 					} else if (tagName.equalsIgnoreCase("image")) {
 						// <image imgdesc="" url="" order=""/>
-						NewsImage ni = new NewsImage();
-						ni.setNewsId(n.getId());
-						ni.setDescription(pullParser.getAttributeValue(null,
+						NewsImage image = new NewsImage();
+						image.setNewsId(newsItem.getId());
+						image.setDescription(pullParser.getAttributeValue(null,
 								"imgdesc"));
-						ni.setImageUrl(pullParser.getAttributeValue(null,
+						image.setImageUrl(pullParser.getAttributeValue(null,
 								"url"));
-						ni.setOrder(pullParser.getAttributeValue(null,
+						image.setOrder(pullParser.getAttributeValue(null,
 								"order"));
-						newsImages.add(ni);
+						newsImages.add(image);
 					}
 					break;
 				default:

@@ -23,7 +23,7 @@ public class TuiSongStateDataHandler implements DataHandler {
 
 	@Override
 	public String gernerateParamsString(Object... params) {
-		User u=UserManager.getInstance().getUser();
+		User user=UserManager.getInstance().getUser();
 		StringWriter paramsWriter=new StringWriter();
 		XmlSerializer serializer=Xml.newSerializer();
 		try {
@@ -32,8 +32,8 @@ public class TuiSongStateDataHandler implements DataHandler {
 			serializer.startTag(null, "request");
 			serializer.startTag(null, "user");
 			serializer.attribute(null, "appid", UserManager.getInstance().getUserAreaCode());
-			serializer.attribute(null, "userlogin", u.getAccount());
-			serializer.attribute(null, "password", u.getPassword());
+			serializer.attribute(null, "userlogin", user.getAccount());
+			serializer.attribute(null, "password", user.getPassword());
 			serializer.attribute(null, "token", DeviceParamters.getInstance().getDeviceId()+"");
 			serializer.attribute(null, "pushState", String.valueOf(params[0]));
 			serializer.endTag(null, "user");
