@@ -70,7 +70,7 @@ public abstract class Resource {
 	 */
 	public SettingsResource getSettingsResource() {
 		SettingsResource sr = new SettingsResource();
-		sr.setBackgroudId(getRightMenuBackgroundResourceId());
+		sr.setBackgroundId(getRightMenuBackgroundResourceId());
 		return sr;
 	}
 	

@@ -8,7 +8,7 @@ public class SettingsResource {
 	/**
 	 * The drawable id for the settings background, or 0 if no id is set.
 	 */
-	private int backgroudId;
+	private int backgroundId;
 	
 	/**
 	 * 关于我们
@@ -16,12 +16,12 @@ public class SettingsResource {
 	private String aboutUs;
 
 
-	public int getBackgroudId() {
-		return backgroudId;
+	public int getBackgroundId() {
+		return backgroundId;
 	}
 
-	public void setBackgroudId(int backgroudId) {
-		this.backgroudId = backgroudId;
+	public void setBackgroundId(int backgroundId) {
+		this.backgroundId = backgroundId;
 	}
 
 	public String getAboutUs() {
