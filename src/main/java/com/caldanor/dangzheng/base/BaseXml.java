@@ -17,7 +17,7 @@ public class BaseXml {
 
 	// 生成只含用户信息的请求字符串
 	public String generateCommonRequestXml() {
-		User u = UserManager.getInstance().getUser();
+		User user = UserManager.getInstance().getUser();
 		StringWriter writer = new StringWriter();
 		XmlSerializer serializer = Xml.newSerializer();
 		try {
@@ -26,8 +26,8 @@ public class BaseXml {
 			serializer.startTag(null, "request");
 			serializer.startTag(null, "user");
 			serializer.attribute(null, "appid", UserManager.getInstance().getUserAreaCode());
-			serializer.attribute(null, "userlogin", u.getAccount());
-			serializer.attribute(null, "password", u.getPassword());
+			serializer.attribute(null, "userlogin", user.getAccount());
+			serializer.attribute(null, "password", user.getPassword());
 			serializer.endTag(null, "user");
 			serializer.endTag(null, "request");
 			serializer.endDocument();

@@ -50,9 +50,9 @@ public abstract class DangZhengApplication extends BaseApplication implements Th
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		Resource.init(this.getResourceImplClassName());
 		ColumnFragmentFactory.init(this.getColumnFragmentFactoryImplClassName());
-		UserManager um = UserManager.getInstance();
-		um.setContext(this.getApplicationContext());
-		um.setUserAreaCode(Resource.getInstance().getUserAreaCode());
+		UserManager userManager = UserManager.getInstance();
+		userManager.setContext(this.getApplicationContext());
+		userManager.setUserAreaCode(Resource.getInstance().getUserAreaCode());
 
 		initEngineManager(this);
 
@@ -64,11 +64,11 @@ public abstract class DangZhengApplication extends BaseApplication implements Th
 
 		// 启动消息推送内部服务
 		startService();
-		initVedioPlayer();
+		initVideoPlayer();
 
 	}
 
-	private void initVedioPlayer() {
+	private void initVideoPlayer() {
 		if (!Vitamio.isInitialized(this.getApplicationContext())) {
 			Handler handler = new Handler();
 			handler.post(new Runnable() {
@@ -144,9 +144,9 @@ public abstract class DangZhengApplication extends BaseApplication implements Th
 		exceptionMsg = ex.getLocalizedMessage() + "\n";
 
 		try {
-			StackTraceElement[] se = ex.getStackTrace();
-			for (int i = 0; i < se.length; i++) {
-				exceptionMsg += se[i].toString() + "\n";
+			StackTraceElement[] stackTrace = ex.getStackTrace();
+			for (int i = 0; i < stackTrace.length; i++) {
+				exceptionMsg += stackTrace[i].toString() + "\n";
 			}
 		} catch (Exception e) {
 		}
@@ -260,14 +260,14 @@ public abstract class DangZhengApplication extends BaseApplication implements Th
             if (iError != 0) {
                 Toast.makeText(context, "检查您的网络连接是否正常！error: " + iError, Toast.LENGTH_LONG).show();
                 Log.d("DangZhengApplication","请输入正确的授权Key,并检查您的网络连接是否正常！error: " + iError);
-                m_bKeyRight = false;
+                keyRight = false;
             }else{
-                m_bKeyRight=true;
+                keyRight=true;
                 Log.d("DangZhengApplication","key认证成功");
             }
 
         }
 
-        public boolean m_bKeyRight = true;
+        public boolean keyRight = true;
     }
 }

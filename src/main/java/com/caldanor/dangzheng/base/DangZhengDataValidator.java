@@ -10,9 +10,9 @@ public class DangZhengDataValidator extends DataValidator {
 	public boolean validate(Object data) {
 		resultCode = "00";// 表示验证成功
 		if (data instanceof String) {
-			String inner = (String) data;
-			if (!resultCode.equals(inner)) {
-				resultCode = inner;
+			String code = (String) data;
+			if (!resultCode.equals(code)) {
+				resultCode = code;
 				return false;
 			}
 		}
