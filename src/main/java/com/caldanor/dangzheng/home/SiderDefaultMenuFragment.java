@@ -256,11 +256,11 @@ public class SiderDefaultMenuFragment extends Fragment implements View.OnClickLi
 			people = new People();
 			// The People created on the line above is replaced at once; only the lookup result is
 			// used.
-			people=peopleManager.getPeopleByname(name);
+			people=peopleManager.getPeopleByName(name);
 
 			// A user whose login reply had no head code has no avatar number stored.
-			if (people!=null && !TextUtils.isEmpty(people.getFlg())) {
-				String flgText  = people.getFlg(); 
+			if (people!=null && !TextUtils.isEmpty(people.getFlag())) {
+				String flgText  = people.getFlag(); 
 				// parseInt throws NumberFormatException if the stored avatar number is not
 				// numeric.
 				int flg = Integer.parseInt(flgText);

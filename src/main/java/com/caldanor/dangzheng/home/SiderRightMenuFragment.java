@@ -241,11 +241,11 @@ public class SiderRightMenuFragment extends Fragment implements View.OnClickList
 		if (checked && UserManager.getInstance().getUser().getPassword().length()>0) {
 			 name=UserManager.getInstance().getUser().getName();
 		    people=new People();
-		    people=peopleManager.getPeopleByname(name);
+		    people=peopleManager.getPeopleByName(name);
 		    // A user whose login reply had no head code has no avatar number stored.
-		    if(people!=null && !TextUtils.isEmpty(people.getFlg())){
+		    if(people!=null && !TextUtils.isEmpty(people.getFlag())){
 		    
-		    String flgText=people.getFlg();
+		    String flgText=people.getFlag();
 			// parseInt throws if the stored flag is not numeric. Values outside 1 to 20
 			// leave whatever avatar was shown before.
 			int flg=Integer.parseInt(flgText);

@@ -100,7 +100,7 @@ public class LoginXml
 								headcodeString = new StringBuilder(String.valueOf(i)).toString();
 							}
 							People p = new People();
-							p.setFlg(headcodeString);
+							p.setFlag(headcodeString);
 							p.setName(name2);
 							PeopleManager pm = new PeopleManager();
 							pm.insertPeople(p);

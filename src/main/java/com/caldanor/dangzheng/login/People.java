@@ -5,18 +5,18 @@ package com.caldanor.dangzheng.login;
  */
 public class People
 {
-	private String flg;
+	private String flag;
 	
 	private String name;
 
-	public String getFlg()
+	public String getFlag()
 	{
-		return flg;
+		return flag;
 	}
 
-	public void setFlg(String flg)
+	public void setFlag(String flag)
 	{
-		this.flg = flg;
+		this.flag = flag;
 	}
 
 	public String getName()

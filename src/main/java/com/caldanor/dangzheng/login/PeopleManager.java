@@ -16,7 +16,7 @@ public class PeopleManager
 		SQLiteDatabase db=helper.getWritableDatabase();
 		String name = p.getName();
 		ContentValues cv = new ContentValues();
-		cv.put("flag", p.getFlg());
+		cv.put("flag", p.getFlag());
 		cv.put("name", name);
 		db.delete("people", "name=?", new String[]{ name });
 		db.insert("people", null, cv);
@@ -24,7 +24,7 @@ public class PeopleManager
 		}
 	}
 	
-	public People getPeopleByname(String name)
+	public People getPeopleByName(String name)
 	{
 		DatabaseHelper helper=DatabaseHelper.getInstance();
 		boolean f=false;
@@ -37,7 +37,7 @@ public class PeopleManager
 		{
 			f=true;
 			String flag = c.getString(c.getColumnIndex("flag"));
-			people.setFlg(flag);
+			people.setFlag(flag);
 			String s = c.getString(c.getColumnIndex("name"));
 			people.setName(s);
 		}

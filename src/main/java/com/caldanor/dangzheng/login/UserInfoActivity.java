@@ -74,11 +74,11 @@ public class UserInfoActivity extends ActionBarActivity implements View.OnClickL
 		pictureManager = new PictureManager();
 		name = user.getName();
 		p = new People();
-		p = pm.getPeopleByname(name);
+		p = pm.getPeopleByName(name);
 		// A user whose login reply had no head code has no avatar number stored.
-		if(p!=null && !TextUtils.isEmpty(p.getFlg()))
+		if(p!=null && !TextUtils.isEmpty(p.getFlag()))
 		{
-			String f = p.getFlg();
+			String f = p.getFlag();
 			int flg = Integer.parseInt(f);
 			switch(flg)
 			{

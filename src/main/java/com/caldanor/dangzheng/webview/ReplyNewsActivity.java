@@ -88,9 +88,9 @@ public class ReplyNewsActivity extends ActionBarActivity implements View.OnClick
 		    loginView.setVisibility(View.GONE);
 			plusername.setText(user.getAccount());
 			PeopleManager peopleManager = new PeopleManager();
-			People people = peopleManager.getPeopleByname(user.getName());
+			People people = peopleManager.getPeopleByName(user.getName());
 			// 加载人物头像
-			int flag = Integer.parseInt(people.getFlg());
+			int flag = Integer.parseInt(people.getFlag());
 			switch(flag){
 			case 1:pluserhead.setImageResource(R.drawable.people1);break;
 			case 2:pluserhead.setImageResource(R.drawable.people2);break;

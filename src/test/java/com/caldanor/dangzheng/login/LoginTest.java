@@ -89,7 +89,7 @@ public class LoginTest {
 		User user = UserManager.getInstance().getUser();
 		assertEquals("赵六", user.getName());
 		assertEquals("13800000004", user.getPhoneNumber());
-		assertEquals("5", new PeopleManager().getPeopleByname("赵六").getFlg());
+		assertEquals("5", new PeopleManager().getPeopleByName("赵六").getFlag());
 	}
 
 	@Test
