@@ -20,18 +20,18 @@ public class LoginXml
 		StringWriter writer = new StringWriter();
 		try 
 		{
-			XmlSerializer seri = Xml.newSerializer();
-			seri.setOutput(writer);
-			seri.startDocument("UTF-8", true);
-			seri.startTag(null, "request");
-			seri.startTag(null, "user");
-			seri.attribute(null,"userlogin", account );
-			seri.attribute(null,"password", password);
-			seri.attribute(null, "appid", appid);
-			seri.attribute(null, "token", token);
-			seri.endTag(null, "user");
-			seri.endTag(null, "request");
-			seri.endDocument();
+			XmlSerializer serializer = Xml.newSerializer();
+			serializer.setOutput(writer);
+			serializer.startDocument("UTF-8", true);
+			serializer.startTag(null, "request");
+			serializer.startTag(null, "user");
+			serializer.attribute(null,"userlogin", account );
+			serializer.attribute(null,"password", password);
+			serializer.attribute(null, "appid", appid);
+			serializer.attribute(null, "token", token);
+			serializer.endTag(null, "user");
+			serializer.endTag(null, "request");
+			serializer.endDocument();
 		}
 		catch(IllegalArgumentException e) 
 		{
@@ -52,15 +52,15 @@ public class LoginXml
 	{
 		XmlPullParser parser=Xml.newPullParser();
 		String nodeValue=null;
-		HashMap<String, Object> m=new HashMap<String, Object>();
+		HashMap<String, Object> values=new HashMap<String, Object>();
 		try
 		{
 			parser.setInput(new StringReader(xmlStr));
-			int sequence=parser.getEventType();
-			while(sequence!=XmlPullParser.END_DOCUMENT)
+			int eventType=parser.getEventType();
+			while(eventType!=XmlPullParser.END_DOCUMENT)
 			{
 				String name=parser.getName();
-				switch (sequence)
+				switch (eventType)
 				{
 					default:
 						break;
@@ -77,14 +77,14 @@ public class LoginXml
 						else if (name.equalsIgnoreCase("status"))
 						{
 							String state = parser.nextText();
-							m.put("state", state);
+							values.put("state", state);
 						}
 
 						else if(name.equalsIgnoreCase("user"))
 						{
 							User user = new User();
-							String headcodeString = parser.getAttributeValue(null,"head_code");
-							String name2 = parser.getAttributeValue(null,"name");
+							String headCode = parser.getAttributeValue(null,"head_code");
+							String userName = parser.getAttributeValue(null,"name");
 							user.setAccount(parser.getAttributeValue(null, "userlogin"));
 							user.setPassword(parser.getAttributeValue(null, "password"));
 							user.setName(parser.getAttributeValue(null, "name"));
@@ -93,30 +93,30 @@ public class LoginXml
 							user.setAddress(parser.getAttributeValue(null, "address"));
 							user.setBirthday(parser.getAttributeValue(null, "birthday"));
 							user.setEmail(parser.getAttributeValue(null, "email"));
-							if(headcodeString != null && !headcodeString.equals(""))
+							if(headCode != null && !headCode.equals(""))
 							{
-								String s = headcodeString.replaceAll("people", "");
-								int i = new Integer(s);
-								headcodeString = new StringBuilder(String.valueOf(i)).toString();
+								String digits = headCode.replaceAll("people", "");
+								int number = new Integer(digits);
+								headCode = String.valueOf(number);
 							}
-							People p = new People();
-							p.setFlag(headcodeString);
-							p.setName(name2);
-							PeopleManager pm = new PeopleManager();
-							pm.insertPeople(p);
-							m.put("user", user);
+							People people = new People();
+							people.setFlag(headCode);
+							people.setName(userName);
+							PeopleManager peopleManager = new PeopleManager();
+							peopleManager.insertPeople(people);
+							values.put("user", user);
 						}
 
 						break;
 					}
 				}
-				sequence=parser.next();
+				eventType=parser.next();
 			}
 		} 
 		catch (Exception e) 
 		{
 			throw new ServerResponseException(e,nodeValue);
 		}
-		return m;
+		return values;
 	}
 }

@@ -8,15 +8,15 @@ import org.caldanor.android.base.DatabaseHelper;
 
 public class PeopleManager
 {
-	public  void insertPeople(People p)
+	public  void insertPeople(People people)
 	{
 		DatabaseHelper helper=DatabaseHelper.getInstance();
 		synchronized (helper)
 		{
 		SQLiteDatabase db=helper.getWritableDatabase();
-		String name = p.getName();
+		String name = people.getName();
 		ContentValues cv = new ContentValues();
-		cv.put("flag", p.getFlag());
+		cv.put("flag", people.getFlag());
 		cv.put("name", name);
 		db.delete("people", "name=?", new String[]{ name });
 		db.insert("people", null, cv);
@@ -27,24 +27,24 @@ public class PeopleManager
 	public People getPeopleByName(String name)
 	{
 		DatabaseHelper helper=DatabaseHelper.getInstance();
-		boolean f=false;
+		boolean found=false;
 		People people = new People();
 		synchronized (helper)
 		{
 		SQLiteDatabase db=helper.getWritableDatabase();
-		Cursor c = db.query("people", null, "name=?", new String[]{name},null,null, null);
-		while(c.moveToNext())
+		Cursor cursor = db.query("people", null, "name=?", new String[]{name},null,null, null);
+		while(cursor.moveToNext())
 		{
-			f=true;
-			String flag = c.getString(c.getColumnIndex("flag"));
+			found=true;
+			String flag = cursor.getString(cursor.getColumnIndex("flag"));
 			people.setFlag(flag);
-			String s = c.getString(c.getColumnIndex("name"));
-			people.setName(s);
+			String storedName = cursor.getString(cursor.getColumnIndex("name"));
+			people.setName(storedName);
 		}
-		c.close();
+		cursor.close();
 		db.close();
 		}
-		if(!f)
+		if(!found)
 		{
 			people=null;
 		}

@@ -126,20 +126,20 @@ public class RegisteActivity extends ActionBarActivity implements View.OnClickLi
 		StringWriter writer = new StringWriter();
 		try
 		{
-			XmlSerializer seri = Xml.newSerializer();
-			seri.setOutput(writer);
-			seri.startDocument("UTF-8", true);
-			seri.startTag(null, "request");
-			seri.startTag(null, "user");
-			seri.attribute(null, "appid", Resource.getInstance().getUserAreaCode());
-			seri.attribute(null, "userlogin", account);
-			seri.attribute(null, "password", password);
-			seri.attribute(null, "name", name);
-			seri.attribute(null, "phone_number", phoneNumber);
-			seri.attribute(null, "head_code", "people"+flag);
-			seri.endTag(null, "user");
-			seri.endTag(null, "request");
-			seri.endDocument();
+			XmlSerializer serializer = Xml.newSerializer();
+			serializer.setOutput(writer);
+			serializer.startDocument("UTF-8", true);
+			serializer.startTag(null, "request");
+			serializer.startTag(null, "user");
+			serializer.attribute(null, "appid", Resource.getInstance().getUserAreaCode());
+			serializer.attribute(null, "userlogin", account);
+			serializer.attribute(null, "password", password);
+			serializer.attribute(null, "name", name);
+			serializer.attribute(null, "phone_number", phoneNumber);
+			serializer.attribute(null, "head_code", "people"+flag);
+			serializer.endTag(null, "user");
+			serializer.endTag(null, "request");
+			serializer.endDocument();
 		}
 		catch (IOException e)
 		{
