@@ -94,9 +94,9 @@ public class LocalActivity extends ActionBarActivity implements View.OnClickList
 	{
 		if(v.getTag()!=null)
 		{
-			String s = v.getTag().toString();
-			String a = s.replaceAll("people", "");
-			flag = Integer.valueOf(a);
+			String tag = v.getTag().toString();
+			String number = tag.replaceAll("people", "");
+			flag = Integer.valueOf(number);
 			v.setBackgroundResource(R.drawable.touxiang_border2);
 			Intent intent = new Intent();
 			intent.putExtra("f", flag);
@@ -112,17 +112,17 @@ public class LocalActivity extends ActionBarActivity implements View.OnClickList
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		boolean s;
+		boolean handled;
 		if(item.getItemId()==android.R.id.home)
 		{
 			finish();
-			s=true;
+			handled=true;
 		}
 		else
 		{
-			s=super.onOptionsItemSelected(item);
+			handled=super.onOptionsItemSelected(item);
 		}
-		return s;
+		return handled;
 	}
 
 }

@@ -40,7 +40,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 	
 	private Button loginRegister;
 	/** 记住密码的父 */
-	private ViewGroup checkBoxll;
+	private ViewGroup rememberPasswordRow;
 	
 	private boolean checked=true;
 	
@@ -63,7 +63,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 		accountEt=(EditText)findViewById(R.id.account_et);
 		passwordEt=(EditText)findViewById(R.id.password_et);
 		loginBt=(Button)findViewById(R.id.login_bt);
-		checkBoxll=(ViewGroup)findViewById(R.id.checkBox_ll);
+		rememberPasswordRow=(ViewGroup)findViewById(R.id.checkBox_ll);
 		loginRegister = (Button)findViewById(R.id.login_register);
 		loginRegister.setOnClickListener(this);
 		loginBt.setOnClickListener(this);
@@ -74,28 +74,28 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 		{
 			accountEt.setText(settings.getString("account", ""));
 			passwordEt.setText(settings.getString("password", ""));
-			setcheckBoxllChecked();
+			setRememberPasswordChecked();
 		}
 		else
 		{
-			setcheckBoxllUnChecked();
+			setRememberPasswordUnchecked();
 		}
-		checkBoxll.setOnClickListener(this);
+		rememberPasswordRow.setOnClickListener(this);
 		loginBt.setBackgroundResource(Resource.getInstance().getLoginResource().getLoginBtBg());
 		loginRegister.setBackgroundResource(Resource.getInstance().getLoginResource().getLoginBtBg());
 	}
 	
-	void setcheckBoxllChecked()
+	void setRememberPasswordChecked()
 	{
 		checked=true;
-		ImageView imageView=(ImageView)checkBoxll.findViewById(R.id.imageView1);
+		ImageView imageView=(ImageView)rememberPasswordRow.findViewById(R.id.imageView1);
 		imageView.setImageResource(Resource.getInstance().getLoginResource().getLoginCheckboxChecked());
 	}
 	
-	void setcheckBoxllUnChecked()
+	void setRememberPasswordUnchecked()
 	{
 		checked=false;
-		ImageView imageView=(ImageView)checkBoxll.findViewById(R.id.imageView1);
+		ImageView imageView=(ImageView)rememberPasswordRow.findViewById(R.id.imageView1);
 		imageView.setImageResource(Resource.getInstance().getLoginResource().getLoginCheckboxUnChecked());
 	}
 
@@ -112,15 +112,15 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 			intent.setClass(LoginActivity.this, RegisteActivity.class);
 			startActivity(intent);
 		}
-		else if(v==checkBoxll)
+		else if(v==rememberPasswordRow)
 		{
 			if(checked)
 			{
-				setcheckBoxllUnChecked();
+				setRememberPasswordUnchecked();
 			}
 			else
 			{
-				setcheckBoxllChecked();
+				setRememberPasswordChecked();
 			}
 		}
 	}
@@ -150,27 +150,27 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 		HttpClient httpClient = new HttpClient();
 		String urlStr=ServerAddress.getInstance().bind("phoneClient/com_login.do");
 		final String appid = Resource.getInstance().getUserAreaCode();
-		boolean isnull = false;
-		boolean len = false;
+		boolean isNull = false;
+		boolean isEmpty = false;
 		if(userlogin==null||password==null||appid==null)
 		{
-			isnull = true;
+			isNull = true;
 		}
-		if(!isnull)
+		if(!isNull)
 		{
 			if(userlogin.length()==0||password.length()==0||appid.length()==0)
 			{
-				len = true;
+				isEmpty = true;
 			}
 		}
-		if(isnull||len)
+		if(isNull||isEmpty)
 		{
 			Toast.makeText(getApplicationContext(), "请填写用户名密码", Toast.LENGTH_LONG).show();
 			dialog.dismiss();
 			return;
 		}
 		LogUtil.d(TAG, "url:"+urlStr);
-		final String token= new StringBuilder(String.valueOf(DeviceParamters.getInstance().getDeviceId())).toString();
+		final String token= String.valueOf(DeviceParamters.getInstance().getDeviceId());
 		String data = xml.getLoginRequest(userlogin, password, appid, token);
 		httpClient.sendRequest(urlStr, data, new HttpClient.Callback()
 		{
@@ -238,16 +238,16 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		boolean s;
+		boolean handled;
 		if(item.getItemId()==android.R.id.home)
 		{
 			finish();
-			s=true;
+			handled=true;
 		}
 		else
 		{
-			s=super.onOptionsItemSelected(item);
+			handled=super.onOptionsItemSelected(item);
 		}
-		return s;
+		return handled;
 	}
 }

@@ -27,7 +27,7 @@ public class UserInfoActivity extends ActionBarActivity implements View.OnClickL
 	
 	private CircleImageView faceImage;
 	
-	private Button quiteBt;
+	private Button quitBt;
 	
 	private TextView nameTv;
 	
@@ -45,9 +45,9 @@ public class UserInfoActivity extends ActionBarActivity implements View.OnClickL
 	
 	private PictureManager pictureManager;
 	
-	private PeopleManager pm = new PeopleManager();
+	private PeopleManager peopleManager = new PeopleManager();
 	
-	private People p;
+	private People people;
 	
 	private String name;
 
@@ -62,25 +62,23 @@ public class UserInfoActivity extends ActionBarActivity implements View.OnClickL
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_userinfo);
 		faceImage = (CircleImageView)findViewById(R.id.face);
-		quiteBt = (Button)findViewById(R.id.quite_bt);
+		quitBt = (Button)findViewById(R.id.quite_bt);
 		accountTv =(TextView) findViewById(R.id.account_tv);
 		phoneNumberTv =(TextView) findViewById(R.id.phoneNumber_tv);
 		User user = UserManager.getInstance().getUser();
 		accountTv.setText(user.getAccount());
 		phoneNumberTv.setText(user.getPhoneNumber());
 		faceImage.setOnClickListener(this);
-		quiteBt.setOnClickListener(this);
-		quiteBt.setBackgroundResource(Resource.getInstance().getLoginResource().getLoginBtBg());
+		quitBt.setOnClickListener(this);
+		quitBt.setBackgroundResource(Resource.getInstance().getLoginResource().getLoginBtBg());
 		pictureManager = new PictureManager();
 		name = user.getName();
-		p = new People();
-		p = pm.getPeopleByName(name);
+		people = peopleManager.getPeopleByName(name);
 		// A user whose login reply had no head code has no avatar number stored.
-		if(p!=null && !TextUtils.isEmpty(p.getFlag()))
+		if(people!=null && !TextUtils.isEmpty(people.getFlag()))
 		{
-			String f = p.getFlag();
-			int flg = Integer.parseInt(f);
-			switch(flg)
+			int avatarNumber = Integer.parseInt(people.getFlag());
+			switch(avatarNumber)
 			{
 				case 1:
 				{
@@ -195,7 +193,7 @@ public class UserInfoActivity extends ActionBarActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) 
 	{
-		if(v==quiteBt)
+		if(v==quitBt)
 		{
 			SharedPreferences.Editor ed = UserManager.getInstance().getEditor();
 			ed.putString("account","");
@@ -218,16 +216,16 @@ public class UserInfoActivity extends ActionBarActivity implements View.OnClickL
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) 
 	{
-		boolean s;
+		boolean handled;
 		if(item.getItemId()==android.R.id.home)
 		{
 			finish();
-			s=true;
+			handled=true;
 		}
 		else
 		{
-			s=super.onOptionsItemSelected(item);
+			handled=super.onOptionsItemSelected(item);
 		}
-		return s;
+		return handled;
 	}
 }
