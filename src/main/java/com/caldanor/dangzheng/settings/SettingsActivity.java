@@ -34,24 +34,24 @@ import org.caldanor.android.client.Client;
 public class SettingsActivity extends ActionBarActivity implements View.OnClickListener {
 	private SharedPreferences preferences;
 	
-	private CheckBox imagdownView;
+	private CheckBox imageDownloadView;
 	private CheckBox pushView;
-	private TextView catcheSizeView;
+	private TextView cacheSizeView;
 	
-	private View linear_yytg;
-	private View linear_tjpy;
-	private View linear_font;
-	private View linear_yjfk;
-	private View linear_imgdown;
-	private View linear_tuisong;
-	private View linear_catche;
+	private View appPromoteRow;
+	private View shareRow;
+	private View fontRow;
+	private View feedbackRow;
+	private View imageDownloadRow;
+	private View pushRow;
+	private View cacheRow;
 	
 	private View guideView;
 	
-	private ImageView image_yytg;
-	private ImageView image_tjpy;
-	private ImageView image_fontsetting;
-	private ImageView img_yjfk;
+	private ImageView appPromoteArrow;
+	private ImageView shareArrow;
+	private ImageView fontArrow;
+	private ImageView feedbackArrow;
 	private TuiSongStateDataHandler tuiSongStateDataHandler;
 	private int fontSize;
 	
@@ -68,25 +68,24 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 		// true) and "font_size" (default 2, the index of "中号字").
 		preferences = getSharedPreferences("app_config", MODE_PRIVATE);
 		tuiSongStateDataHandler = new TuiSongStateDataHandler();
-		linear_font = findViewById(R.id.linear_font);
-		linear_font.setOnClickListener(this);
-		image_fontsetting = (ImageView) findViewById(R.id.image_fontsetting);
-		image_fontsetting.setOnClickListener(this);
-		catcheSizeView = (TextView) findViewById(R.id.text_catche);
+		fontRow = findViewById(R.id.linear_font);
+		fontRow.setOnClickListener(this);
+		fontArrow = (ImageView) findViewById(R.id.image_fontsetting);
+		fontArrow.setOnClickListener(this);
+		cacheSizeView = (TextView) findViewById(R.id.text_catche);
 		// Computed once on the UI thread by walking the whole data folder, so a large cache delays
 		// the screen opening.
-		String cachesize = getCacheSize();
-		catcheSizeView.setText(cachesize);
-		linear_imgdown = findViewById(R.id.linear_imgdown);
-		linear_catche = findViewById(R.id.linear_catche);
-		linear_catche.setOnClickListener(this);
-		linear_imgdown.setOnClickListener(this);
-		imagdownView = (CheckBox) findViewById(R.id.imagdown_check);
-		imagdownView.setOnClickListener(this);
+		cacheSizeView.setText(getCacheSize());
+		imageDownloadRow = findViewById(R.id.linear_imgdown);
+		cacheRow = findViewById(R.id.linear_catche);
+		cacheRow.setOnClickListener(this);
+		imageDownloadRow.setOnClickListener(this);
+		imageDownloadView = (CheckBox) findViewById(R.id.imagdown_check);
+		imageDownloadView.setOnClickListener(this);
 		// setChecked runs before the listener is attached, so restoring the saved state writes
 		// nothing back and sends no push request.
-		imagdownView.setChecked(preferences.getBoolean("download_image", false));
-		imagdownView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		imageDownloadView.setChecked(preferences.getBoolean("download_image", false));
+		imageDownloadView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences.Editor e = preferences.edit();
@@ -94,8 +93,8 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 				e.commit();
 			}
 		});
-		linear_tuisong = findViewById(R.id.linear_tuisong);
-		linear_tuisong.setOnClickListener(this);
+		pushRow = findViewById(R.id.linear_tuisong);
+		pushRow.setOnClickListener(this);
 		pushView = (CheckBox) findViewById(R.id.tuisong_check);
 		pushView.setOnClickListener(this);
 		// Same order as above: attaching the listener first would send a push-state request every
@@ -108,26 +107,26 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 				e.putBoolean("tuisong_state", isChecked);
 				e.commit();
 				// The server is sent "1" for on and "0" for off.
-				String pushstate = "0";
+				String pushState = "0";
 				if(isChecked)
-					pushstate = "1";
+					pushState = "1";
 				Log.d("pushView", isChecked+"");
-				sendPushState(pushstate);
+				sendPushState(pushState);
 			}
 		});
-		linear_yytg = findViewById(R.id.linear_yytg);
-		linear_yytg.setOnClickListener(this);
-		image_yytg = (ImageView) findViewById(R.id.image_yytg);
-		image_yytg.setOnClickListener(this);
-		linear_tjpy = findViewById(R.id.linear_tjpy);
-		linear_tjpy.setOnClickListener(this);
-		image_tjpy = (ImageView) findViewById(R.id.image_tjpy);
-		image_tjpy.setOnClickListener(this);
+		appPromoteRow = findViewById(R.id.linear_yytg);
+		appPromoteRow.setOnClickListener(this);
+		appPromoteArrow = (ImageView) findViewById(R.id.image_yytg);
+		appPromoteArrow.setOnClickListener(this);
+		shareRow = findViewById(R.id.linear_tjpy);
+		shareRow.setOnClickListener(this);
+		shareArrow = (ImageView) findViewById(R.id.image_tjpy);
+		shareArrow.setOnClickListener(this);
 		
-		linear_yjfk = findViewById(R.id.linear_yjfk);
-		linear_yjfk.setOnClickListener(this);
-		img_yjfk = (ImageView) findViewById(R.id.image_yjfk);
-		img_yjfk.setOnClickListener(this);
+		feedbackRow = findViewById(R.id.linear_yjfk);
+		feedbackRow.setOnClickListener(this);
+		feedbackArrow = (ImageView) findViewById(R.id.image_yjfk);
+		feedbackArrow.setOnClickListener(this);
 		// Index into the four-item font dialog, 0 = largest through 3 = smallest; the saved value
 		// must stay within 0..3.
 		fontSize = preferences.getInt("font_size", 2);
@@ -139,7 +138,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 	@Override
 	public void onClick(View view) {
 		// The image and its row share one action so that tapping either opens the same dialog.
-		if (view == image_fontsetting || view == linear_font) {
+		if (view == fontArrow || view == fontRow) {
 			AlertDialog.Builder builder =
 					new AlertDialog.Builder(this)
 							.setTitle("字体大小")
@@ -168,10 +167,10 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 	                            }
 	                        });
 	        builder.show();
-		}else if(view == img_yjfk || view == linear_yjfk){
+		}else if(view == feedbackArrow || view == feedbackRow){
 			Intent intent = new Intent(this,UserSuggestion.class);
 			startActivity(intent);
-		}else if(view == image_tjpy || view == linear_tjpy) {
+		}else if(view == shareArrow || view == shareRow) {
 			Intent intent=new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "分享");
@@ -180,9 +179,9 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 		}else if (view == guideView) {
 			Intent intent = new Intent(this, GuideActivity.class);
 			startActivity(intent);
-		}else if (view == linear_catche) {
+		}else if (view == cacheRow) {
 			new ClearData(this).clearDataDialog();
-		}else if(view == image_yytg || view == linear_yytg){
+		}else if(view == appPromoteArrow || view == appPromoteRow){
 			Uri uri = Uri.parse("http://dl.downloads.example");
 			Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 			startActivity(intent);
@@ -210,7 +209,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 	}
 
 	/**
-	 * Returns "0KB" when the folder does not exist, a format FormatFileSize never produces; its
+	 * Returns "0KB" when the folder does not exist, a format formatFileSize never produces; its
 	 * own units are B/K/M/G.
 	 */
 	public String getCacheSize(){
@@ -219,8 +218,8 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 		String cacheSize = "0KB";
 		Log.d("filepath",path);
 		if(f.exists()){
-			long temp = getFileSize(f);
-        	cacheSize = FormatFileSize(temp);
+			long size = getFileSize(f);
+        	cacheSize = formatFileSize(size);
 		}
 		return cacheSize;
 	}
@@ -228,16 +227,16 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 	 * Steps at powers of 1024 with two decimals, e.g. 1536 -> "1.50K", 5242880 -> "5.00M". The
 	 * "#.00" pattern drops the leading zero, so 512 -> "512.00B" but 0 -> ".00B".
 	 */
-	public String FormatFileSize(long fileS) {//转换文件大小
+	public String formatFileSize(long size) {//转换文件大小
         DecimalFormat df = new DecimalFormat("#.00"); String fileSizeString = "";
-        if (fileS < 1024) {
-            fileSizeString = df.format((double) fileS) + "B";
-        } else if (fileS < 1048576) {
-            fileSizeString = df.format((double) fileS / 1024) + "K";
-        } else if (fileS < 1073741824) {
-            fileSizeString = df.format((double) fileS / 1048576) + "M";
+        if (size < 1024) {
+            fileSizeString = df.format((double) size) + "B";
+        } else if (size < 1048576) {
+            fileSizeString = df.format((double) size / 1024) + "K";
+        } else if (size < 1073741824) {
+            fileSizeString = df.format((double) size / 1048576) + "M";
         } else {
-            fileSizeString = df.format((double) fileS / 1073741824) + "G";
+            fileSizeString = df.format((double) size / 1073741824) + "G";
         }
         return fileSizeString;
     }
@@ -251,13 +250,13 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 		if(f.isFile()){
 			size = size+f.length();
 		}else{
-			File flist[] = f.listFiles();
-			if (flist != null) {
-				for (int i = 0; i < flist.length; i++) {
-					if (flist[i].isDirectory()) {
-						size = size + getFileSize(flist[i]);
+			File files[] = f.listFiles();
+			if (files != null) {
+				for (int i = 0; i < files.length; i++) {
+					if (files[i].isDirectory()) {
+						size = size + getFileSize(files[i]);
 					} else {
-						size = size + flist[i].length();
+						size = size + files[i].length();
 					}
 				}
 			}
