@@ -70,13 +70,13 @@ public class ClearData {
         progress.setCancelable(true);
         progress.show();
 
-        final File f = new File(path);
-        SimpleThread st = new SimpleThread();
-        st.setOnThreadRun(new SimpleThread.OnThreadRun() {
+        final File dataFolder = new File(path);
+        SimpleThread thread = new SimpleThread();
+        thread.setOnThreadRun(new SimpleThread.OnThreadRun() {
             @Override
-            public void onRun(Handler h) {
-                destroyFile(f);
-                h.sendEmptyMessage(1);
+            public void onRun(Handler handler) {
+                destroyFile(dataFolder);
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -88,7 +88,7 @@ public class ClearData {
                 Toast.makeText(context, "清除成功", Toast.LENGTH_LONG).show();
             }
         });
-        st.run();
+        thread.run();
 
     }
 

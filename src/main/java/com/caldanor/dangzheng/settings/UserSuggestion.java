@@ -28,19 +28,19 @@ public class UserSuggestion extends ActionBarActivity implements View.OnClickLis
 	/**
 	 * Base context held for the toasts because they show right as the activity finishes itself.
 	 */
-	private Context tmpcontext;
+	private Context baseContext;
 	/**
 	 * Either outcome ends the activity, so a failed submission discards what the user typed.
 	 */
-	private Client.Callback resultBack = new Client.Callback(){
+	private Client.Callback submitCallback = new Client.Callback(){
 		@Override
 		public void onSuccess(Object responseData) {
-			Toast.makeText(tmpcontext, "信息提交成功！", Toast.LENGTH_LONG).show();
+			Toast.makeText(baseContext, "信息提交成功！", Toast.LENGTH_LONG).show();
 			UserSuggestion.this.finish();
 		}
 		@Override
 		public void onFailure(String errorCode) {
-			Toast.makeText(tmpcontext, "信息提交失败！", Toast.LENGTH_LONG).show();
+			Toast.makeText(baseContext, "信息提交失败！", Toast.LENGTH_LONG).show();
 			UserSuggestion.this.finish();
 		}
 		
@@ -58,17 +58,17 @@ public class UserSuggestion extends ActionBarActivity implements View.OnClickLis
 		suggestionText = (EditText) findViewById(R.id.text_suggestion);
 		submit.setOnClickListener(this);
 		submit.setBackgroundResource(Resource.getInstance().getLoginResource().getLoginBtBg());
-		tmpcontext = this.getBaseContext();
+		baseContext = this.getBaseContext();
 	}
 	@Override
 	public void onClick(View button) {
 		// Empty text is submitted as is, and repeated taps before the reply send duplicate
 		// requests.
 		if(button == submit){
-			String suggest = suggestionText.getText().toString();
+			String suggestion = suggestionText.getText().toString();
 			String url = "phoneClient/com_addSuggestion.do";
-			Client.getInstance().loadRemoteServerData(url,resultBack,suggest);
-			Log.d(TAG, suggest);
+			Client.getInstance().loadRemoteServerData(url,submitCallback,suggestion);
+			Log.d(TAG, suggestion);
 		}
 	}
 	@Override
