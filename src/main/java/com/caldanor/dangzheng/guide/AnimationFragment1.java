@@ -72,7 +72,7 @@ public class AnimationFragment1 extends AnimationFragment implements
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		count++;
 
 		// Must match the number of animations started above; changing that number without this one
@@ -84,10 +84,10 @@ public class AnimationFragment1 extends AnimationFragment implements
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	}
 }

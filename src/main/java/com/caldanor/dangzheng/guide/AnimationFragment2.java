@@ -26,7 +26,7 @@ public class AnimationFragment2 extends AnimationFragment implements
 	/**
 	 * Kept as fields but only used inside startAnimation.
 	 */
-	private Animation animationb_3;
+	private Animation animation_b3;
 	private Animation animation3_1;
 	private Animation animation3_2;
 	private Animation animation3_3;
@@ -50,9 +50,9 @@ public class AnimationFragment2 extends AnimationFragment implements
 				R.anim.page2_alpha);
 		animation_b2.setAnimationListener(this);
 
-		animationb_3 = AnimationUtils.loadAnimation(getActivity(),
+		animation_b3 = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.push_bottom_in);
-		animationb_3.setAnimationListener(this);
+		animation_b3.setAnimationListener(this);
 
 		animation3_1 = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.bottom_in);
@@ -70,7 +70,7 @@ public class AnimationFragment2 extends AnimationFragment implements
 		// relies on that count.
 		anim_b1.startAnimation(animation_b1);
 		anim_b2.startAnimation(animation_b2);
-		anim_b3.startAnimation(animationb_3);
+		anim_b3.startAnimation(animation_b3);
 		animationView3_1.startAnimation(animation3_1);
 		animationView3_2.startAnimation(animation3_2);
 		animationView3_3.startAnimation(animation3_3);
@@ -86,10 +86,10 @@ public class AnimationFragment2 extends AnimationFragment implements
 	private void initViews(View view) {
 		anim_b1 = (ImageView) view.findViewById(R.id.page2_1);
 		anim_b2 = (ImageView) view.findViewById(R.id.page2_2);
-		anim_b3 = (View) view.findViewById(R.id.page2_3);
-		animationView3_1 = (View) view.findViewById(R.id.page2_3_1);
-		animationView3_2 = (View) view.findViewById(R.id.page2_3_2);
-		animationView3_3 = (View) view.findViewById(R.id.page2_3_3);
+		anim_b3 = view.findViewById(R.id.page2_3);
+		animationView3_1 = view.findViewById(R.id.page2_3_1);
+		animationView3_2 = view.findViewById(R.id.page2_3_2);
+		animationView3_3 = view.findViewById(R.id.page2_3_3);
 	}
 
 	@Override
@@ -105,10 +105,10 @@ public class AnimationFragment2 extends AnimationFragment implements
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	}
 }

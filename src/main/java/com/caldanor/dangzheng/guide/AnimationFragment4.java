@@ -38,16 +38,16 @@ public class AnimationFragment4 extends AnimationFragment implements
 	@Override
 	public void startAnimation() {
 
-		Animation animation_c_text = AnimationUtils.loadAnimation(
+		Animation animation_d1 = AnimationUtils.loadAnimation(
 				getActivity(), R.anim.page4_text);
-		animation_c_text.setAnimationListener(this);
+		animation_d1.setAnimationListener(this);
 
-		Animation animation_c_1 = AnimationUtils.loadAnimation(getActivity(),
+		Animation animation_d2 = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.page4_fanzhuan);
-		animation_c_1.setAnimationListener(this);
+		animation_d2.setAnimationListener(this);
 
-		anim_d1.startAnimation(animation_c_text);
-		anim_d2.startAnimation(animation_c_1);
+		anim_d1.startAnimation(animation_d1);
+		anim_d2.startAnimation(animation_d2);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -81,11 +81,11 @@ public class AnimationFragment4 extends AnimationFragment implements
 	}
 
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 	}
 
 	@Override

@@ -102,37 +102,37 @@ public class GuideActivity extends FragmentActivity {
 
 	private void initAnimationPager() {
 
-		AnimationFragment1 a1 = new AnimationFragment1();
-		a1.setOnAnimationListener(new AnimationFragment.OnAnimationListener() {
+		AnimationFragment1 firstPage = new AnimationFragment1();
+		firstPage.setOnAnimationListener(new AnimationFragment.OnAnimationListener() {
 			@Override
 			public void onEndAnimation(AnimationFragment animationFragment) {
 				nextPage();
 			}
 		});
-		fragments.add(a1);
+		fragments.add(firstPage);
 
-		AnimationFragment2 a2 = new AnimationFragment2();
-		a2.setOnAnimationListener(new AnimationFragment.OnAnimationListener() {
+		AnimationFragment2 secondPage = new AnimationFragment2();
+		secondPage.setOnAnimationListener(new AnimationFragment.OnAnimationListener() {
 			@Override
 			public void onEndAnimation(AnimationFragment animationFragment) {
 				nextPage();
 			}
 		});
-		fragments.add(a2);
+		fragments.add(secondPage);
 
-		AnimationFragment3 a3 = new AnimationFragment3();
-		a3.setOnAnimationListener(new AnimationFragment.OnAnimationListener() {
+		AnimationFragment3 thirdPage = new AnimationFragment3();
+		thirdPage.setOnAnimationListener(new AnimationFragment.OnAnimationListener() {
 			@Override
 			public void onEndAnimation(AnimationFragment animationFragment) {
 				nextPage();
 			}
 		});
-		fragments.add(a3);
+		fragments.add(thirdPage);
 
-		AnimationFragment4 a4 = new AnimationFragment4();
+		AnimationFragment4 lastPage = new AnimationFragment4();
 		// Must be set before the fragment is shown, since AnimationFragment4 reads it on tap.
-		a4.setHomeActivityClass(homeActivityClass);
-		a4.setOnAnimationListener(new AnimationFragment.OnAnimationListener() {
+		lastPage.setHomeActivityClass(homeActivityClass);
+		lastPage.setOnAnimationListener(new AnimationFragment.OnAnimationListener() {
 			@Override
 			public void onEndAnimation(AnimationFragment animationFragment) {
 				// Both the end of the last animation and the enter button close the guide;
@@ -147,7 +147,7 @@ public class GuideActivity extends FragmentActivity {
 				}
 			}
 		});
-		fragments.add(a4);
+		fragments.add(lastPage);
 	}
 
 	public class AnimationPageChangeListener implements
@@ -160,10 +160,10 @@ public class GuideActivity extends FragmentActivity {
 				fragments.get(page).startAnimation();
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 }
