@@ -88,7 +88,7 @@ public abstract class WelcomeActivity extends BaseActivity {
 		updateMenuItem();
 	}
 
-	private void showWelcomImages() {
+	private void showWelcomeImages() {
 
 		View v = pageIndicator.getChildAt(0);
 		v.findViewById(R.id.page_indicator_dot_iv).setVisibility(View.GONE);
@@ -126,9 +126,9 @@ public abstract class WelcomeActivity extends BaseActivity {
 
 	private void startToMainActivity() {
 
-		boolean showGuidPage = preferences.getBoolean("show_guide_page", true);
+		boolean showGuidePage = preferences.getBoolean("show_guide_page", true);
 
-		if (showGuidPage) {
+		if (showGuidePage) {
 			SharedPreferences.Editor e = preferences.edit();
 			e.putInt("leftmenuflag", 0);
 			e.putInt("Homemenuflag", 0);
@@ -153,42 +153,41 @@ public abstract class WelcomeActivity extends BaseActivity {
 		if (!imageFolder.exists()) {
 			imageFolder.mkdirs();
 			loadDefaultImages();
-			showWelcomImages();
+			showWelcomeImages();
 		} else {
 			File[] imageFiles = imageFolder.listFiles();
 
 			// 只保留名称记录在配置中的图片文件
-			ArrayList<File> filestrue=new ArrayList<File>();
-			String filenames=preferences.getString("welcome_image_name",null);
-			LogUtil.d("kkk", "记录图片名称为："+filenames);
-			if (filenames != null) {
+			ArrayList<File> recordedFiles=new ArrayList<File>();
+			String recordedNames=preferences.getString("welcome_image_name",null);
+			LogUtil.d("kkk", "记录图片名称为："+recordedNames);
+			if (recordedNames != null) {
 				
-				String[] strarray=filenames.split(",");
+				String[] names=recordedNames.split(",");
 				for (File file : imageFiles) {
-					for(int i=0;i<strarray.length;i++){
-						if (file.getName().equals(strarray[i])) {
-							filestrue.add(file);
+					for(int i=0;i<names.length;i++){
+						if (file.getName().equals(names[i])) {
+							recordedFiles.add(file);
 						}
 					}
 				}
 				
 			}
-			int size=filestrue.size();
-			File[] filesimages = filestrue.toArray(new File[size]);
+			File[] recordedImages = recordedFiles.toArray(new File[recordedFiles.size()]);
 
 			// 有已记录的本地图片则显示，否则显示默认图片
-			if (filesimages != null && filesimages.length != 0) {
-				if (filesimages.length == 1) {
-					loadLocalImages(filesimages);
-					showWelcomImages();
+			if (recordedImages != null && recordedImages.length != 0) {
+				if (recordedImages.length == 1) {
+					loadLocalImages(recordedImages);
+					showWelcomeImages();
 				    
 				} else {
-					loadLocalImages(filesimages);
-					showWelcomImages();
+					loadLocalImages(recordedImages);
+					showWelcomeImages();
 				}
 			} else {
 				loadDefaultImages();
-				showWelcomImages();
+				showWelcomeImages();
 			}
 		}
 
@@ -215,10 +214,10 @@ public abstract class WelcomeActivity extends BaseActivity {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		pageIndicator = (LinearLayout) findViewById(R.id.welcome_pager_indicator);
 		for (int i = 0; i < imageViews.length; i++) {
-			RelativeLayout rl = (RelativeLayout) inflater.inflate(
+			RelativeLayout page = (RelativeLayout) inflater.inflate(
 					R.layout.image_page, null);
-			imageViews[i] = rl;
-			ImageView iv = (ImageView) rl.findViewById(R.id.image_page_view);
+			imageViews[i] = page;
+			ImageView iv = (ImageView) page.findViewById(R.id.image_page_view);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
@@ -237,11 +236,11 @@ public abstract class WelcomeActivity extends BaseActivity {
 					options);
 			iv.setImageBitmap(bmp);
 
-			View v2 = inflater.inflate(R.layout.page_indicator_view, null);
+			View indicatorView = inflater.inflate(R.layout.page_indicator_view, null);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			pageIndicator.addView(v2, lp);
+			pageIndicator.addView(indicatorView, lp);
 		}
 	}
 
@@ -251,17 +250,17 @@ public abstract class WelcomeActivity extends BaseActivity {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		pageIndicator = (LinearLayout) findViewById(R.id.welcome_pager_indicator);
 		for (int i = 0; i < imageResIds.length; i++) {
-			RelativeLayout rl = (RelativeLayout) inflater.inflate(
+			RelativeLayout page = (RelativeLayout) inflater.inflate(
 					R.layout.image_page, null);
-			imageViews[i] = rl;
-			ImageView iv = (ImageView) rl.findViewById(R.id.image_page_view);
+			imageViews[i] = page;
+			ImageView iv = (ImageView) page.findViewById(R.id.image_page_view);
 			iv.setBackgroundResource(imageResIds[i]);
 
-			View v2 = inflater.inflate(R.layout.page_indicator_view, null);
+			View indicatorView = inflater.inflate(R.layout.page_indicator_view, null);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.MATCH_PARENT);
-			pageIndicator.addView(v2, lp);
+			pageIndicator.addView(indicatorView, lp);
 		}
 	}
 
@@ -317,43 +316,43 @@ public abstract class WelcomeActivity extends BaseActivity {
 
 	}
 
-	private void updateDeviceInfor(String wd, String jd) {
+	private void updateDeviceInfor(String latitude, String longitude) {
 		PackageManager pm = this.getPackageManager();
-		String deviceVersion = "";
-		String deviceName = "";
-		String pkageName = "";
+		String versionCode = "";
+		String versionName = "";
+		String packageName = "";
 
 		try {
 			PackageInfo pi = pm.getPackageInfo(this.getPackageName(),
 					PackageManager.GET_ACTIVITIES);
 			if (pi != null) {
-				deviceVersion = pi.versionCode + "";
-				deviceName = pi.versionName + "";
-				pkageName = pi.packageName;
+				versionCode = pi.versionCode + "";
+				versionName = pi.versionName + "";
+				packageName = pi.packageName;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		NotificationXml n = new NotificationXml();
+		NotificationXml notificationXml = new NotificationXml();
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		String deviceResolution = metrics.heightPixels + "x"
 				+ metrics.widthPixels;
-		String data = n.generateDeviceInforRequestXml(pkageName,
-				deviceVersion, deviceName, deviceResolution, jd, wd);
+		String data = notificationXml.generateDeviceInforRequestXml(packageName,
+				versionCode, versionName, deviceResolution, longitude, latitude);
 		LogUtil.d(TAG, data);
-		HttpClient ht = new HttpClient();
-		ht.sendRequest(ServerAddress.getInstance().bind(
+		HttpClient httpClient = new HttpClient();
+		httpClient.sendRequest(ServerAddress.getInstance().bind(
 				"phoneClient/com_deviceAdd.do"), data, null);
 
 	}
 
 	private LocationClient mLocClient;
-	private MyLocationListenner myListener;
+	private MyLocationListener myListener;
 
 	private void startLocation() {
 		mLocClient = new LocationClient(this); // 声明LocationClient类
-		myListener = new MyLocationListenner();
+		myListener = new MyLocationListener();
 		mLocClient.registerLocationListener(myListener); // 注册监听函数
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
@@ -367,7 +366,7 @@ public abstract class WelcomeActivity extends BaseActivity {
 	/**
 	 * 实现实位回调监听
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
@@ -376,20 +375,20 @@ public abstract class WelcomeActivity extends BaseActivity {
 			if (location != null) {
 
 				DecimalFormat df = new DecimalFormat("#.000000");
-				Double d_wd = location.getLatitude();
-				Double d_jd = location.getLongitude();
-				String wd = df.format(d_wd);
-				String jd = df.format(d_jd);
+				Double latitude = location.getLatitude();
+				Double longitude = location.getLongitude();
+				String latitudeText = df.format(latitude);
+				String longitudeText = df.format(longitude);
 
 				LogUtil.d(TAG, location.getAddrStr() + " "
 						+ location.getCity() + " " + location.getCityCode());
 				SharedPreferences.Editor e = preferences.edit();
-				e.putString("jd", jd);
-				e.putString("wd", wd);
+				e.putString("jd", longitudeText);
+				e.putString("wd", latitudeText);
 				e.commit();
 
-				LogUtil.d(TAG, "wd " + wd + " jd" + jd);
-				updateDeviceInfor(wd, jd);
+				LogUtil.d(TAG, "wd " + latitudeText + " jd" + longitudeText);
+				updateDeviceInfor(latitudeText, longitudeText);
 				mLocClient.stop();
 			}
 

@@ -37,11 +37,11 @@ public class WelcomeXml {
 											+ response, response);
 						}
 					} else if (name.equalsIgnoreCase("image")) {
-						WelcomeImage wi = new WelcomeImage();
-						wi.setId(parser.getAttributeValue(null, "id"));
-						wi.setUrl(parser.getAttributeValue(null, "imageUrl"));
-						wi.setSort(parser.getAttributeValue(null, "order"));
-						images.add(wi);
+						WelcomeImage image = new WelcomeImage();
+						image.setId(parser.getAttributeValue(null, "id"));
+						image.setUrl(parser.getAttributeValue(null, "imageUrl"));
+						image.setSort(parser.getAttributeValue(null, "order"));
+						images.add(image);
 					}
 					break;
 				}
@@ -55,7 +55,7 @@ public class WelcomeXml {
 
 	// 生成请求字符串
 	public String generateCommonRequestXml() {
-		User u = UserManager.getInstance().getUser();
+		User user = UserManager.getInstance().getUser();
 		StringWriter writer = new StringWriter();
 		XmlSerializer serializer = Xml.newSerializer();
 		try {
@@ -65,8 +65,8 @@ public class WelcomeXml {
 			serializer.startTag(null, "user");
 			serializer.attribute(null, "appid", UserManager.getInstance()
 					.getUserAreaCode());
-			serializer.attribute(null, "userlogin", u.getAccount());
-			serializer.attribute(null, "password", u.getPassword());
+			serializer.attribute(null, "userlogin", user.getAccount());
+			serializer.attribute(null, "password", user.getPassword());
 			serializer.attribute(null, "type", "android");
 			serializer.endTag(null, "user");
 			serializer.endTag(null, "request");
