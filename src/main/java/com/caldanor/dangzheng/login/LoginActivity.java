@@ -228,7 +228,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 			}
 			
 			@Override
-			public void onBerforRequest() 
+			public void onBeforeRequest() 
 			{
 				
 			}

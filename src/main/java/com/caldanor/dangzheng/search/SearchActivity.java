@@ -215,7 +215,7 @@ public class SearchActivity extends ActionBarActivity implements View.OnClickLis
 			}
 			
 			@Override
-			public void onBerforRequest() {
+			public void onBeforeRequest() {
 				
 				
 			}

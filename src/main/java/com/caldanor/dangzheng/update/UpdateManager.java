@@ -82,7 +82,7 @@ public class UpdateManager {
 		httpClient.sendRequest(url, data, new HttpClientCallback() {
 
 			@Override
-			public void onBerforRequest() {
+			public void onBeforeRequest() {
 				// When showProgress is false, the check runs silently. Errors and the "already
 				// latest" toast are also hidden then.
 				if (showProgress) {
@@ -91,7 +91,7 @@ public class UpdateManager {
 					progress.setCancelable(true);
 					progress.show();
 				}
-				super.onBerforRequest();
+				super.onBeforeRequest();
 			}
 
 			@Override

@@ -45,7 +45,7 @@ public class Weather {
 		httpClient.sendRequest(urlStr, new HttpClient.Callback() {
 
 			@Override
-			public void onBerforRequest() {
+			public void onBeforeRequest() {
 				
 			}
 

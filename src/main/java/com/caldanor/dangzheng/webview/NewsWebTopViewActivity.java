@@ -411,7 +411,7 @@ public class NewsWebTopViewActivity extends ActionBarActivity implements
 			httpClient.sendRequest(urlStr, data, new HttpClient.Callback() {
 
 				@Override
-				public void onBerforRequest() {
+				public void onBeforeRequest() {
 
 				}
 

@@ -398,7 +398,7 @@ public class NewsWebViewActivity extends ActionBarActivity implements View.OnCli
 				}
 				
 				@Override
-				public void onBerforRequest() {
+				public void onBeforeRequest() {
 				}
 			});
 		}

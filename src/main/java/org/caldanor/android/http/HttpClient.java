@@ -68,7 +68,7 @@ public class HttpClient {
 		httpAsyncTask = new HttpAsyncTask(urlStr, data, callback);
 		this.callback = callback;
         if (this.callback != null)
-            this.callback.onBerforRequest();
+            this.callback.onBeforeRequest();
 		// An AsyncTask can execute only once, which is why a new task is built per request.
 		httpAsyncTask.execute();
 	}
@@ -189,7 +189,7 @@ public class HttpClient {
 	 * HTTP请求回调 接口
 	 */
 	public static interface Callback {
-        public void onBerforRequest();
+        public void onBeforeRequest();
 
         public void onResponse(String response, String url);
 

@@ -12,7 +12,7 @@ public class HttpClientCallback implements HttpClient.Callback {
 	}
 
     @Override
-    public void onBerforRequest() {
+    public void onBeforeRequest() {
 
     }
 
