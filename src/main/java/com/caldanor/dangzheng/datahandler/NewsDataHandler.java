@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlSerializer;
 public class NewsDataHandler implements DataHandler {
 
 	@Override
-	public String gernerateParamsString(Object... params) {
+	public String generateParamsString(Object... params) {
 		User user=UserManager.getInstance().getUser();
 		StringWriter paramsWriter=new StringWriter();
 		XmlSerializer serializer=Xml.newSerializer();

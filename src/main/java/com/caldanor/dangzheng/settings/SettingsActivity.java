@@ -193,7 +193,7 @@ public class SettingsActivity extends ActionBarActivity implements View.OnClickL
 	 * the server out of step.
 	 */
 	public void sendPushState (String checkValue) {
-		String data = tuiSongStateDataHandler.gernerateParamsString(checkValue);
+		String data = tuiSongStateDataHandler.generateParamsString(checkValue);
 		Log.d("tuishongdata",data);
 		String url = "phoneClient/com_configPush.do";
 		Client.getInstance().loadRemoteServerData(url,null,checkValue);

@@ -134,7 +134,7 @@ public class Client {
 		// A key with no registered handler yields null here, and the next call with it throws.
 		final DataHandler handler = handlers.get(httpUrl);
 		final String url = ServerAddress.getInstance().bind(httpUrl);
-		final String data = handler.gernerateParamsString(objs); // 生成请求字符串
+		final String data = handler.generateParamsString(objs); // 生成请求字符串
 		LogUtil.d("ServerTAG", "服务器地址:" + url + "\n请求xml:" + data);
 		HttpClient httpClient = new HttpClient();
 		HttpClient.Callback httpCallback = new HttpClientCallback() {

@@ -7,7 +7,7 @@ package org.caldanor.android.client;
  * 该实例中方法将被框架注册人，增加了 模块解耦性，只需一个注释即可<br>
  * <Blockquote>HttpURL("host.example")<Blockquote>
  * 
- * @param gernerateParamsString
+ * @param generateParamsString
  *            用户根据实例化的对象，生成请求字符串
  * @param dataParser
  *            框架对返回的结果作出解析
@@ -23,7 +23,7 @@ public interface DataHandler {
 	 *            传入相关参数 进行组装成Xml
 	 * @return XMl字符串
 	 */
-	String gernerateParamsString(Object... obj);
+	String generateParamsString(Object... obj);
 
 	/**
 	 * 解析返回的结果
