@@ -24,7 +24,7 @@ public class NotificationXml
     {
     }
 
-    public String generateDeviceInforRequestXml( String packageName, String deviceVersion, String appVersion, String deviceResolution, String longitude, String latitude )
+    public String generateDeviceInfoRequestXml( String packageName, String deviceVersion, String appVersion, String deviceResolution, String longitude, String latitude )
     {
         User user = UserManager.getInstance().getUser();
         String appStoreID = "098";

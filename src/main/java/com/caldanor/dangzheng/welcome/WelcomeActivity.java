@@ -338,7 +338,7 @@ public abstract class WelcomeActivity extends BaseActivity {
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		String deviceResolution = metrics.heightPixels + "x"
 				+ metrics.widthPixels;
-		String data = notificationXml.generateDeviceInforRequestXml(packageName,
+		String data = notificationXml.generateDeviceInfoRequestXml(packageName,
 				versionCode, versionName, deviceResolution, longitude, latitude);
 		LogUtil.d(TAG, data);
 		HttpClient httpClient = new HttpClient();
