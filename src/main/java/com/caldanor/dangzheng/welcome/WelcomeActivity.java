@@ -348,11 +348,11 @@ public abstract class WelcomeActivity extends BaseActivity {
 	}
 
 	private LocationClient mLocClient;
-	private MyLocationListener myListener;
+	private MyLocationListenner myListener;
 
 	private void startLocation() {
 		mLocClient = new LocationClient(this); // 声明LocationClient类
-		myListener = new MyLocationListener();
+		myListener = new MyLocationListenner();
 		mLocClient.registerLocationListener(myListener); // 注册监听函数
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
@@ -366,7 +366,7 @@ public abstract class WelcomeActivity extends BaseActivity {
 	/**
 	 * 实现实位回调监听
 	 */
-	public class MyLocationListener implements BDLocationListener {
+	public class MyLocationListenner implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
