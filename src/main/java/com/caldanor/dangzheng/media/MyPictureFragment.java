@@ -227,6 +227,8 @@ public class MyPictureFragment extends TabPageFragment {
         HttpClient client =new HttpClient();
         String requestUrl = ServerAddress.getInstance().bind("phoneClient/piker_findMyPikerList.do");
         LogUtil.d(TAG, requestUrl);
+        // a reply is handled as the page it asked for, however late it comes
+        final int page = currentPageNumber;
         String request = xml.generatePictureRequest(PAGE_SIZE, String.valueOf(currentPageNumber),"0");
         LogUtil.d(TAG, request);
         client.sendRequest(requestUrl, request, new HttpClientCallback() {
@@ -251,7 +253,7 @@ public class MyPictureFragment extends TabPageFragment {
                 // then the views, lists and column heights are cleared and rebuilt from that
                 // store. The order matters because loadLocalCacheData reads the freshly inserted
                 // data.
-                if(currentPageNumber ==1 ){
+                if(page ==1 ){
                     //第一页的数据，全部都刷新掉；
                     pictureManager.insertMyPicture(pagePictures);
                     pictures.clear();

@@ -230,6 +230,8 @@ public class PublicPictureFragment extends TabPageFragment {
         String url = ServerAddress.getInstance().bind(
                 "phoneClient/piker_findAllPikerList.do");
         LogUtil.d(TAG, url);
+        // a reply is handled as the page it asked for, however late it comes
+        final int page = currentPageNumber;
         String body = xml.generatePictureRequest(PAGE_SIZE,
                 String.valueOf(currentPageNumber), "0");
         LogUtil.d(TAG, body);
@@ -249,7 +251,7 @@ public class PublicPictureFragment extends TabPageFragment {
                 // Page 1 replaces everything: the fresh result is written to the cache, all views
                 // and column heights are reset, and the screen is rebuilt from the cache, not from
                 // pagePictures.
-                if (currentPageNumber == 1) {
+                if (page == 1) {
                     // 缓存图片
                     pictureManager.insertPicture(pagePictures);
                     pictures.clear();
