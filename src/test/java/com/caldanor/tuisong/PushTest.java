@@ -75,6 +75,7 @@ public class PushTest {
 
 	@After
 	public void stopServers() {
+		App.endWork();
 		for (ServiceController<?> s : services) {
 			s.destroy();
 		}

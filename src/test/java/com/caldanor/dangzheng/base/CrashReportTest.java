@@ -14,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.caldanor.android.base.ServerAddress;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
+
+	@After
+	public void endWork() {
+		App.endWork();
+	}
 
 	/** What the server had stored when the handler that was in place before the app's ran. */
 	private static volatile String storedWhenDefaultRan;

@@ -20,6 +20,7 @@ import com.caldanor.dangzheng.user.User;
 import com.caldanor.dangzheng.user.UserManager;
 
 import org.caldanor.android.base.DatabaseHelper;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
+
+	@After
+	public void endWork() {
+		App.endWork();
+	}
 
 	@Test
 	public void logInFromTheRightMenuKeepsAndRemembersTheUserAndTheMenuShowsNameAndAvatar() throws Exception {

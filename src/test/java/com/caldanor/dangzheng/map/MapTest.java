@@ -29,6 +29,7 @@ import com.caldanor.dangzheng.yiyuan.YiYuanWelcomActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The map column, its nearby search, and the weather in the right menu, for the fix the welcome screen saved. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
+
+	@After
+	public void endWork() {
+		App.endWork();
+	}
 
 	private static final String KEYWORDS = "餐饮\n住宿\n银行\n医院\n学校\n加油站\n超市\n景点\n";
 

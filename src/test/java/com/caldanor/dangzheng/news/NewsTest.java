@@ -55,6 +55,7 @@ import java.util.List;
 import org.caldanor.android.base.DatabaseHelper;
 import org.caldanor.android.base.ServerAddress;
 import org.caldanor.android.client.Client;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +70,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsTest {
+
+	@After
+	public void endWork() {
+		App.endWork();
+	}
 
 	@Test
 	public void homeColumnPagesOnPullUpRefreshReplacesAndTapsOpenArticlePicturesAndTopic() throws Exception {

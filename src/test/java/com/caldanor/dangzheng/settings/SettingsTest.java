@@ -26,6 +26,7 @@ import java.nio.file.Files;
 
 import org.caldanor.android.base.DatabaseHelper;
 import org.caldanor.android.base.DeviceParamters;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
+
+	@After
+	public void endWork() {
+		App.endWork();
+	}
 
 	@Test
 	public void pushOffAndOnIsKeptAndSentToTheServerForThisDevice() throws Exception {

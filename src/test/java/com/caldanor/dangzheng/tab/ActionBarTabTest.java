@@ -9,6 +9,7 @@ import com.caldanor.dangzheng.robolectric.App;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 /** ActionBarTabActivity, which no app class extends yet: a screen that hands it two news columns. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionBarTabTest {
+
+	@After
+	public void endWork() {
+		App.endWork();
+	}
 
 	public static class NewsTabs extends ActionBarTabActivity {
 		@Override

@@ -35,6 +35,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import org.caldanor.android.base.DeviceParamters;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The column pages that ColumnFragmentFactory makes, opened from the home screen's left menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnPagesTest {
+
+	@After
+	public void endWork() {
+		App.endWork();
+	}
 
 	private LRHomeActivity home;
 

@@ -45,6 +45,7 @@ public class UpdateTest {
 
 	@After
 	public void serverAsItWas() {
+		App.endWork();
 		new File(App.store, "version.properties").delete();
 	}
 

@@ -26,6 +26,7 @@ import com.caldanor.dangzheng.user.UserManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommentSearchFavoriteTest {
+
+	@After
+	public void endWork() {
+		App.endWork();
+	}
 
 	@Test
 	public void loggedInUserCommentsOnAnArticleAndSeesItInTheCommentList() throws Exception {

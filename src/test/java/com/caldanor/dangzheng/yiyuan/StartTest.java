@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void endWork() {
+		App.endWork();
+	}
 
 	@Test
 	public void firstRunShowsTheGuideThenHomeAndALaterRunGoesHome() throws Exception {

@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.caldanor.android.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowNotificationManager;
 /** DownloadService as its binder offers it: downloads a file, tells its progress, and opens the file. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
+
+	@After
+	public void endWork() {
+		App.endWork();
+	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
